@@ -1,0 +1,91 @@
+package com.renrenex.android.chs.activity.cash;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.renrenex.android.chs.R;
+import com.renrenex.android.chs.activity.BaseActivity;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * Result screen shared by the password flows and the withdrawal flow, chosen by the
+ * "cash_pwd_type" extra.
+ */
+public class WithdrawalsSuccessActivity extends BaseActivity implements View.OnClickListener {
+
+    String CASH_PWD_TYPE;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_withdrawals_success);
+        findViewById(R.id.relNext).setOnClickListener(this);
+        CASH_PWD_TYPE = getIntent().getStringExtra("cash_pwd_type");
+        TextView txt_name = (TextView) findViewById(R.id.txt_name);
+        txt_name.setText("提现详情");
+        // A switch on a String throws NullPointerException when the extra is missing, so every
+        // caller must set it. An unlisted value leaves the layout as inflated.
+        switch (CASH_PWD_TYPE){
+            // The three password cases hide the arrival time and the details block.
+            case "FirstSetPwd":
+                TextView textView2 = (TextView) findViewById(R.id.txtArrival);
+                textView2.setVisibility(View.GONE);
+                LinearLayout textView = (LinearLayout) findViewById(R.id.relShow);
+                textView.setVisibility(View.GONE);
+                break;
+            case "UpdatePwd":
+                TextView textView1 = (TextView) findViewById(R.id.txtArrival);
+                textView1.setVisibility(View.GONE);
+                LinearLayout textView3 = (LinearLayout) findViewById(R.id.relShow);
+                textView3.setVisibility(View.GONE);
+                break;
+            case "ForgetPwd":
+                TextView textView4 = (TextView) findViewById(R.id.txtArrival);
+                textView4.setVisibility(View.GONE);
+                LinearLayout textView5 = (LinearLayout) findViewById(R.id.relShow);
+                textView5.setVisibility(View.GONE);
+                break;
+            // Only the withdrawal case fills in the account and amount and changes the submitted
+            // caption.
+            case "WalletWithdrawalsActivity":
+                TextView cash_arrival = (TextView) findViewById(R.id.txtArrival);
+                TextView alipay_account =(TextView) findViewById(R.id.edPayId);
+                String alipay_id = getIntent().getStringExtra("alipay_account");
+                alipay_account.setText(alipay_id);
+                TextView tack_cash_amount = (TextView) findViewById(R.id.edAmount);
+                // If the extra is absent, -1 is shown as the amount.
+                int tack_a = getIntent().getIntExtra("tack_cash_amount",-1);
+                tack_cash_amount.setText(String.valueOf(tack_a));
+                TextView txtCommited = (TextView) findViewById(R.id.txtCommited);
+                txtCommited.setText("提现申请已提交");
+                break;
+        }
+
+    }
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.relNext:
+                // RESULT_OK lets a caller that started this screen for a result continue its flow.
+                setResult(RESULT_OK);
+                finish();
+                break;
+
+        }
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart("WithdrawalsSuccessActivity");
+        MobclickAgent.onResume(this);
+    }
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd("WithdrawalsSuccessActivity");
+        MobclickAgent.onPause(this);
+    }
+}

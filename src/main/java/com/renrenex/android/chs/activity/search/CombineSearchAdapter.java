@@ -1,0 +1,121 @@
+package com.renrenex.android.chs.activity.search;
+
+import android.app.Activity;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.renrenex.android.chs.R;
+import com.renrenex.android.chs.model.CombineSearchModel;
+import com.renrenex.android.chs.service.HSGlobal;
+
+import java.util.List;
+
+/**
+ * Rows for combined search results.
+ */
+public class CombineSearchAdapter extends BaseAdapter {
+	private LayoutInflater inflater;
+	private Activity activity;
+	CombineSearchHolder holder = null;
+
+	
+	List<CombineSearchModel> combineSearchModel;	//listView 显示的数据
+
+	private String userInput = "";
+	public CombineSearchAdapter(Activity c,List<CombineSearchModel> combineSearchModel,String userInput) {
+		this.activity=c;
+		this.combineSearchModel=combineSearchModel;
+		this.userInput=userInput;
+		inflater = LayoutInflater.from(activity);
+
+	}
+
+	@Override
+	public int getCount() {
+		return combineSearchModel.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return combineSearchModel.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public List<CombineSearchModel> getDataList() {
+		return this.combineSearchModel;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.search_listview_item,parent, false);
+			holder = new CombineSearchHolder();
+			holder.NearbyTabulationItem = (RelativeLayout) convertView.findViewById(R.id.NearbyTabulationItem);
+			holder.img_headfigure = (ImageView) convertView.findViewById(R.id.img_headfigure);
+			holder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
+			holder.txt_from = (TextView) convertView.findViewById(R.id.txt_from);
+
+			// Reused rows bring their holder back through the tag.
+			convertView.setTag(holder);
+		} else {
+			holder = (CombineSearchHolder) convertView.getTag();
+		}
+		
+		CombineSearchModel combineSearch = combineSearchModel.get(position);
+		// 将名称中与用户输入匹配的部分标红
+				String temp1 = combineSearch.getName();
+				// Case is ignored and only the first match is marked. Empty input matches at 0
+				// with length 0, which leaves the name unmarked.
+				if(temp1!=null&&temp1.toLowerCase().contains(userInput.toLowerCase())){
+					int index = temp1.toLowerCase().indexOf(userInput.toLowerCase());
+					int len=userInput.length();  
+					// Each piece is HTML-escaped so < or & in a name stays text, and the font tag
+					// is the only markup. Example: name "HelloWorld" and input "wor" give index 5
+					// and len 3, so the row shows "Hello", then red "Wor", then "ld", in the
+					// name's own case.
+					Spanned temp = Html.fromHtml(TextUtils.htmlEncode(temp1.substring(0,index))+ "<font color=#ff0066>" +TextUtils.htmlEncode(temp1.substring(index,index+len)) + "</font>" +  TextUtils.htmlEncode(temp1.substring(index+len,temp1.length())));
+					holder.txt_name.setText(temp);
+				}else{
+					holder.txt_name.setText(combineSearch.getName());
+				}
+				
+				if (combineSearch.getFrom().length() == 0) {
+					holder.txt_from.setVisibility(View.GONE);
+				}else{
+					// A recycled row may have been hidden by an earlier item, so visibility is
+					// reset here.
+					holder.txt_from.setVisibility(View.VISIBLE);
+					holder.txt_from.setText("来自: " + combineSearch.getFrom());
+				}
+
+
+		
+		//download and display image from url
+		HSGlobal.getInstance().getImageLoader().displayImage(combineSearch.getAvatar(), holder.img_headfigure);
+
+		return convertView;
+	}
+
+
+	class CombineSearchHolder {
+		RelativeLayout NearbyTabulationItem;
+		ImageView img_headfigure;
+		TextView txt_name,txt_from;
+
+	}
+	private class Contxext{
+		
+	}
+}

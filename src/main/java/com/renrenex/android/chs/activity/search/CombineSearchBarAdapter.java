@@ -1,0 +1,119 @@
+package com.renrenex.android.chs.activity.search;
+
+import android.app.Activity;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.renrenex.android.chs.R;
+import com.renrenex.android.chs.model.CombineSearchModel;
+import com.renrenex.android.chs.service.HSGlobal;
+
+import java.util.List;
+
+/**
+ * Rows for combined search results, with the same row layout and highlighting as the other search
+ * adapters.
+ */
+public class CombineSearchBarAdapter extends BaseAdapter {
+	private LayoutInflater inflater;
+
+	private String userInput = "";
+
+	CombineSearchHolder holder = null;
+	private Activity activity;
+
+	List<CombineSearchModel> combineSearchModel;	//listView 显示的数据
+
+
+	public CombineSearchBarAdapter(Activity c,List<CombineSearchModel> combineSearchModel,String userInput) {
+		this.activity=c;
+		this.combineSearchModel=combineSearchModel;
+		this.userInput=userInput;
+		inflater = LayoutInflater.from(activity);
+
+	}
+
+	@Override
+	public int getCount() {
+		return combineSearchModel.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return combineSearchModel.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Ids are positions, so they shift when the list changes.
+		return position;
+	}
+
+	public List<CombineSearchModel> getDataList() {
+		return this.combineSearchModel;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.search_listview_item,parent, false);
+			holder = new CombineSearchHolder();
+			holder.NearbyTabulationItem = (RelativeLayout) convertView.findViewById(R.id.NearbyTabulationItem);
+			holder.img_headfigure = (ImageView) convertView.findViewById(R.id.img_headfigure);
+			holder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
+			holder.txt_from = (TextView) convertView.findViewById(R.id.txt_from);
+
+			convertView.setTag(holder);
+		} else {
+			holder = (CombineSearchHolder) convertView.getTag();
+		}
+		
+		CombineSearchModel combineSearch = combineSearchModel.get(position);
+			// 将名称中与用户输入匹配的部分标红
+					String temp1 = combineSearch.getName();
+					if(temp1!=null&&temp1.toLowerCase().contains(userInput.toLowerCase())){
+						for(int i = 0; i<temp1.length(); i++){
+						}
+						// Matching ignores case and marks only the first hit. Empty input matches
+						// at 0 with length 0, so nothing is coloured.
+						int index = temp1.toLowerCase().indexOf(userInput.toLowerCase());
+						int len=userInput.length();  
+						// Escaping each piece keeps < or & in a name as text, leaving the font tag
+						// as the only markup. Example: "Anna Lee" with input "lee" gives index 5
+						// and len 3, so the row shows "Anna " and then red "Lee".
+						Spanned temp = Html.fromHtml(TextUtils.htmlEncode(temp1.substring(0,index))+ "<font color=#ff0066>" +TextUtils.htmlEncode(temp1.substring(index,index+len)) + "</font>" +  TextUtils.htmlEncode(temp1.substring(index+len,temp1.length())));
+						holder.txt_name.setText(temp);
+					}else{
+						holder.txt_name.setText(combineSearch.getName());
+					}
+					
+					if (combineSearch.getFrom().length() == 0) {
+						holder.txt_from.setVisibility(View.GONE);
+					}else{
+						// A recycled row may have been hidden by an earlier item, so visibility is
+						// set both ways.
+						holder.txt_from.setVisibility(View.VISIBLE);
+						holder.txt_from.setText("来自: " + combineSearch.getFrom());
+					}
+
+		//download and display image from url
+		HSGlobal.getInstance().getImageLoader().displayImage(combineSearch.getAvatar(), holder.img_headfigure);
+
+		return convertView;
+	}
+
+
+	class CombineSearchHolder {
+		RelativeLayout NearbyTabulationItem;
+		ImageView img_headfigure;
+		TextView txt_name,txt_from;
+	}
+}
