@@ -1,0 +1,57 @@
+package com.renrenex.android.chs.helper;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * 常用工具
+ */
+public class HSUtility {
+
+    /**
+     * 显示长度：中文等非ASCII字符算2，英文、数字算1。
+     * 例如 "嗨秀ab" 为 6，所以"5个中文或10个英文"都是 10。
+     */
+    public static double length(String value) {
+        double len = 0;
+        if (value == null) {
+            return len;
+        }
+        for (int i = 0; i < value.length(); i++) {
+            len += value.charAt(i) < 0x80 ? 1 : 2;
+        }
+        return len;
+    }
+
+    /**
+     * 把图片以JPEG保存到指定路径，成功返回true
+     */
+    public static boolean saveBmpToLocation(Bitmap bitmap, String path) {
+        if (bitmap == null || path == null) {
+            return false;
+        }
+        File file = new File(path);
+        File dir = file.getParentFile();
+        if (dir != null && !dir.exists()) {
+            dir.mkdirs();
+        }
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+    }
+}
