@@ -3,6 +3,8 @@ package com.renrenex.android.chs;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.HsServer;
+import stubserver.State;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +82,39 @@ public abstract class AppCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A finger put down and lifted inside the view (the buttons that act on ACTION_UP). */
+    public static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** A user the server already knows (as if registered earlier). */
+    public State.User user(String phone, String password, String nick) {
+        State.User u = server.state.newUser(phone);
+        u.password = password;
+        u.nick = nick;
+        return u;
+    }
+
+    /** Logs in through the launcher, the register-or-login screen and the login screen. */
+    public Activity login(String phone, String password) {
+        Activity entry = launch();
+        tap(entry, R.id.ivLogin);
+        Activity login = next(entry);
+        type(login, R.id.editPhone, phone);
+        type(login, R.id.editPwd, password);
+        tap(login, R.id.sureBtn);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login);
     }
 
     public static void click(Activity activity, int id) {
