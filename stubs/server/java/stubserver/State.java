@@ -28,7 +28,26 @@ public class State {
         public boolean online;
     }
 
+    /** A bill row of GetUserBillLog (api.md B: bill_type 0 recharge, 98 fortune received, 99 withdrawal, else gift). */
+    public static class Bill {
+        public int id, userId, billType, billAmountUnit, itemId, itemHsmoneyTotal, itemCharmTotal;
+        public double billAmount, itemFortuneTotal;
+        public String itemName = "", itemImage = "", createDate = Reply.now();
+    }
+
+    /** A gift given: the giver's out-log and the receiver's in-log (GetUserItemLog). */
+    public static class ItemLog {
+        public int fromUserId, toUserId, itemId, quantity, charm, fortune;
+        public String itemName = "", itemImage = "", createDate = Reply.now();
+    }
+
     public final Map<Integer, User> users = new LinkedHashMap<>();
+    /** user id -> the ids of the users they follow; a follow both ways makes friends. */
+    public final Map<Integer, Set<Integer>> follows = new HashMap<>();
+    /** user id -> the ids of the users they blocked. */
+    public final Map<Integer, Set<Integer>> blocks = new HashMap<>();
+    public final List<Bill> bills = new ArrayList<>();
+    public final List<ItemLog> itemLogs = new ArrayList<>();
     public final Map<String, User> byPhone = new HashMap<>();
     public final Map<String, Integer> tokens = new HashMap<>();   // token -> user id
     public final Map<String, byte[]> files = new HashMap<>();     // stored uploads by path
@@ -39,6 +58,7 @@ public class State {
     /** Back to an empty server (tests call this through HsServer.reset()). */
     public synchronized void clear() {
         users.clear(); byPhone.clear(); tokens.clear(); files.clear();
+        follows.clear(); blocks.clear(); bills.clear(); itemLogs.clear();
         nextUserId = 1;
     }
 
@@ -54,6 +74,20 @@ public class State {
     }
 
     public User user(int id) { return users.get(id); }
+
+    /** The users someone follows (or blocked), created empty on first use. */
+    public Set<Integer> set(Map<Integer, Set<Integer>> table, int userId) {
+        return table.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+    }
+
+    public synchronized Bill addBill(int userId, int billType) {
+        Bill b = new Bill();
+        b.id = bills.size() + 1;
+        b.userId = userId;
+        b.billType = billType;
+        bills.add(b);
+        return b;
+    }
 
     public User byHsNo(String hsNo) {
         for (User u : users.values()) if (u.hsNo.equals(hsNo)) return u;
