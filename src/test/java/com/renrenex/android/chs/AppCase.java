@@ -43,6 +43,13 @@ public abstract class AppCase {
         clearStatic("com.renrenex.android.chs.service.HSGlobal", "instance", null);
         clearStatic("com.renrenex.android.chs.service.WebSocketService", "instance", null);
         clearStatic("com.renrenex.android.chs.helper.ApplicationLifecycleHandler", "isInBackground", true);
+        ((java.util.List<?>) staticField("cn.smssdk.SMSSDK", "handlers")).clear();
+    }
+
+    private static Object staticField(String className, String field) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     private static void clearStatic(String className, String field, Object value) throws Exception {
@@ -120,6 +127,44 @@ public abstract class AppCase {
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the view on the screen that shows the given text (list rows, action sheet buttons). */
+    public static void clickText(Activity activity, String label) {
+        View view = find(activity.getWindow().getDecorView(), label);
+        assertTrue("nothing shows " + label, view != null);
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of the dialog shown last (the app's SweetAlert dialogs). */
+    public static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString();
     }
 
     public static String text(Activity activity, int id) {
