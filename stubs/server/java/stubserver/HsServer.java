@@ -48,7 +48,11 @@ public class HsServer {
         HsServer s = new HsServer();
         UserApi.routes(s);
         MeApi.routes(s);
-        // Later areas: CashApi.routes(s); MessageApi.routes(s); CircleApi.routes(s); ...
+        MessageApi.routes(s);
+        NearbyApi.routes(s);
+        HomeApi.routes(s);
+        CircleApi.routes(s);
+        // Later areas: CashApi.routes(s); BarApi.routes(s); ...
         s.onWs(1, (conn, msg) -> s.bind(conn, msg));
         s.onWs(2, (conn, msg) -> { });                                // heartbeat: no reply
         try {
@@ -156,6 +160,7 @@ public class HsServer {
         if (p.endsWith(".gif")) return "image/gif";
         if (p.endsWith(".mp4")) return "video/mp4";
         if (p.endsWith(".m4a") || p.endsWith(".aac")) return "audio/mp4";
+        if (p.endsWith(".html")) return "text/html; charset=utf-8";
         return "application/octet-stream";
     }
 
@@ -170,10 +175,11 @@ public class HsServer {
 
     // ---- WebSocket ----
 
-    /** msg_type 1: bind the socket to client_id. */
+    /** msg_type 1: bind the socket to client_id, then push the messages that wait for that user. */
     private void bind(WebSocket conn, JsonObject msg) {
         int id = Integer.parseInt(msg.get("client_id").getAsString().trim());
         sockets.put(id, conn);
+        MessageApi.pushPending(this, id);
     }
 
     private class Ws extends WebSocketServer {

@@ -1,6 +1,9 @@
 // Stand-in written for this project: in-memory state of the replacement for the app's backend.
 package stubserver;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
@@ -26,6 +29,67 @@ public class State {
         public int newMessageNotify = 1, soundMessage = 1, vibrateMessage = 1, showMessageContent = 1;
         public String undisturbedStart = "00:00", undisturbedEnd = "00:00";
         public boolean online;
+        // Profile shown by GetUserDetail (written by /Me/UpdateUserProfile and the upload calls):
+        // status and homeland as id + display name (-1 = none), paths as stored.
+        public int statusId = -1, homelandId = -1;
+        public String status = "", homeland = "", signature = "", loveStatus = "", tags = "";
+        public String audio = "", background = "";
+    }
+
+    /** An album photo (photo_type 0 = photo). */
+    public static class Photo {
+        public int id, userId, type;
+        public String path = "", createDate = Reply.now();
+    }
+
+    /** A visit of visitorId to visitedId's profile (GetUserDetail by someone else). */
+    public static class Visit {
+        public int visitorId, visitedId;
+        public long time = System.currentTimeMillis();
+    }
+
+    /** A dynamic (post): photos (video false) or a video (files[0] = the video, cover = its picture). */
+    public static class Dynamic {
+        public int id, userId, typeId = 1, playCount;
+        public boolean video;
+        public String content = "", contentCount = "", cover = "", createDate = Reply.now();
+        public final List<String> files = new ArrayList<>();                 // stored paths, in order
+        public final Set<Integer> favors = new LinkedHashSet<>();            // user ids, oldest like first
+        public final List<Comment> comments = new ArrayList<>();             // oldest first
+    }
+
+    /** A comment on a dynamic; replyUserId 0 = a plain comment. */
+    public static class Comment {
+        public int id, userId, replyUserId;
+        public String content = "", createDate = Reply.now();
+    }
+
+    /** A circle (group chat). members holds the owner first; top/mute are each member's settings (mute 0 off, 2 on). */
+    public static class Circle {
+        public int id, ownerId, tagId = 1, max = 200;
+        public String no = "", name = "", avatar = "", address = "", desc = "", createDate = Reply.now();
+        public double lat, lon;
+        public final Set<Integer> members = new LinkedHashSet<>();
+        public final Map<Integer, Integer> topMessage = new HashMap<>(), muteMessage = new HashMap<>();
+    }
+
+    /**
+     * A chat message of the WebSocket: type 4 (to a user), 8 (to a circle) or 16 (to a bar room);
+     * toId is that user, circle or bar. content is the text, or for text_type 1/2 the stored path.
+     * recipients are the users it was sent to; delivered = went out on an open socket; pending =
+     * not yet acknowledged with msg_type 7 (pushed again after the next register).
+     */
+    public static class ChatMessage {
+        public int id, type, fromId, toId, textType, audioDuration;
+        public String content = "", sendTime = "";
+        public long msgTime;
+        public final Set<Integer> recipients = new LinkedHashSet<>(), delivered = new HashSet<>(), pending = new HashSet<>();
+    }
+
+    /** A report of a user or a circle (AccusationUser). */
+    public static class Report {
+        public int id, fromUserId, toId;
+        public String content = "", photo = "", createDate = Reply.now();
     }
 
     /** A bill row of GetUserBillLog (api.md B: bill_type 0 recharge, 98 fortune received, 99 withdrawal, else gift). */
@@ -48,10 +112,19 @@ public class State {
     public final Map<Integer, Set<Integer>> blocks = new HashMap<>();
     public final List<Bill> bills = new ArrayList<>();
     public final List<ItemLog> itemLogs = new ArrayList<>();
+    public final List<Photo> photos = new ArrayList<>();
+    public final List<Visit> visits = new ArrayList<>();
+    public final Map<Integer, Dynamic> dynamics = new LinkedHashMap<>();
+    public final Map<Integer, Circle> circles = new LinkedHashMap<>();
+    public final List<ChatMessage> messages = new ArrayList<>();
+    public final List<Report> reports = new ArrayList<>();
+    /** bar id -> the ids of the users checked in there today (the /Bar check-in fills it). */
+    public final Map<Integer, Set<Integer>> barCheckIns = new HashMap<>();
     public final Map<String, User> byPhone = new HashMap<>();
     public final Map<String, Integer> tokens = new HashMap<>();   // token -> user id
     public final Map<String, byte[]> files = new HashMap<>();     // stored uploads by path
-    int nextUserId;
+    int nextUserId, nextId;
+    long lastMsgTime;
 
     public State() { clear(); }
 
@@ -59,7 +132,9 @@ public class State {
     public synchronized void clear() {
         users.clear(); byPhone.clear(); tokens.clear(); files.clear();
         follows.clear(); blocks.clear(); bills.clear(); itemLogs.clear();
-        nextUserId = 1;
+        photos.clear(); visits.clear(); dynamics.clear(); circles.clear(); messages.clear(); reports.clear();
+        barCheckIns.clear();
+        nextUserId = 1; nextId = 1; lastMsgTime = 0;
     }
 
     public synchronized User newUser(String phone) {
@@ -74,6 +149,90 @@ public class State {
     }
 
     public User user(int id) { return users.get(id); }
+
+    /** A fresh id for photos, dynamics, comments, circles, messages and reports. */
+    public synchronized int newId() { return nextId++; }
+
+    public synchronized Photo newPhoto(int userId, String path) {
+        Photo p = new Photo();
+        p.id = newId();
+        p.userId = userId;
+        p.path = path;
+        photos.add(p);
+        return p;
+    }
+
+    /** A new dynamic; files are stored paths (for a video: the video only, cover apart). */
+    public synchronized Dynamic newDynamic(int userId, int typeId, String content, boolean video,
+                                           String contentCount, String cover, List<String> files) {
+        Dynamic d = new Dynamic();
+        d.id = newId();
+        d.userId = userId;
+        d.typeId = typeId;
+        d.content = content;
+        d.video = video;
+        d.contentCount = contentCount;
+        d.cover = cover;
+        d.files.addAll(files);
+        dynamics.put(d.id, d);
+        return d;
+    }
+
+    /** A new circle with its owner as the first member. */
+    public synchronized Circle newCircle(int ownerId, String name, int tagId, String desc,
+                                         double lat, double lon, String address, String avatar) {
+        Circle c = new Circle();
+        c.id = newId();
+        c.no = String.valueOf(500000 + c.id);
+        c.ownerId = ownerId;
+        c.name = name;
+        c.tagId = tagId;
+        c.desc = desc;
+        c.lat = lat;
+        c.lon = lon;
+        c.address = address;
+        c.avatar = avatar;
+        c.members.add(ownerId);
+        circles.put(c.id, c);
+        return c;
+    }
+
+    /** Epoch ms for a new chat message, strictly increasing so (sender, msg_time) names one message. */
+    public synchronized long newMsgTime() {
+        lastMsgTime = Math.max(System.currentTimeMillis(), lastMsgTime + 1);
+        return lastMsgTime;
+    }
+
+    /** Name of the bar the user is checked in to today, else "". */
+    public String checkInBar(int userId) {
+        for (Map.Entry<Integer, Set<Integer>> e : barCheckIns.entrySet())
+            if (e.getValue().contains(userId)) return barName(e.getKey());
+        return "";
+    }
+
+    /** A bar's name and image path: the /Bar area answers these from its seed ("" until then). */
+    public String barName(int barId) { return ""; }
+    public String barImage(int barId) { return ""; }
+
+    /** A circle tag's name: the /Circle tag list answers this from its seed ("" until then). */
+    public String tagName(int tagId) { return ""; }
+
+    /** Name of a dynamic type (seed dynamic_types.json), "" if unknown. */
+    public static String dynamicTypeName(int typeId) throws IOException {
+        for (JsonElement e : JsonParser.parseString(seedText("dynamic_types.json")).getAsJsonArray()) {
+            JsonObject t = e.getAsJsonObject();
+            if (t.get("dynamic_type_id").getAsInt() == typeId) return t.get("dynamic_type_name").getAsString();
+        }
+        return "";
+    }
+
+    /** Distance in whole metres between two points (haversine). */
+    public static int distance(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return (int) Math.round(6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
+    }
 
     /** The users someone follows (or blocked), created empty on first use. */
     public Set<Integer> set(Map<Integer, Set<Integer>> table, int userId) {
@@ -124,7 +283,19 @@ public class State {
         if (path.startsWith("qiniucdn/")) path = path.substring(9);
         byte[] b = files.get(path);
         if (b == null && path.endsWith("_big.jpg")) b = files.get(path.substring(0, path.length() - 8) + ".jpg");
+        if (b == null && path.startsWith("seed/media/")) b = seedMedia(path.substring(11));
         return b;
+    }
+
+    /** A seed file under seed/media/ (ad images and pages), or null. */
+    static byte[] seedMedia(String name) {
+        Path dir = Paths.get(System.getProperty("hs.seed.dir", "stubs/server/seed"), "media").toAbsolutePath().normalize();
+        Path f = dir.resolve(name).normalize();
+        try {
+            return f.startsWith(dir) && Files.isRegularFile(f) ? Files.readAllBytes(f) : null;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**
