@@ -26,6 +26,7 @@ public class State {
         public int newMessageNotify = 1, soundMessage = 1, vibrateMessage = 1, showMessageContent = 1;
         public String undisturbedStart = "00:00", undisturbedEnd = "00:00";
         public boolean online;
+        public int statusId;                     // user_status_id (user_statuses.json); 0 = none chosen
     }
 
     /** A bill row of GetUserBillLog (api.md B: bill_type 0 recharge, 98 fortune received, 99 withdrawal, else gift). */
@@ -41,7 +42,30 @@ public class State {
         public String itemName = "", itemImage = "", createDate = Reply.now();
     }
 
+    /** Where a user checked in (GetUserCheckedInBar): one bar a day; a check-in of an earlier day no longer counts. */
+    public static class CheckIn {
+        public int barId, shockAllCount;         // shockAllCount: paid "震撼全场" check-ins that day
+        public String date = "";                 // yyyy-MM-dd
+        public long time;
+    }
+
+    /** A date asked for at a bar (UserDateRequest); each invitee uses one of the asker's 3 a day. */
+    public static class DateRequest {
+        public int fromUserId, toUserId, barId;
+        public String date = "";
+    }
+
+    /** A photo or video uploaded to a bar's album (the seed photos come with the bars). */
+    public static class BarPhoto {
+        public int barId, userId, photoType;
+        public String path = "";
+    }
+
     public final Map<Integer, User> users = new LinkedHashMap<>();
+    /** user id -> that user's latest check-in. */
+    public final Map<Integer, CheckIn> checkIns = new HashMap<>();
+    public final List<DateRequest> dateRequests = new ArrayList<>();
+    public final List<BarPhoto> barPhotos = new ArrayList<>();
     /** user id -> the ids of the users they follow; a follow both ways makes friends. */
     public final Map<Integer, Set<Integer>> follows = new HashMap<>();
     /** user id -> the ids of the users they blocked. */
@@ -59,6 +83,7 @@ public class State {
     public synchronized void clear() {
         users.clear(); byPhone.clear(); tokens.clear(); files.clear();
         follows.clear(); blocks.clear(); bills.clear(); itemLogs.clear();
+        checkIns.clear(); dateRequests.clear(); barPhotos.clear();
         nextUserId = 1;
     }
 
@@ -87,6 +112,30 @@ public class State {
         b.billType = billType;
         bills.add(b);
         return b;
+    }
+
+    /** Today as yyyy-MM-dd (local time, like {@link Reply#now}). */
+    public static String today() { return Reply.now().substring(0, 10); }
+
+    /** The user's check-in if it was made today, else null. */
+    public CheckIn checkInToday(int userId) {
+        CheckIn c = checkIns.get(userId);
+        return c != null && c.date.equals(today()) ? c : null;
+    }
+
+    /** Ids of the users checked in at a bar today, latest check-in first (the bar chat room's members). */
+    public synchronized List<Integer> checkedInToday(int barId) {
+        List<Integer> ids = new ArrayList<>();
+        checkIns.entrySet().stream()
+                .filter(e -> e.getValue().barId == barId && e.getValue().date.equals(today()))
+                .sorted((a, b) -> Long.compare(b.getValue().time, a.getValue().time))
+                .forEach(e -> ids.add(e.getKey()));
+        return ids;
+    }
+
+    /** True when either user blocked the other. */
+    public boolean blockedEitherWay(int a, int b) {
+        return set(blocks, a).contains(b) || set(blocks, b).contains(a);
     }
 
     public User byHsNo(String hsNo) {
@@ -124,6 +173,9 @@ public class State {
         if (path.startsWith("qiniucdn/")) path = path.substring(9);
         byte[] b = files.get(path);
         if (b == null && path.endsWith("_big.jpg")) b = files.get(path.substring(0, path.length() - 8) + ".jpg");
+        if (b == null && path.startsWith("seed/") && !path.contains("..")) {
+            try { b = seedBytes(path.substring(5)); } catch (IOException e) { b = null; }
+        }
         return b;
     }
 
@@ -137,7 +189,12 @@ public class State {
 
     /** Text of a seed file: system property hs.seed.dir, else stubs/server/seed under the working directory. */
     public static String seedText(String name) throws IOException {
+        return new String(seedBytes(name), StandardCharsets.UTF_8);
+    }
+
+    /** Bytes of a seed file; seed media (e.g. the bars' pictures) is served at the path "seed/&lt;name&gt;". */
+    public static byte[] seedBytes(String name) throws IOException {
         Path dir = Paths.get(System.getProperty("hs.seed.dir", "stubs/server/seed"));
-        return new String(Files.readAllBytes(dir.resolve(name)), StandardCharsets.UTF_8);
+        return Files.readAllBytes(dir.resolve(name));
     }
 }
