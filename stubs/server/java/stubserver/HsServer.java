@@ -52,7 +52,8 @@ public class HsServer {
         NearbyApi.routes(s);
         HomeApi.routes(s);
         CircleApi.routes(s);
-        // Later areas: CashApi.routes(s); BarApi.routes(s); ...
+        BarApi.routes(s);
+        NearbyPersonsApi.routes(s);
         s.onWs(1, (conn, msg) -> s.bind(conn, msg));
         s.onWs(2, (conn, msg) -> { });                                // heartbeat: no reply
         try {

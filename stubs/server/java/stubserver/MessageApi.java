@@ -54,7 +54,7 @@ public class MessageApi {
             if (c == null || !c.members.contains(from)) { System.err.println("replacement server: " + from + " is not in circle " + to); return; }
             m.recipients.addAll(c.members);
         } else {
-            m.recipients.addAll(st.barCheckIns.getOrDefault(to, Collections.emptySet()));
+            m.recipients.addAll(st.checkedInToday(to));
         }
         m.recipients.remove(from);
         m.id = st.newId();

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
@@ -105,7 +106,30 @@ public class State {
         public String itemName = "", itemImage = "", createDate = Reply.now();
     }
 
+    /** Where a user checked in (GetUserCheckedInBar): one bar a day; a check-in of an earlier day no longer counts. */
+    public static class CheckIn {
+        public int barId, shockAllCount;         // shockAllCount: paid "震撼全场" check-ins that day
+        public String date = "";                 // yyyy-MM-dd
+        public long time;
+    }
+
+    /** A date asked for at a bar (UserDateRequest); each invitee uses one of the asker's 3 a day. */
+    public static class DateRequest {
+        public int fromUserId, toUserId, barId;
+        public String date = "";
+    }
+
+    /** A photo or video uploaded to a bar's album (the seed photos come with the bars). */
+    public static class BarPhoto {
+        public int barId, userId, photoType;
+        public String path = "";
+    }
+
     public final Map<Integer, User> users = new LinkedHashMap<>();
+    /** user id -> that user's latest check-in. */
+    public final Map<Integer, CheckIn> checkIns = new HashMap<>();
+    public final List<DateRequest> dateRequests = new ArrayList<>();
+    public final List<BarPhoto> barPhotos = new ArrayList<>();
     /** user id -> the ids of the users they follow; a follow both ways makes friends. */
     public final Map<Integer, Set<Integer>> follows = new HashMap<>();
     /** user id -> the ids of the users they blocked. */
@@ -118,8 +142,6 @@ public class State {
     public final Map<Integer, Circle> circles = new LinkedHashMap<>();
     public final List<ChatMessage> messages = new ArrayList<>();
     public final List<Report> reports = new ArrayList<>();
-    /** bar id -> the ids of the users checked in there today (the /Bar check-in fills it). */
-    public final Map<Integer, Set<Integer>> barCheckIns = new HashMap<>();
     public final Map<String, User> byPhone = new HashMap<>();
     public final Map<String, Integer> tokens = new HashMap<>();   // token -> user id
     public final Map<String, byte[]> files = new HashMap<>();     // stored uploads by path
@@ -133,7 +155,7 @@ public class State {
         users.clear(); byPhone.clear(); tokens.clear(); files.clear();
         follows.clear(); blocks.clear(); bills.clear(); itemLogs.clear();
         photos.clear(); visits.clear(); dynamics.clear(); circles.clear(); messages.clear(); reports.clear();
-        barCheckIns.clear();
+        checkIns.clear(); dateRequests.clear(); barPhotos.clear();
         nextUserId = 1; nextId = 1; lastMsgTime = 0;
     }
 
@@ -205,14 +227,18 @@ public class State {
 
     /** Name of the bar the user is checked in to today, else "". */
     public String checkInBar(int userId) {
-        for (Map.Entry<Integer, Set<Integer>> e : barCheckIns.entrySet())
-            if (e.getValue().contains(userId)) return barName(e.getKey());
-        return "";
+        CheckIn c = checkInToday(userId);
+        return c == null ? "" : barName(c.barId);
     }
 
-    /** A bar's name and image path: the /Bar area answers these from its seed ("" until then). */
-    public String barName(int barId) { return ""; }
-    public String barImage(int barId) { return ""; }
+    /** A bar's name and image path, from the bar seed. */
+    public String barName(int barId) {
+        try { return BarApi.barName(barId); } catch (IOException e) { throw new UncheckedIOException(e); }
+    }
+
+    public String barImage(int barId) {
+        try { return BarApi.bar(barId).bar_image; } catch (IOException e) { throw new UncheckedIOException(e); }
+    }
 
     /** A circle tag's name: the /Circle tag list answers this from its seed ("" until then). */
     public String tagName(int tagId) { return ""; }
@@ -246,6 +272,30 @@ public class State {
         b.billType = billType;
         bills.add(b);
         return b;
+    }
+
+    /** Today as yyyy-MM-dd (local time, like {@link Reply#now}). */
+    public static String today() { return Reply.now().substring(0, 10); }
+
+    /** The user's check-in if it was made today, else null. */
+    public CheckIn checkInToday(int userId) {
+        CheckIn c = checkIns.get(userId);
+        return c != null && c.date.equals(today()) ? c : null;
+    }
+
+    /** Ids of the users checked in at a bar today, latest check-in first (the bar chat room's members). */
+    public synchronized List<Integer> checkedInToday(int barId) {
+        List<Integer> ids = new ArrayList<>();
+        checkIns.entrySet().stream()
+                .filter(e -> e.getValue().barId == barId && e.getValue().date.equals(today()))
+                .sorted((a, b) -> Long.compare(b.getValue().time, a.getValue().time))
+                .forEach(e -> ids.add(e.getKey()));
+        return ids;
+    }
+
+    /** True when either user blocked the other. */
+    public boolean blockedEitherWay(int a, int b) {
+        return set(blocks, a).contains(b) || set(blocks, b).contains(a);
     }
 
     public User byHsNo(String hsNo) {
@@ -283,19 +333,10 @@ public class State {
         if (path.startsWith("qiniucdn/")) path = path.substring(9);
         byte[] b = files.get(path);
         if (b == null && path.endsWith("_big.jpg")) b = files.get(path.substring(0, path.length() - 8) + ".jpg");
-        if (b == null && path.startsWith("seed/media/")) b = seedMedia(path.substring(11));
-        return b;
-    }
-
-    /** A seed file under seed/media/ (ad images and pages), or null. */
-    static byte[] seedMedia(String name) {
-        Path dir = Paths.get(System.getProperty("hs.seed.dir", "stubs/server/seed"), "media").toAbsolutePath().normalize();
-        Path f = dir.resolve(name).normalize();
-        try {
-            return f.startsWith(dir) && Files.isRegularFile(f) ? Files.readAllBytes(f) : null;
-        } catch (IOException e) {
-            return null;
+        if (b == null && path.startsWith("seed/") && !path.contains("..")) {
+            try { b = seedBytes(path.substring(5)); } catch (IOException e) { b = null; }
         }
+        return b;
     }
 
     /**
@@ -308,7 +349,12 @@ public class State {
 
     /** Text of a seed file: system property hs.seed.dir, else stubs/server/seed under the working directory. */
     public static String seedText(String name) throws IOException {
+        return new String(seedBytes(name), StandardCharsets.UTF_8);
+    }
+
+    /** Bytes of a seed file; seed media (e.g. the bars' pictures) is served at the path "seed/&lt;name&gt;". */
+    public static byte[] seedBytes(String name) throws IOException {
         Path dir = Paths.get(System.getProperty("hs.seed.dir", "stubs/server/seed"));
-        return new String(Files.readAllBytes(dir.resolve(name)), StandardCharsets.UTF_8);
+        return Files.readAllBytes(dir.resolve(name));
     }
 }
