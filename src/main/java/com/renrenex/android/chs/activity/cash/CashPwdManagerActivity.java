@@ -33,6 +33,7 @@ public class CashPwdManagerActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.btn_back).setOnClickListener(this);
 
         ((TextView) findViewById(R.id.txt_name)).setText("密码管理");
+        getInfo();
     }
 
     @Override

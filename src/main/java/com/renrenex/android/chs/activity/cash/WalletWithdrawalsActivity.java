@@ -103,8 +103,11 @@ public class WalletWithdrawalsActivity extends BaseActivity implements View.OnCl
         if (isNumeric(s)){
             int a = Integer.parseInt(s);
             // The accepted range is 100 up to the balance passed in Amount, both ends inclusive.
-            if (a<100 || a > Integer.parseInt(Amount)){
+            if (a<100){
                 showSimpleWarnDialog("提现金额不能低于100元");
+                return re;
+            }else if (a > Integer.parseInt(Amount)){
+                showSimpleWarnDialog("提现金额不能高于"+Amount+"元");
                 return re;
             }else {
                 PayAmount = a;

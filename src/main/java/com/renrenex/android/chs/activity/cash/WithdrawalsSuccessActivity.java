@@ -46,10 +46,11 @@ public class WithdrawalsSuccessActivity extends BaseActivity implements View.OnC
                 LinearLayout textView5 = (LinearLayout) findViewById(R.id.relShow);
                 textView5.setVisibility(View.GONE);
                 break;
-            // Only the withdrawal case fills in the account and amount and changes the submitted
-            // caption.
+            // Only the withdrawal case fills in the arrival, account and amount and changes the
+            // submitted caption.
             case "WalletWithdrawalsActivity":
                 TextView cash_arrival = (TextView) findViewById(R.id.txtArrival);
+                cash_arrival.setText(getIntent().getStringExtra("cash_arrival"));
                 TextView alipay_account =(TextView) findViewById(R.id.edPayId);
                 String alipay_id = getIntent().getStringExtra("alipay_account");
                 alipay_account.setText(alipay_id);
