@@ -1,0 +1,246 @@
+package com.renrenex.android.chs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renrenex.android.chs.activity.cash.CashCenterActivity;
+import com.renrenex.android.chs.activity.cash.CashPwdManagerActivity;
+import com.renrenex.android.chs.activity.cash.ForgetCashPwdActivity;
+import com.renrenex.android.chs.activity.cash.MyWalletActivity;
+import com.renrenex.android.chs.activity.cash.SetCashPwdActivity;
+import com.renrenex.android.chs.activity.cash.WalletWithdrawalsActivity;
+import com.renrenex.android.chs.activity.cash.WithdrawalsSuccessActivity;
+import com.renrenex.android.chs.activity.user.ForgetPwd2Activity;
+import com.renrenex.android.chs.service.HSMessages;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import cn.smssdk.SMSSDK;
+import stubserver.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Cash centre, wallet, withdrawal to Alipay, cash password set / change / forgotten. */
+public class CashTest extends AppCase {
+
+    private static final int[] PIN_BOXES = {R.id.text_pincode_1, R.id.text_pincode_2, R.id.text_pincode_3,
+            R.id.text_pincode_4, R.id.text_pincode_5, R.id.text_pincode_6};
+
+    /** Logs in and opens the cash centre the way the me tab's cash row does. */
+    private Activity cashCentre(String phone) {
+        return cashCentre(login(phone, "secret1"));
+    }
+
+    private static Activity cashCentre(Activity tabs) {
+        // reached from the me tab (MeActivity) once it is in the build
+        return Robolectric.buildActivity(CashCenterActivity.class, new Intent(tabs, CashCenterActivity.class))
+                .setup().get();
+    }
+
+    /** A logged-in user's account with cash (fortune converts to cash on the server) and a cash password. */
+    private State.User withCash(String phone, double fortune) {
+        State.User u = user(phone, "secret1", "小明");
+        u.fortune = fortune;
+        u.cashPassword = "123456";
+        return u;
+    }
+
+    /** Types six digits into the pin boxes, one per box, as the keyboard would. */
+    private static void pin(Activity activity, String digits) {
+        for (int i = 0; i < 6; i++) {
+            ((EditText) activity.findViewById(PIN_BOXES[i])).append(digits.substring(i, i + 1));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView content = d == null ? null : (TextView) d.findViewById(cn.pedant.SweetAlert.R.id.content_text);
+        return content == null ? "" : content.getText().toString();
+    }
+
+    private static void waitDialog(String text) {
+        waitFor(() -> text.equals(dialogText()));
+    }
+
+    private static void waitNext(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    }
+
+    /** The screen that was started for a result finished: its result reaches the one below. */
+    private static void resultTo(Activity below, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    @Test
+    public void centreWithoutCashPasswordLeadsToSettingOne() {
+        State.User u = user("13800000011", "secret1", "小明");
+        Activity tabs = login("13800000011", "secret1");
+        Activity centre = cashCentre(tabs);
+        waitDialog("您还没有设置提现密码，为了保护您账号安全，请点击立刻前往进行提现密码设置。");
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        SetCashPwdActivity set = next(centre);
+        pin(set, "123456");
+        assertEquals("请再次填写以确认", text(set, R.id.tv_prompt));
+        pin(set, "654321");
+        waitDialog(HSMessages.EMPTY_NOT_PASSWORD_CONFIRM);
+        pin(set, "123456");
+        waitNext(set);
+        WithdrawalsSuccessActivity done = next(set);
+        assertEquals("123456", u.cashPassword);
+        click(done, R.id.relNext);
+        resultTo(set, done);
+        assertTrue(set.isFinishing());
+
+        // The centre opened again shows the balance and no longer asks.
+        int shown = ShadowDialog.getShownDialogs().size();
+        Activity again = cashCentre(tabs);
+        waitFor(() -> text(again, R.id.txt_cash_amount).equals("￥0"));
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void walletShowsFortuneAndBalanceAndRefusesUnder100() {
+        withCash("13800000012", 800);
+        Activity centre = cashCentre("13800000012");
+        waitFor(() -> text(centre, R.id.txt_cash_amount).equals("￥80"));
+        click(centre, R.id.rel2);
+        MyWalletActivity wallet = next(centre);
+        waitFor(() -> text(wallet, R.id.iv_cash_amount).equals("￥80"));
+        assertEquals("财富值：800", text(wallet, R.id.iv_fortune));
+        click(wallet, R.id.relCommit);
+        assertEquals(HSMessages.EMPTY_WITHDRAWALS_NOT_ENOUGH, dialogText());
+        assertEquals(null, shadowOf(wallet).peekNextStartedActivity());
+    }
+
+    /** Wallet → withdrawal form with Alipay account, name and amount. */
+    private WalletWithdrawalsActivity withdrawalForm(String phone, String cash) {
+        Activity centre = cashCentre(phone);
+        click(centre, R.id.rel2);
+        MyWalletActivity wallet = next(centre);
+        waitFor(() -> text(wallet, R.id.iv_cash_amount).equals(cash));
+        click(wallet, R.id.relCommit);
+        WalletWithdrawalsActivity form = next(wallet);
+        type(form, R.id.edPayId, "xiaoming@alipay.example");
+        type(form, R.id.edPayName, "王小明");
+        return form;
+    }
+
+    @Test
+    public void withdrawalShowsAccountAmountAndArrival() {
+        State.User u = withCash("13800000013", 3000);
+        WalletWithdrawalsActivity form = withdrawalForm("13800000013", "￥300");
+        type(form, R.id.edAmount, "200");
+        String arrival = text(form, R.id.tvExpectedArrival);
+        click(form, R.id.relNext);
+        SetCashPwdActivity check = next(form);
+        assertEquals("验证提现密码", text(check, R.id.txt_name));
+        pin(check, "123456");
+        waitNext(check);
+        WithdrawalsSuccessActivity done = next(check);
+        assertEquals("提现申请已提交", text(done, R.id.txtCommited));
+        assertEquals("xiaoming@alipay.example", text(done, R.id.edPayId));
+        assertEquals("200", text(done, R.id.edAmount));
+        assertTrue(arrival.startsWith("预计到账时间: "));
+        assertEquals(arrival, text(done, R.id.txtArrival));
+
+        // The bill list (GetUserBillLog) is the Me issue's screen; the server's bill row is what it shows.
+        State.Bill bill = server.state.bills.get(server.state.bills.size() - 1);
+        assertEquals(u.id, bill.userId);
+        assertEquals(99, bill.billType);
+        assertEquals(200, bill.billAmount, 0);
+        assertEquals("审核中", bill.itemName);
+    }
+
+    @Test
+    public void wrongCashPasswordAndAmountOverBalanceAreRefused() {
+        State.User u = withCash("13800000014", 3000);
+        WalletWithdrawalsActivity form = withdrawalForm("13800000014", "￥300");
+        type(form, R.id.edAmount, "400");
+        click(form, R.id.relNext);
+        assertEquals("提现金额不能高于300元", dialogText());
+        type(form, R.id.edAmount, "250");
+        click(form, R.id.relNext);
+        SetCashPwdActivity check = next(form);
+        pin(check, "000000");
+        waitDialog("提现密码错误");
+
+        // Meanwhile a withdrawal made elsewhere leaves 200 on the server.
+        server.state.addBill(u.id, 99).billAmount = 100;
+        pin(check, "123456");
+        waitDialog("可提现金额不足");
+        assertEquals(null, shadowOf(check).peekNextStartedActivity());
+        assertEquals(1, server.state.bills.size());
+    }
+
+    @Test
+    public void changedCashPasswordIsTheOneRequired() {
+        State.User u = withCash("13800000015", 1000);
+        Activity centre = cashCentre("13800000015");
+        click(centre, R.id.rel3);
+        CashPwdManagerActivity manager = next(centre);
+        waitFor(() -> text(manager, R.id.iv_cash_amount).equals("￥100"));
+        assertEquals("财富值：1000", text(manager, R.id.iv_fortune));
+
+        click(manager, R.id.rl_set2);
+        SetCashPwdActivity change = next(manager);
+        pin(change, "123456");
+        pin(change, "222222");
+        pin(change, "222222");
+        waitNext(change);
+        next(change);
+        assertEquals("222222", u.cashPassword);
+
+        // The old password no longer opens a change.
+        click(manager, R.id.rl_set2);
+        SetCashPwdActivity again = next(manager);
+        pin(again, "123456");
+        pin(again, "333333");
+        pin(again, "333333");
+        waitDialog("原提现密码错误");
+        assertEquals("222222", u.cashPassword);
+    }
+
+    @Test
+    public void forgottenCashPasswordIsResetAfterTheSmsCode() {
+        State.User u = withCash("13800000016", 0);
+        Activity centre = cashCentre("13800000016");
+        click(centre, R.id.rel3);
+        CashPwdManagerActivity manager = next(centre);
+        click(manager, R.id.rl_set3);
+        ForgetCashPwdActivity phone = next(manager);
+        type(phone, R.id.edPhone, "13800000016");
+        click(phone, R.id.relNext);
+        waitNext(phone);
+        ForgetPwd2Activity code = next(phone);
+        type(code, R.id.editYanzhengma, SMSSDK.lastCodeFor("13800000016"));
+        click(code, R.id.relSendMsgtj);
+        waitNext(code);
+        SetCashPwdActivity set = next(code);
+        pin(set, "444444");
+        pin(set, "444444");
+        waitNext(set);
+        WithdrawalsSuccessActivity done = next(set);
+        assertEquals("444444", u.cashPassword);
+
+        click(done, R.id.relNext);
+        resultTo(set, done);
+        resultTo(code, set);
+        resultTo(phone, code);
+        assertTrue(phone.isFinishing());
+        assertFalse(manager.isFinishing());
+    }
+}
