@@ -28,6 +28,7 @@ import stubserver.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,8 +49,8 @@ public class CashTest extends AppCase {
                 .setup().get();
     }
 
-    /** A logged-in user's account with cash (fortune converts to cash on the server) and a cash password. */
-    private State.User withCash(String phone, double fortune) {
+    /** A user with fortune (the server converts it to cash) and the cash password 123456. */
+    private State.User cashUser(String phone, double fortune) {
         State.User u = user(phone, "secret1", "小明");
         u.fortune = fortune;
         u.cashPassword = "123456";
@@ -114,7 +115,7 @@ public class CashTest extends AppCase {
 
     @Test
     public void walletShowsFortuneAndBalanceAndRefusesUnder100() {
-        withCash("13800000012", 800);
+        cashUser("13800000012", 800);
         Activity centre = cashCentre("13800000012");
         waitFor(() -> text(centre, R.id.txt_cash_amount).equals("￥80"));
         click(centre, R.id.rel2);
@@ -123,7 +124,7 @@ public class CashTest extends AppCase {
         assertEquals("财富值：800", text(wallet, R.id.iv_fortune));
         click(wallet, R.id.relCommit);
         assertEquals(HSMessages.EMPTY_WITHDRAWALS_NOT_ENOUGH, dialogText());
-        assertEquals(null, shadowOf(wallet).peekNextStartedActivity());
+        assertNull(shadowOf(wallet).peekNextStartedActivity());
     }
 
     /** Wallet → withdrawal form with Alipay account, name and amount. */
@@ -141,7 +142,7 @@ public class CashTest extends AppCase {
 
     @Test
     public void withdrawalShowsAccountAmountAndArrival() {
-        State.User u = withCash("13800000013", 3000);
+        State.User u = cashUser("13800000013", 3000);
         WalletWithdrawalsActivity form = withdrawalForm("13800000013", "￥300");
         type(form, R.id.edAmount, "200");
         String arrival = text(form, R.id.tvExpectedArrival);
@@ -167,7 +168,7 @@ public class CashTest extends AppCase {
 
     @Test
     public void wrongCashPasswordAndAmountOverBalanceAreRefused() {
-        State.User u = withCash("13800000014", 3000);
+        State.User u = cashUser("13800000014", 3000);
         WalletWithdrawalsActivity form = withdrawalForm("13800000014", "￥300");
         type(form, R.id.edAmount, "400");
         click(form, R.id.relNext);
@@ -182,13 +183,13 @@ public class CashTest extends AppCase {
         server.state.addBill(u.id, 99).billAmount = 100;
         pin(check, "123456");
         waitDialog("可提现金额不足");
-        assertEquals(null, shadowOf(check).peekNextStartedActivity());
+        assertNull(shadowOf(check).peekNextStartedActivity());
         assertEquals(1, server.state.bills.size());
     }
 
     @Test
     public void changedCashPasswordIsTheOneRequired() {
-        State.User u = withCash("13800000015", 1000);
+        State.User u = cashUser("13800000015", 1000);
         Activity centre = cashCentre("13800000015");
         click(centre, R.id.rel3);
         CashPwdManagerActivity manager = next(centre);
@@ -216,7 +217,7 @@ public class CashTest extends AppCase {
 
     @Test
     public void forgottenCashPasswordIsResetAfterTheSmsCode() {
-        State.User u = withCash("13800000016", 0);
+        State.User u = cashUser("13800000016", 0);
         Activity centre = cashCentre("13800000016");
         click(centre, R.id.rel3);
         CashPwdManagerActivity manager = next(centre);
