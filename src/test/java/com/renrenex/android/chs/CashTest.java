@@ -65,12 +65,6 @@ public class CashTest extends AppCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView content = d == null ? null : (TextView) d.findViewById(cn.pedant.SweetAlert.R.id.content_text);
-        return content == null ? "" : content.getText().toString();
-    }
-
     private static void waitDialog(String text) {
         waitFor(() -> text.equals(dialogText()));
     }
