@@ -124,6 +124,7 @@ public class State {
         if (path.startsWith("qiniucdn/")) path = path.substring(9);
         byte[] b = files.get(path);
         if (b == null && path.endsWith("_big.jpg")) b = files.get(path.substring(0, path.length() - 8) + ".jpg");
+        if (b == null && path.startsWith("seed/") && !path.contains("..")) b = seedBytes(path.substring(5));
         return b;
     }
 
@@ -133,6 +134,15 @@ public class State {
      */
     public synchronized void creditHsMoney(int userId, int amount) {
         user(userId).hsMoney += amount;
+    }
+
+    /** Bytes of a seed file (a lookup table's picture, served under seed/), or null. */
+    public static byte[] seedBytes(String name) {
+        try {
+            return Files.readAllBytes(Paths.get(System.getProperty("hs.seed.dir", "stubs/server/seed")).resolve(name));
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** Text of a seed file: system property hs.seed.dir, else stubs/server/seed under the working directory. */
