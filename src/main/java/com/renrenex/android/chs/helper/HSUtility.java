@@ -54,4 +54,18 @@ public class HSUtility {
             }
         }
     }
+
+    /**
+     * 距离显示：1000米以内为"N米"，以上为"N.N公里"；没有距离（小于0）时为空。
+     * 例如 350 为 "350米"，2400 为 "2.4公里"。
+     */
+    public static String calcDistanceName(int distance) {
+        if (distance < 0) {
+            return "";
+        }
+        if (distance < 1000) {
+            return distance + "米";
+        }
+        return distance / 100 / 10.0 + "公里";
+    }
 }

@@ -97,8 +97,6 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
         giftAdapter = new GiftAdapter(this, new ArrayList<GiftModel>());
         gridView.setAdapter(giftAdapter);
 
-        getItemList();
-
         gridView = (GridView) findViewById(R.id.gv_grid);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -320,6 +318,8 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        // Loaded on every return too, so the balance after the top-up screen is the server's.
+        getItemList();
         // Page names passed to onPageStart and onPageEnd must match for the analytics page to
         // pair.
         MobclickAgent.onPageStart("GiftActivity"); //统计页面

@@ -313,7 +313,7 @@ public class UserGiftPresentedAdaper extends BaseAdapter implements StickyListHe
      * Toggles the open state of a section between 0 and 1, then redraws the list.
      */
     public void OpenUser(int position) {
-        if (position != selectedUserPosition()) {
+        if (headMaps.containsKey(position)) {
             for (int i = 0; i < headMaps.size(); i++) {
                 if (position == i) {
                     if (headMaps.get(i) == 0) {
