@@ -55,6 +55,7 @@ public class HsServer {
         BarApi.routes(s);
         NearbyPersonsApi.routes(s);
         CashApi.routes(s);
+        GiftApi.routes(s);
         s.onWs(1, (conn, msg) -> s.bind(conn, msg));
         s.onWs(2, (conn, msg) -> { });                                // heartbeat: no reply
         try {
