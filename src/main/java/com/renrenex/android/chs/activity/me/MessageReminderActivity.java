@@ -112,6 +112,7 @@ public class MessageReminderActivity extends BaseActivity implements View.OnClic
          * 打开或关闭新消息提醒
          * */
         SwitchButton message = (SwitchButton) findViewById(R.id.SwitchButton1);
+        message.setState(new_message_notify == 1);
         message.setOnChangeListener(new SwitchButton.OnChangeListener() {
             @Override
             public void onChange(SwitchButton sb, boolean isChecked) {
@@ -137,6 +138,7 @@ public class MessageReminderActivity extends BaseActivity implements View.OnClic
          * 打开或关闭声音提醒
          * */
         SwitchButton sound = (SwitchButton) findViewById(R.id.SwitchButton2);
+        sound.setState(sound_message == 1);
         sound.setOnChangeListener(new SwitchButton.OnChangeListener() {
             @Override
             public void onChange(SwitchButton sb, boolean isChecked) {
@@ -156,6 +158,7 @@ public class MessageReminderActivity extends BaseActivity implements View.OnClic
         * 打开或关闭震动提醒
         * */
         SwitchButton vibrate = (SwitchButton) findViewById(R.id.SwitchButton3);
+        vibrate.setState(vibrate_message == 1);
         vibrate.setOnChangeListener(new SwitchButton.OnChangeListener() {
             @Override
             public void onChange(SwitchButton sb, boolean isChecked) {
@@ -177,6 +180,7 @@ public class MessageReminderActivity extends BaseActivity implements View.OnClic
         * 打开或关闭消息内容显示
         * */
         SwitchButton show = (SwitchButton) findViewById(R.id.SwitchButton4);
+        show.setState(show_message_content == 1);
         show.setOnChangeListener(new SwitchButton.OnChangeListener() {
             @Override
             public void onChange(SwitchButton sb, boolean isChecked) {
@@ -214,6 +218,7 @@ public class MessageReminderActivity extends BaseActivity implements View.OnClic
             finish();
             break;
 //免打扰时段
+        case R.id.txt_undisturbed_trim:
         case R.id.rl_set6: {
             Intent intent = new Intent();
             intent.setClass(this, UndisturbedTrimActivity.class);

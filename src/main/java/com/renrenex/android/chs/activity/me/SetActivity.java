@@ -11,6 +11,7 @@ import com.renrenex.android.chs.R;
 import com.renrenex.android.chs.activity.BaseActivity;
 import com.renrenex.android.chs.activity.user.RegisterLoginActivity;
 import com.renrenex.android.chs.service.LocalDBService;
+import com.renrenex.android.chs.service.WebSocketService;
 import com.umeng.analytics.MobclickAgent;
 
 public class SetActivity extends BaseActivity implements View.OnClickListener {
@@ -52,6 +53,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                                 sDialog.dismissWithAnimation();
                                 LocalDBService localDBService = new LocalDBService();
                                 localDBService.deleteUser();
+                                WebSocketService.getInstance().disconnectWSServer();
                                 Intent intent = new Intent();
                                 intent.setClass(SetActivity.this, RegisterLoginActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -18,10 +18,10 @@ public class UndisturbedTrimActivity extends BaseActivity implements
         View.OnClickListener {
 
     /**
-     * Label returned on back; stays null if the stored start and end match none of the checks in
+     * Label returned on back; "关闭" if the stored start and end match none of the checks in
      * onCreate.
      */
-    private String value;
+    private String value = "关闭";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -39,11 +39,11 @@ public class UndisturbedTrimActivity extends BaseActivity implements
         textView.setText("勿扰时段");
 
         // The end checks run after this one, so the last match sets value. A start of "22:00" with
-        // an end of "8:00" matches only this check.
+        // an end of "08:00" matches only this check.
         if (HSGlobal.getInstance().getUndisturbed_time_start().equals("22:00")) {
             ImageView img_nightmode = (ImageView) findViewById(R.id.img_nightmode);
             img_nightmode.setImageResource(R.drawable.disturb_time);
-            value = "22:00～8:00";
+            value = "22:00～08:00";
         }
 
         if (HSGlobal.getInstance().getUndisturbed_time_end().equals("24:00")) {
@@ -96,9 +96,9 @@ public class UndisturbedTrimActivity extends BaseActivity implements
                 ImageView img_close2 = (ImageView) findViewById(R.id.img_close);
                 img_close2.setImageResource(0);
 
-                value = "22:00～8:00";
+                value = "22:00～08:00";
                 HSGlobal.getInstance().setUndisturbed_time_start("22:00");
-                HSGlobal.getInstance().setUndisturbed_time_end("8:00");
+                HSGlobal.getInstance().setUndisturbed_time_end("08:00");
                 break;
             case R.id.rl_set4:
                 ImageView img_close3 = (ImageView) findViewById(R.id.img_close);
