@@ -56,6 +56,7 @@ public class HsServer {
         NearbyPersonsApi.routes(s);
         CashApi.routes(s);
         GiftApi.routes(s);
+        SettingsApi.routes(s);
         s.onWs(1, (conn, msg) -> s.bind(conn, msg));
         s.onWs(2, (conn, msg) -> { });                                // heartbeat: no reply
         try {
