@@ -1,16 +1,29 @@
-// Stand-in written for this project: /Home endpoints (dynamics = posts: details, likes, comments,
-// plays, deletes) of the replacement for the app's backend.
+// Stand-in written for this project: /Home endpoints (dynamics = posts: feeds, publishing, details,
+// likes, comments, plays, deletes) of the replacement for the app's backend.
 package stubserver;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.util.*;
 import stubserver.State.Comment;
 import stubserver.State.Dynamic;
 import stubserver.State.User;
 
-/** /Home: a user's dynamics and what one does to a dynamic. */
+/** /Home: the feeds, publishing, a user's dynamics and what one does to a dynamic. */
 public class HomeApi {
+    /** The seed's type 1 ("全部"): as a feed filter it means every type. */
+    static final int ALL_TYPES = 1;
+    static final int MAX_PHOTOS = 6;
+
     static void routes(HsServer s) {
+        s.route("Home/GetUserDynamics", r -> feed(s, r, "latest"));
+        s.route("Home/GetUserTopDynamics", r -> feed(s, r, "top"));
+        s.route("Home/GetUserFocusedDynamics", r -> feed(s, r, "focused"));
+        s.route("Home/GetDynamicTypes", r -> types(s, r));
+        s.route("Home/UploadUserDynamicPhoto", r -> uploadPhotos(s, r));
+        s.route("Home/UploadUserDynamicVideo", r -> uploadVideo(s, r));
         s.route("Home/GetUserDynamicsByUserID", r -> userDynamics(s, r));
         s.route("Home/GetDynamicByDynamicID", r -> details(s, r));
         s.route("Home/AddDynamicComment", r -> addComment(s, r));
@@ -63,6 +76,85 @@ public class HomeApi {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (int i = skip; i < list.size() && rows.size() < count; i++) rows.add(row(st, list.get(i), me.id));
         return Reply.ok().with("user_dynamic_list", rows).with("total", list.size());
+    }
+
+    /**
+     * The home feeds (PersonDynamicsModel), paged by skip/count with the total: "latest" = everyone's
+     * dynamics newest first, "top" = most liked first (newest first among equals), "focused" = those of
+     * the users I follow, newest first. dynamic_type_id filters by type (1 = all types). Authors blocked
+     * either way are left out.
+     */
+    static Reply feed(HsServer s, Req r, String kind) throws IOException {
+        State st = s.state;
+        User me = s.self(r);
+        int type = r.num("dynamic_type_id", ALL_TYPES);
+        Set<Integer> focused = st.set(st.follows, me.id);
+        List<Dynamic> list = new ArrayList<>();
+        for (Dynamic d : st.dynamics.values()) {
+            if (type != ALL_TYPES && type > 0 && d.typeId != type) continue;
+            if (d.userId != me.id && st.blockedEitherWay(me.id, d.userId)) continue;
+            if (kind.equals("focused") && !focused.contains(d.userId)) continue;
+            list.add(0, d);
+        }
+        if (kind.equals("top")) list.sort((a, b) -> b.favors.size() - a.favors.size());
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Dynamic d : NearbyPersonsApi.page(list, r)) rows.add(row(st, d, me.id));
+        return Reply.ok().with("user_dynamic_list", rows).with("total", list.size());
+    }
+
+    /** DynamicTypesModel from the seed dynamic_types.json. */
+    static Reply types(HsServer s, Req r) throws IOException {
+        s.self(r);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (JsonElement e : JsonParser.parseString(State.seedText("dynamic_types.json")).getAsJsonArray()) {
+            JsonObject t = e.getAsJsonObject();
+            Map<String, Object> w = new LinkedHashMap<>();
+            w.put("dynamic_type_id", t.get("dynamic_type_id").getAsInt());
+            w.put("dynamic_type_name", t.get("dynamic_type_name").getAsString());
+            w.put("dynamic_type_image", t.has("dynamic_type_image") ? State.url(t.get("dynamic_type_image").getAsString()) : "");
+            rows.add(w);
+        }
+        return Reply.ok().with("dynamic_type_list", rows).with("total", rows.size());
+    }
+
+    /** The type a new dynamic is filed under (dynamic_type_id, 1 when absent); an unknown one is refused. */
+    static int newType(Req r) throws IOException {
+        int type = r.num("dynamic_type_id", ALL_TYPES);
+        if (State.dynamicTypeName(type).isEmpty()) throw new Reply.Fail("动态分类不存在");
+        return type;
+    }
+
+    /** A photo dynamic: file1..file6 in order (absent slots skipped), the first is the cover; "N张" counts the stored ones. */
+    static Reply uploadPhotos(HsServer s, Req r) throws IOException {
+        State st = s.state;
+        User me = s.self(r);
+        int type = newType(r);
+        List<String> paths = new ArrayList<>();
+        for (int i = 1; i <= MAX_PHOTOS; i++) {
+            Req.Upload f = r.files.get("file" + i);
+            if (f != null && f.bytes.length > 0) paths.add(st.store("dynamic", f.bytes, "jpg"));
+        }
+        if (paths.isEmpty()) return Reply.fail("请选择图片");
+        Dynamic d = st.newDynamic(me.id, type, r.str("dynamic_description"), false,
+                String.valueOf(paths.size()), paths.get(0), paths);
+        return Reply.ok().with("user_dynamic_history_id", d.id);
+    }
+
+    /** A video dynamic: file1 = the cover picture, file2 = the video (kept with its own extension); content_count = its duration text. */
+    static Reply uploadVideo(HsServer s, Req r) throws IOException {
+        State st = s.state;
+        User me = s.self(r);
+        int type = newType(r);
+        Req.Upload cover = r.files.get("file1"), video = r.files.get("file2");
+        if (video == null || video.bytes.length == 0) return Reply.fail("请选择视频");
+        if (cover == null || cover.bytes.length == 0) return Reply.fail("请选择视频封面");
+        String ext = video.filename.contains(".") ? video.filename.substring(video.filename.lastIndexOf('.') + 1).toLowerCase() : "";
+        if (!ext.matches("[a-z0-9]{1,5}")) ext = "mp4";
+        String duration = r.str("content_count");
+        Dynamic d = st.newDynamic(me.id, type, r.str("dynamic_description"), true,
+                duration.isEmpty() ? "00:00" : duration, st.store("dynamic", cover.bytes, "jpg"),
+                Collections.singletonList(st.store("dynamic", video.bytes, ext)));
+        return Reply.ok().with("user_dynamic_history_id", d.id);
     }
 
     /** DynamicDetailsModel: the post, its likers (oldest first), comments (oldest first) and files. */

@@ -54,6 +54,7 @@ public class HsServer {
         CircleApi.routes(s);
         BarApi.routes(s);
         NearbyPersonsApi.routes(s);
+        SearchApi.routes(s);
         s.onWs(1, (conn, msg) -> s.bind(conn, msg));
         s.onWs(2, (conn, msg) -> { });                                // heartbeat: no reply
         try {

@@ -91,6 +91,35 @@ public class MessageApi {
         }
     }
 
+    /**
+     * A notice about a circle from `fromId` to one user: 11 a join request (to the owner), 12 joined,
+     * 13 request turned down, 18 removed by the owner. Kept and delivered like a chat message (pushed
+     * again after a register until acknowledged with 7).
+     */
+    static ChatMessage notice(HsServer s, int type, int fromId, int circleId, int toUserId, String text) {
+        State st = s.state;
+        ChatMessage m = new ChatMessage();
+        m.id = st.newId();
+        m.type = type;
+        m.fromId = fromId;
+        m.toId = circleId;
+        m.content = text;
+        m.msgTime = st.newMsgTime();
+        m.recipients.add(toUserId);
+        m.pending.add(toUserId);
+        st.messages.add(m);
+        deliver(s, m, toUserId);
+        return m;
+    }
+
+    /** Types whose toId is a circle: chat 8 and the circle notices. */
+    static boolean aboutCircle(int type) {
+        return type == 8 || type == 11 || type == 12 || type == 13 || type == 18;
+    }
+
+    /** 12/13 are shown under the circle's name and picture (MessageActivity reads them from nickname/imageUrl). */
+    static boolean joinAnswer(int type) { return type == 12 || type == 13; }
+
     static void deliver(HsServer s, ChatMessage m, int userId) {
         if (s.sendToUser(userId, wire(s.state, m, m.type, userId))) m.delivered.add(userId);
     }
@@ -106,8 +135,8 @@ public class MessageApi {
         w.put("text_type", String.valueOf(m.textType));
         w.put("msg_time", String.valueOf(m.msgTime));
         w.put("send_time", m.sendTime);
-        w.put("imageUrl", State.url(from.avatar));
-        w.put("nickname", from.nick);
+        w.put("imageUrl", joinAnswer(m.type) ? roomAvatar(st, m) : State.url(from.avatar));
+        w.put("nickname", joinAnswer(m.type) ? roomName(st, m) : from.nick);
         w.put("audio_duration", m.audioDuration);
         w.put("circle_id", String.valueOf(m.type == 4 ? -1 : m.toId));
         w.put("circle_name", roomName(st, m));
@@ -116,12 +145,12 @@ public class MessageApi {
     }
 
     static String roomName(State st, ChatMessage m) {
-        if (m.type == 8) return st.circles.get(m.toId).name;
+        if (aboutCircle(m.type)) return st.circles.get(m.toId).name;
         return m.type == 16 ? st.barName(m.toId) : "";
     }
 
     static String roomAvatar(State st, ChatMessage m) {
-        if (m.type == 8) return State.url(st.circles.get(m.toId).avatar);
+        if (aboutCircle(m.type)) return State.url(st.circles.get(m.toId).avatar);
         return m.type == 16 ? State.url(st.barImage(m.toId)) : "";
     }
 
@@ -200,8 +229,8 @@ public class MessageApi {
         w.put("circle_id", m.type == 4 ? -1 : m.toId);
         w.put("message_type", m.type);
         w.put("message_from", m.fromId == me ? 0 : 1);
-        w.put("nick_name", shown.nick);
-        w.put("user_avatar", State.url(shown.avatar));
+        w.put("nick_name", joinAnswer(m.type) ? roomName(st, m) : shown.nick);
+        w.put("user_avatar", joinAnswer(m.type) ? roomAvatar(st, m) : State.url(shown.avatar));
         w.put("message_content", content);
         w.put("text_type", m.textType);
         w.put("audio_duration", m.audioDuration);
@@ -210,13 +239,14 @@ public class MessageApi {
         w.put("circle_avatar", roomAvatar(st, m));
         w.put("unread_count", 0);
         w.put("readFlag", 0);
-        w.put("readOnly", false);
+        w.put("readOnly", m.type == 13);
         return w;
     }
 
     /**
      * One row per conversation, newest first: private chats (not with users I blocked), circles I am
-     * in, bar rooms. unread_count = messages to me that no open socket of mine has received.
+     * in, bar rooms; circle notices to me: each open join request (11) on its own row, an answer to
+     * mine (12/13) in its circle's row. unread_count = messages to me that no open socket of mine has received.
      */
     static Reply recent(HsServer s, Req r) {
         State st = s.state;
@@ -226,10 +256,12 @@ public class MessageApi {
         Map<String, Integer> unread = new HashMap<>();
         for (ChatMessage m : st.messages) {
             boolean mine = m.fromId == me.id;
-            if (!mine && !m.recipients.contains(me.id)) continue;
+            boolean notice = m.type != 4 && m.type != 8 && m.type != 16;
+            if (!m.recipients.contains(me.id) && (!mine || notice) || m.type == 18) continue;
             if (m.type == 4 && blocked.contains(mine ? m.toId : m.fromId)) continue;
-            if (m.type == 8 && !st.circles.get(m.toId).members.contains(me.id)) continue;
-            String key = m.type + ":" + (m.type == 4 && !mine ? m.fromId : m.toId);
+            if ((m.type == 8 || m.type == 12) && !st.circles.get(m.toId).members.contains(me.id)) continue;
+            String key = (joinAnswer(m.type) ? 8 : m.type) + ":" + (m.type == 4 && !mine ? m.fromId : m.toId)
+                    + (m.type == 11 ? ":" + m.fromId : "");
             last.put(key, m);
             int n = !mine && !m.delivered.contains(me.id) ? 1 : 0;
             unread.merge(key, n, Integer::sum);

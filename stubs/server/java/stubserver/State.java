@@ -4,6 +4,7 @@ package stubserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
@@ -65,9 +66,12 @@ public class State {
         public String content = "", createDate = Reply.now();
     }
 
-    /** A circle (group chat). members holds the owner first; top/mute are each member's settings (mute 0 off, 2 on). */
+    /**
+     * A circle (group chat). members holds the owner first; top/mute are each member's settings (mute 0 off, 2 on).
+     * type 1 = an official circle (set by whoever runs the server; nothing in the API makes one), 0 = a user's.
+     */
     public static class Circle {
-        public int id, ownerId, tagId = 1, max = 200;
+        public int id, ownerId, tagId = 1, max = 200, type;
         public String no = "", name = "", avatar = "", address = "", desc = "", createDate = Reply.now();
         public double lat, lon;
         public final Set<Integer> members = new LinkedHashSet<>();
@@ -125,6 +129,12 @@ public class State {
         public String path = "";
     }
 
+    /** A circle tag (seed tags.json, then the ones users create with /Circle/CreateTag). */
+    public static class Tag {
+        public int tag_id;
+        public String tag_name = "";
+    }
+
     public final Map<Integer, User> users = new LinkedHashMap<>();
     /** user id -> that user's latest check-in. */
     public final Map<Integer, CheckIn> checkIns = new HashMap<>();
@@ -142,6 +152,8 @@ public class State {
     public final Map<Integer, Circle> circles = new LinkedHashMap<>();
     public final List<ChatMessage> messages = new ArrayList<>();
     public final List<Report> reports = new ArrayList<>();
+    /** Tags users created, after the seed's. */
+    public final List<Tag> tags = new ArrayList<>();
     public final Map<String, User> byPhone = new HashMap<>();
     public final Map<String, Integer> tokens = new HashMap<>();   // token -> user id
     public final Map<String, byte[]> files = new HashMap<>();     // stored uploads by path
@@ -154,7 +166,7 @@ public class State {
     public synchronized void clear() {
         users.clear(); byPhone.clear(); tokens.clear(); files.clear();
         follows.clear(); blocks.clear(); bills.clear(); itemLogs.clear();
-        photos.clear(); visits.clear(); dynamics.clear(); circles.clear(); messages.clear(); reports.clear();
+        photos.clear(); visits.clear(); dynamics.clear(); circles.clear(); messages.clear(); reports.clear(); tags.clear();
         checkIns.clear(); dateRequests.clear(); barPhotos.clear();
         nextUserId = 1; nextId = 1; lastMsgTime = 0;
     }
@@ -240,8 +252,29 @@ public class State {
         try { return BarApi.bar(barId).bar_image; } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
-    /** A circle tag's name: the /Circle tag list answers this from its seed ("" until then). */
-    public String tagName(int tagId) { return ""; }
+    private static List<Tag> seedTags;
+
+    static synchronized List<Tag> seedTags() {
+        if (seedTags == null) {
+            try {
+                seedTags = Reply.GSON.fromJson(seedText("tags.json"), new TypeToken<List<Tag>>() { }.getType());
+            } catch (IOException e) { throw new UncheckedIOException(e); }
+        }
+        return seedTags;
+    }
+
+    /** Every tag: the seed's (tags.json), then the created ones. */
+    public synchronized List<Tag> allTags() {
+        List<Tag> all = new ArrayList<>(seedTags());
+        all.addAll(tags);
+        return all;
+    }
+
+    /** A circle tag's name, "" if unknown. */
+    public String tagName(int tagId) {
+        for (Tag t : allTags()) if (t.tag_id == tagId) return t.tag_name;
+        return "";
+    }
 
     /** Name of a dynamic type (seed dynamic_types.json), "" if unknown. */
     public static String dynamicTypeName(int typeId) throws IOException {
