@@ -57,6 +57,7 @@ public class HsServer {
         CashApi.routes(s);
         GiftApi.routes(s);
         SettingsApi.routes(s);
+        SearchApi.routes(s);
         s.onWs(1, (conn, msg) -> s.bind(conn, msg));
         s.onWs(2, (conn, msg) -> { });                                // heartbeat: no reply
         try {
