@@ -48,6 +48,7 @@ public class HsServer {
         HsServer s = new HsServer();
         UserApi.routes(s);
         MeApi.routes(s);
+        ProfileApi.routes(s);
         // Later areas: CashApi.routes(s); MessageApi.routes(s); CircleApi.routes(s); ...
         s.onWs(1, (conn, msg) -> s.bind(conn, msg));
         s.onWs(2, (conn, msg) -> { });                                // heartbeat: no reply

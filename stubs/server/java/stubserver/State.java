@@ -26,6 +26,16 @@ public class State {
         public int newMessageNotify = 1, soundMessage = 1, vibrateMessage = 1, showMessageContent = 1;
         public String undisturbedStart = "00:00", undisturbedEnd = "00:00";
         public boolean online;
+        // profile (UpdateUserProfile, UploadUserBackground); status and homeland keep the names shown
+        public String background = "", signature = "", loveStatus = "", tags = "", audio = "";
+        public int statusId = -1, homelandId = -1;
+        public String status = "", homeland = "";
+    }
+
+    /** An album photo (UploadUserPhoto, GetUserPhotoAlbum, DeleteUserPhoto, GetUserDetail). */
+    public static class Photo {
+        public int id, userId;
+        public String path = "", createDate = Reply.now();
     }
 
     /** A bill row of GetUserBillLog (api.md B: bill_type 0 recharge, 98 fortune received, 99 withdrawal, else gift). */
@@ -48,10 +58,12 @@ public class State {
     public final Map<Integer, Set<Integer>> blocks = new HashMap<>();
     public final List<Bill> bills = new ArrayList<>();
     public final List<ItemLog> itemLogs = new ArrayList<>();
+    /** All users' album photos, oldest first. */
+    public final List<Photo> photos = new ArrayList<>();
     public final Map<String, User> byPhone = new HashMap<>();
     public final Map<String, Integer> tokens = new HashMap<>();   // token -> user id
     public final Map<String, byte[]> files = new HashMap<>();     // stored uploads by path
-    int nextUserId;
+    int nextUserId, nextPhotoId;
 
     public State() { clear(); }
 
@@ -59,7 +71,9 @@ public class State {
     public synchronized void clear() {
         users.clear(); byPhone.clear(); tokens.clear(); files.clear();
         follows.clear(); blocks.clear(); bills.clear(); itemLogs.clear();
+        photos.clear();
         nextUserId = 1;
+        nextPhotoId = 1;
     }
 
     public synchronized User newUser(String phone) {
@@ -87,6 +101,16 @@ public class State {
         b.billType = billType;
         bills.add(b);
         return b;
+    }
+
+    /** Adds a photo (a stored path) to a user's album. */
+    public synchronized Photo addPhoto(int userId, String path) {
+        Photo p = new Photo();
+        p.id = nextPhotoId++;
+        p.userId = userId;
+        p.path = path;
+        photos.add(p);
+        return p;
     }
 
     public User byHsNo(String hsNo) {

@@ -2,11 +2,15 @@ package com.renrenex.android.chs.helper;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 
 import java.io.ByteArrayOutputStream;
 
 /**
- * Bitmap 与 byte[] 互转
+ * Bitmap 与 byte[] 互转，圆形头像
  */
 public class BitmapUtil {
 
@@ -30,5 +34,20 @@ public class BitmapUtil {
             return null;
         }
         return BitmapFactory.decodeByteArray(b, 0, b.length);
+    }
+
+    /**
+     * 取图片中间的正方形裁成圆形（四角透明）
+     */
+    public static Bitmap createCircleImage(Bitmap source) {
+        int size = Math.min(source.getWidth(), source.getHeight());
+        Bitmap target = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(target);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(source, (size - source.getWidth()) / 2f, (size - source.getHeight()) / 2f, paint);
+        return target;
     }
 }

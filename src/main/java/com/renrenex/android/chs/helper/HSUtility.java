@@ -1,6 +1,8 @@
 package com.renrenex.android.chs.helper;
 
+import android.content.ContentResolver;
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,5 +55,12 @@ public class HSUtility {
                 }
             }
         }
+    }
+
+    /**
+     * 把图片存入系统相册，成功返回true
+     */
+    public static boolean addImageToGallery(ContentResolver resolver, Bitmap bitmap, String title, String description) {
+        return MediaStore.Images.Media.insertImage(resolver, bitmap, title, description) != null;
     }
 }

@@ -53,6 +53,8 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
     private final int SELECT_FILE = 1;
     /* 裁剪图片 */
     private final int CROP_PICTURE = 2;
+    /* 查看、删除照片 */
+    private final int OPERATE_PHOTO = 3;
 
     private Uri imageUri;
     /**
@@ -97,7 +99,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
                 intent.putExtra("PHOTO_ALBUM_ID", photoModel.getUser_photo_album_id());
                 intent.putExtra("USER_PHOTO", photoModel.getUser_photo());
 
-                startActivity(intent);
+                startActivityForResult(intent, OPERATE_PHOTO);
             }
         });
 
@@ -251,6 +253,13 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
                     uploadPhoto();
                 }
                 break;
+                // OPERATE_PHOTO: a photo was deleted, so the album is loaded again from the start.
+                case 3: {
+                    photoAdapter.getDataList().clear();
+                    skip = 0;
+                    getPhoto();
+                }
+                break;
                 case 1: {
                     Uri selectedImageUri = data.getData();
                     // Below API 19 the picked URI is resolved to a file path; from 19 on the image
@@ -319,8 +328,9 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
                 if (userUploadPhotoModel.isOk()) {
                     PhotoModel photoModel = new PhotoModel();
                     photoModel.setUser_photo(userUploadPhotoModel.getUser_photo());
+                    photoModel.setUser_photo_album_id(userUploadPhotoModel.getUser_photo_album_id());
 
-                    // Inserted first, holding only the returned photo address.
+                    // Inserted first, holding the returned photo address and album id.
                     photoAdapter.getDataList().add(0, photoModel);
                     photoAdapter.notifyDataSetChanged();
 

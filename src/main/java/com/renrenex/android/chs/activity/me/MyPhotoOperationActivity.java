@@ -59,9 +59,10 @@ public class MyPhotoOperationActivity extends BaseActivity implements ActionShee
         photo_album_id = getIntent().getIntExtra("PHOTO_ALBUM_ID", -1);
         user_photo = getIntent().getStringExtra("USER_PHOTO");
 
-        // The USER_PHOTO extra is required, since a null value throws here. Values without this
-        // marker are treated as paths relative to the media server and get its base prepended.
-        if (!user_photo.contains("qiniucdn")) {
+        // The USER_PHOTO extra is required, since a null value throws here. A full URL (the album
+        // passes PhotoModel's) is used as it is; other values without this marker are treated as
+        // paths relative to the media server and get its base prepended.
+        if (!user_photo.contains("qiniucdn") && !user_photo.startsWith("http")) {
             user_photo = "http://media.example:8385/" + user_photo;
         }
 
@@ -70,6 +71,7 @@ public class MyPhotoOperationActivity extends BaseActivity implements ActionShee
         if (getIntent().getStringExtra("state") != null) {
             states = getIntent().getStringExtra("state");
         }
+        ((TextView) findViewById(R.id.txt_name)).setText("设置头像");
         if (states.equals("2"))
             ((TextView) findViewById(R.id.txt_name)).setText("我的相册");
         photo = (ImageView) findViewById(R.id.img_photo);
@@ -128,7 +130,6 @@ public class MyPhotoOperationActivity extends BaseActivity implements ActionShee
                 finish();
             }
         });
-        ((TextView) findViewById(R.id.txt_name)).setText("设置头像");
         findViewById(R.id.img_operation).setVisibility(View.VISIBLE);
     }
 
@@ -258,6 +259,8 @@ public class MyPhotoOperationActivity extends BaseActivity implements ActionShee
                                         Response response) {
                         if (aPIModel.isOk()) {
                             Toast.makeText(MyPhotoOperationActivity.this, "删除图片成功", Toast.LENGTH_SHORT).show();
+                            // The album reloads on this result.
+                            setResult(RESULT_OK);
                             finish();
                         } else {
                             showSimpleWarnDialog(aPIModel.getMessage());

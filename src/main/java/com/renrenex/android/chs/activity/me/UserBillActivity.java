@@ -50,7 +50,7 @@ public class UserBillActivity extends BaseActivity {
 
     private void getUserBillLog(){
 
-        // The success callback hides this progress indicator.
+        // Both callbacks hide this progress indicator.
         this.showSimpleProgress();
         UserService serice = this.restAdapter.create(UserService.class);
         serice.getUserBillLog(HSGlobal.getInstance().getToken(), HSGlobal.getInstance().getUser_id(), new Callback<UserBillModel>() {
@@ -72,6 +72,7 @@ public class UserBillActivity extends BaseActivity {
 
             @Override
             public void failure(RetrofitError error) {
+                UserBillActivity.this.hideSimpleProgress();
                 UserBillActivity.this.showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
             }
         });

@@ -1,11 +1,13 @@
 package com.renrenex.android.chs.activity.selectphotos.utils;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
 /**
- * 照片旋转相关
+ * 照片旋转、按屏幕缩小读取
  */
 public class BitmapUtils {
 
@@ -42,5 +44,21 @@ public class BitmapUtils {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /**
+     * 读取照片，按2的倍数缩小到不超过屏幕宽度；读不到返回null
+     */
+    public static Bitmap getCompressedBitmap(Activity activity, String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int maxSize = activity.getResources().getDisplayMetrics().widthPixels;
+        options.inSampleSize = 1;
+        while (maxSize > 0 && Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= maxSize) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 }
