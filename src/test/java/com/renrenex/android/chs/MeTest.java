@@ -172,7 +172,7 @@ public class MeTest extends AppCase {
 
     @Ignore("UserItemActivity joins the build with HsMoneyActivity (the gifts issue); then name the class here")
     @Test
-    public void itemLogListsGiftsReceivedAndGiven() throws Exception {
+    public void itemLogListsGiftsReceivedAndGiven() {
         Activity tabs = loggedIn();
         State.User friend = user("13800000002", "secret2", "小红");
         State.ItemLog received = new State.ItemLog();
