@@ -58,6 +58,7 @@ public class HsServer {
         GiftApi.routes(s);
         SettingsApi.routes(s);
         SearchApi.routes(s);
+        ProfileApi.routes(s);
         s.onWs(1, (conn, msg) -> s.bind(conn, msg));
         s.onWs(2, (conn, msg) -> { });                                // heartbeat: no reply
         try {

@@ -1,6 +1,8 @@
 package com.renrenex.android.chs.helper;
 
+import android.content.ContentResolver;
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,5 +69,12 @@ public class HSUtility {
             return distance + "米";
         }
         return distance / 100 / 10.0 + "公里";
+    }
+
+    /**
+     * 把图片存入系统相册，成功返回true
+     */
+    public static boolean addImageToGallery(ContentResolver resolver, Bitmap bitmap, String title, String description) {
+        return MediaStore.Images.Media.insertImage(resolver, bitmap, title, description) != null;
     }
 }
