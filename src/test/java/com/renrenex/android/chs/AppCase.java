@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renrenex.android.chs.activity.SplashActivity;
+import com.renrenex.android.chs.service.HSConstants;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -43,6 +44,8 @@ public abstract class AppCase {
         clearStatic("com.renrenex.android.chs.service.HSGlobal", "instance", null);
         clearStatic("com.renrenex.android.chs.service.WebSocketService", "instance", null);
         clearStatic("com.renrenex.android.chs.helper.ApplicationLifecycleHandler", "isInBackground", true);
+        HSConstants.IsfirstComeHomePage = false;
+        HSConstants.getOfflineMessageList.clear();
     }
 
     private static void clearStatic(String className, String field, Object value) throws Exception {

@@ -1,6 +1,7 @@
 package com.renrenex.android.chs.helper;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,5 +54,81 @@ public class HSUtility {
                 }
             }
         }
+    }
+
+    /**
+     * 距离显示：1000米以内为"N米"，以上为"N.N公里"；没有距离（小于0）时为空。
+     * 例如 350 为 "350米"，2400 为 "2.4公里"。
+     */
+    public static String calcDistanceName(int distance) {
+        if (distance < 0) {
+            return "";
+        }
+        if (distance < 1000) {
+            return distance + "米";
+        }
+        return distance / 100 / 10.0 + "公里";
+    }
+
+    /**
+     * 按显示长度截取：取前面显示长度不超过 len 的字符 (算法同 length)。
+     */
+    public static String substring(String value, int len) {
+        double count = 0;
+        int i = 0;
+        for (; i < value.length(); i++) {
+            count += value.charAt(i) < 0x80 ? 1 : 2;
+            if (count > len) {
+                break;
+            }
+        }
+        return value.substring(0, i);
+    }
+
+    /**
+     * 图片缩小的倍数 (2 的幂)，使宽高都不小于 reqWidth x reqHeight。
+     */
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        int inSampleSize = 1;
+        while (options.outWidth / (inSampleSize * 2) >= reqWidth && options.outHeight / (inSampleSize * 2) >= reqHeight) {
+            inSampleSize *= 2;
+        }
+        return inSampleSize;
+    }
+
+    /**
+     * 模糊 (两遍均值模糊，半径 radius 像素)；canReuseInBitmap 为 true 时直接改原图。
+     */
+    public static Bitmap doBlur(Bitmap sentBitmap, int radius, boolean canReuseInBitmap) {
+        Bitmap bitmap = canReuseInBitmap ? sentBitmap : sentBitmap.copy(sentBitmap.getConfig(), true);
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pix = new int[w * h];
+        bitmap.getPixels(pix, 0, w, 0, 0, w, h);
+        pix = blurLines(pix, w, h, radius, 1, w);
+        pix = blurLines(pix, h, w, radius, w, 1);
+        bitmap.setPixels(pix, 0, w, 0, 0, w, h);
+        return bitmap;
+    }
+
+    /** One pass: each of `lines` lines of `length` pixels (step `step`, lines `lineStep` apart). */
+    private static int[] blurLines(int[] pix, int length, int lines, int radius, int step, int lineStep) {
+        int[] out = new int[pix.length];
+        for (int line = 0; line < lines; line++) {
+            int base = line * lineStep;
+            for (int i = 0; i < length; i++) {
+                int a = 0, r = 0, g = 0, b = 0, n = 0;
+                for (int k = Math.max(0, i - radius); k <= Math.min(length - 1, i + radius); k++) {
+                    int c = pix[base + k * step];
+                    a += c >>> 24;
+                    r += (c >> 16) & 0xff;
+                    g += (c >> 8) & 0xff;
+                    b += c & 0xff;
+                    n++;
+                }
+                out[base + i * step] = (a / n) << 24 | (r / n) << 16 | (g / n) << 8 | (b / n);
+            }
+        }
+        return out;
     }
 }

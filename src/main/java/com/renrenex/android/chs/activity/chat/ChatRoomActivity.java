@@ -684,6 +684,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void run() {
                             adapter.getData().add(message);
+                            adapter.notifyDataSetChanged();
                             listView.setSelection(listView.getBottom());
                         }
                     });
@@ -824,7 +825,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
         intent.putExtra("msg_type", messageDBModel.message_type);
         intent.putExtra("imageUrl", callee_avatar);
         intent.putExtra("nickname", nick_name);
-        intent.putExtra("audio_duration", String.valueOf(audioDuration));
+        intent.putExtra("audio_duration", audioDuration);
         LocalBroadcastManager.getInstance(ChatRoomActivity.this).sendBroadcast(intent);
     }
 

@@ -147,10 +147,10 @@ public class PersonalDetailedActivity extends BaseActivity implements View.OnCli
                     TextView user_Status = (TextView) findViewById(R.id.txt_zhuangtaizhi);
                     //背景
                     final ImageView img_picture1 = (ImageView) findViewById(R.id.img_picture1);
-                    // A background equal to the bare server prefix (the same one voice playback
-                    // prepends) means no image path was appended, so the bundled default is shown
-                    // instead of loading it.
-                    if (userDetailsModel.getUser_background().equals("http://app.service.example:8385/")) {
+                    // A background equal to the bare image host prefix (the one the model prepends)
+                    // means no image path was appended, so the bundled default is shown instead of
+                    // loading it.
+                    if (userDetailsModel.getUser_background().equals("http://images.example:8385/")) {
                         img_picture1.setImageResource(R.drawable.ic_background);
                     }else{
                         // The large variant is chosen by renaming the file. "x.jpg" becomes
