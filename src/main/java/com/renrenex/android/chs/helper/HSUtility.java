@@ -3,6 +3,7 @@ package com.renrenex.android.chs.helper;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,5 +77,67 @@ public class HSUtility {
      */
     public static boolean addImageToGallery(ContentResolver resolver, Bitmap bitmap, String title, String description) {
         return MediaStore.Images.Media.insertImage(resolver, bitmap, title, description) != null;
+    }
+
+    /**
+     * 按显示长度截取：取前面显示长度不超过 len 的字符 (算法同 length)。
+     */
+    public static String substring(String value, int len) {
+        double count = 0;
+        int i = 0;
+        for (; i < value.length(); i++) {
+            count += value.charAt(i) < 0x80 ? 1 : 2;
+            if (count > len) {
+                break;
+            }
+        }
+        return value.substring(0, i);
+    }
+
+    /**
+     * 图片缩小的倍数 (2 的幂)，使宽高都不小于 reqWidth x reqHeight。
+     */
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        int inSampleSize = 1;
+        while (options.outWidth / (inSampleSize * 2) >= reqWidth && options.outHeight / (inSampleSize * 2) >= reqHeight) {
+            inSampleSize *= 2;
+        }
+        return inSampleSize;
+    }
+
+    /**
+     * 模糊 (两遍均值模糊，半径 radius 像素)；canReuseInBitmap 为 true 时直接改原图。
+     */
+    public static Bitmap doBlur(Bitmap sentBitmap, int radius, boolean canReuseInBitmap) {
+        Bitmap bitmap = canReuseInBitmap ? sentBitmap : sentBitmap.copy(sentBitmap.getConfig(), true);
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pix = new int[w * h];
+        bitmap.getPixels(pix, 0, w, 0, 0, w, h);
+        pix = blurLines(pix, w, h, radius, 1, w);
+        pix = blurLines(pix, h, w, radius, w, 1);
+        bitmap.setPixels(pix, 0, w, 0, 0, w, h);
+        return bitmap;
+    }
+
+    /** One pass: each of `lines` lines of `length` pixels (step `step`, lines `lineStep` apart). */
+    private static int[] blurLines(int[] pix, int length, int lines, int radius, int step, int lineStep) {
+        int[] out = new int[pix.length];
+        for (int line = 0; line < lines; line++) {
+            int base = line * lineStep;
+            for (int i = 0; i < length; i++) {
+                int a = 0, r = 0, g = 0, b = 0, n = 0;
+                for (int k = Math.max(0, i - radius); k <= Math.min(length - 1, i + radius); k++) {
+                    int c = pix[base + k * step];
+                    a += c >>> 24;
+                    r += (c >> 16) & 0xff;
+                    g += (c >> 8) & 0xff;
+                    b += c & 0xff;
+                    n++;
+                }
+                out[base + i * step] = (a / n) << 24 | (r / n) << 16 | (g / n) << 8 | (b / n);
+            }
+        }
+        return out;
     }
 }
