@@ -80,6 +80,20 @@ public abstract class AppCase {
         }
     }
 
+    /** The screen of a tab of the tab screen, started as the host does when the tab is chosen. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T tab(Activity tabs, int index) {
+        android.widget.TabHost host = ((android.app.TabActivity) tabs).getTabHost();
+        host.setCurrentTab(index);
+        Intent intent = ((org.robolectric.shadows.ShadowTabHost.ShadowTabSpec) org.robolectric.shadow.api.Shadow
+                .extract(shadowOf(host).getCurrentTabSpec())).getContentAsIntent();
+        try {
+            return (T) Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
