@@ -360,7 +360,8 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 		messageAdapter = new MessageAdapter(MessageActivity.this,
 				new ArrayList<MessageModel>());
 		messageListView.setAdapter(messageAdapter);
-		getMessage();
+		// The first onResume loads the list (it is still empty then). A second load started here
+		// could land after the first one's offline replay and wipe the replayed unread counts.
 
 		messageGroupListView = (ExpandableStickyListHeadersListView) groupView
 				.findViewById(R.id.lv_messagegroup_listView);
@@ -842,6 +843,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 									messagesModel.getRecent_message_list());
 
 							messageAdapter.notifyDataSetChanged();
+							addTabbarBadge();
 							HSConstants.IsfirstComeHomePage = true;
 							// Offline messages are handed to the socket handler only after the
 							// list has been replaced, so the clear above does not wipe them. The
