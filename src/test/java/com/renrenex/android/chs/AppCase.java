@@ -12,14 +12,22 @@ import android.widget.TextView;
 import com.renrenex.android.chs.activity.SplashActivity;
 import com.renrenex.android.chs.service.HSConstants;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.HsServer;
@@ -47,6 +55,73 @@ public abstract class AppCase {
         HSConstants.IsfirstComeHomePage = false;
         HSConstants.getOfflineMessageList.clear();
         ((java.util.List<?>) staticField("cn.smssdk.SMSSDK", "handlers")).clear();
+    }
+
+    @After
+    public void closePeers() {
+        for (Peer p : peers) {
+            p.close();
+        }
+    }
+
+    private final List<Peer> peers = new ArrayList<>();
+
+    /** The chat socket of another user's app: registered as that user, it keeps what the server sends it. */
+    public static class Peer extends WebSocketClient {
+        private final int userId;
+        public final List<JsonObject> received = new CopyOnWriteArrayList<>();
+
+        Peer(int userId) {
+            super(URI.create("ws://127.0.0.1:8091/ws"));
+            this.userId = userId;
+        }
+
+        @Override public void onOpen(ServerHandshake handshake) { }
+
+        @Override public void onMessage(String text) {
+            JsonObject m = JsonParser.parseString(text).getAsJsonObject();
+            if (m.get("msg_type").getAsInt() == 0) {
+                send("{\"msg_type\":1,\"client_id\":\"" + userId + "\"}");
+            } else {
+                received.add(m);
+            }
+        }
+
+        @Override public void onClose(int code, String reason, boolean remote) { }
+
+        @Override public void onError(Exception e) { }
+
+        /** A private text message to a user, as the chat room sends it. */
+        public void say(int toUserId, String text) {
+            JsonObject m = new JsonObject();
+            m.addProperty("msg_type", 4);
+            m.addProperty("caller_id", String.valueOf(userId));
+            m.addProperty("callee_id", String.valueOf(toUserId));
+            m.addProperty("text", text);
+            m.addProperty("text_type", "0");
+            m.addProperty("send_time", "2015-08-01 12:00:00");
+            m.addProperty("audio_duration", 0);
+            send(m.toString());
+        }
+
+        /** True when a message of that msg_type has arrived. */
+        public boolean got(int msgType) {
+            for (JsonObject m : received) {
+                if (m.get("msg_type").getAsInt() == msgType) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    /** Another user's app connected to the chat socket (closed after the test). */
+    public Peer peer(State.User user) throws InterruptedException {
+        Peer p = new Peer(user.id);
+        peers.add(p);
+        p.connectBlocking();
+        waitFor(() -> server.sockets.containsKey(user.id));
+        return p;
     }
 
     private static Object staticField(String className, String field) throws Exception {

@@ -3,6 +3,7 @@ package com.renrenex.android.chs.helper;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentCallbacks2;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
@@ -11,6 +12,7 @@ import com.renrenex.android.chs.model.APIModel;
 import com.renrenex.android.chs.model.db.UserDBModel;
 import com.renrenex.android.chs.service.HSGlobal;
 import com.renrenex.android.chs.service.LocalDBService;
+import com.renrenex.android.chs.service.NotificationService;
 import com.renrenex.android.chs.service.UserService;
 import com.renrenex.android.chs.service.WebSocketService;
 import com.squareup.okhttp.OkHttpClient;
@@ -25,6 +27,8 @@ public class ApplicationLifecycleHandler implements Application.ActivityLifecycl
 
     private static final String TAG = ApplicationLifecycleHandler.class.getSimpleName();
     private static boolean isInBackground = true;
+    /** The app's context, kept from the screens for starting the background push service. */
+    private Context context;
     protected OkHttpClient httpClient = new OkHttpClient();
     protected RestAdapter restAdapter = new RestAdapter.Builder()
             .setEndpoint("http://app.sample.example:8385//api")
@@ -43,6 +47,7 @@ public class ApplicationLifecycleHandler implements Application.ActivityLifecycl
 
     @Override
     public void onActivityResumed(Activity activity) {
+        context = activity.getApplicationContext();
         HSGlobal.getInstance().setTurnToBackground(false);
         if (isInBackground){
             Log.d(TAG, "app went to foreground");
@@ -111,6 +116,8 @@ public class ApplicationLifecycleHandler implements Application.ActivityLifecycl
                 });
                 WebSocketService webSocketService = WebSocketService.getInstance();
                 webSocketService.disconnectWSServer();
+                // in the background, messages come as notifications
+                context.startService(NotificationService.startIntent(context));
             }
         }
     }

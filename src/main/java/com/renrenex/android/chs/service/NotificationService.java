@@ -1,12 +1,14 @@
 package com.renrenex.android.chs.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -45,6 +47,7 @@ public class NotificationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        HSGlobal.getInstance().getTimerHandler().removeCallbacks(timerRunnable);
         HSGlobal.getInstance().getTimerHandler().postDelayed(timerRunnable, 0);
         return Service.START_STICKY;
     }
@@ -133,7 +136,7 @@ public class NotificationService extends Service {
                                 int icon = R.drawable.renrenex_logo;
                                 CharSequence tickerText = jsonObject.getString("text");
                                 int text_type = 0;
-                                if (jsonObject.getString("text_type") != null)
+                                if (jsonObject.has("text_type"))
                                     text_type = Integer.parseInt(jsonObject.getString("text_type"));
                                 long when = System.currentTimeMillis();
 
@@ -157,9 +160,13 @@ public class NotificationService extends Service {
                                     notificationIntent = new Intent(context, SplashActivity.class);
                                 }
 
-                                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+                                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
                                 Notification.Builder builder = new Notification.Builder(context);
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                    mNotificationManager.createNotificationChannel(new NotificationChannel("message", "新消息", NotificationManager.IMPORTANCE_DEFAULT));
+                                    builder.setChannelId("message");
+                                }
                                 builder.setContentIntent(contentIntent)
                                         .setSmallIcon(R.drawable.renrenex_logo)
                                         .setWhen(System.currentTimeMillis())

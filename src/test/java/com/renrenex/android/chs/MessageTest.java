@@ -1,0 +1,192 @@
+package com.renrenex.android.chs;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentCallbacks2;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renrenex.android.chs.activity.HS_TabActivity;
+import com.renrenex.android.chs.activity.chat.ChatRoomActivity;
+import com.renrenex.android.chs.activity.message.AddFriendActivity;
+import com.renrenex.android.chs.activity.nearby.PersonalDetailedActivity;
+import com.renrenex.android.chs.service.NotificationService;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The message tab: conversations, contacts, circle join requests, adding a friend, notifications in the background. */
+public class MessageTest extends AppCase {
+
+    /** The unread badge of the tab screen's message tab; null when hidden. */
+    private static String tabBadge(Activity tabs) {
+        TextView badge = (TextView) ((HS_TabActivity) tabs).getTabHost().getTabWidget().getChildAt(1).findViewById(R.id.new_notifications);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
+    }
+
+    /** The unread badge of a conversation row; null when hidden. */
+    private static String rowBadge(Activity screen, int row) {
+        ListView list = (ListView) screen.findViewById(R.id.message_listView);
+        TextView badge = (TextView) list.getChildAt(row).findViewById(R.id.new_notifications);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
+    }
+
+    @Test
+    public void aMessageWaitingForMeIsListedUnreadUntilItsRoomIsOpened() throws Exception {
+        State.User ming = user("13800000001", "secret1", "小明");
+        State.User hong = user("13800000002", "secret2", "小红");
+        Peer mingApp = peer(ming);
+        mingApp.say(hong.id, "今晚一起喝一杯");
+        waitFor(() -> mingApp.got(5));
+        Activity tabs = login("13800000002", "secret2");
+        Activity screen = tab(tabs, 1);
+        waitFor(() -> visibleTexts(screen.getWindow().getDecorView()).contains("今晚一起喝一杯") && "1".equals(tabBadge(tabs)));
+        assertEquals("1", rowBadge(screen, 0));
+        clickText(screen, "小明");
+        Intent room = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ChatRoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(ming.id, room.getIntExtra("user_id", -1));
+        assertEquals(null, tabBadge(tabs));
+        waitFor(() -> rowBadge(screen, 0) == null);
+    }
+
+    @Test
+    public void contactsPageGroupsPeopleAndOpensAChatOrABlockedUsersProfile() {
+        State.User ming = user("13800000001", "secret1", "小明");
+        State.User hong = user("13800000002", "secret2", "小红");
+        State.User hei = user("13800000003", "secret3", "小黑");
+        server.state.set(server.state.follows, hong.id).add(ming.id);
+        server.state.set(server.state.follows, ming.id).add(hong.id);
+        server.state.set(server.state.blocks, hong.id).add(hei.id);
+
+        Activity tabs = login("13800000002", "secret2");
+        Activity screen = tab(tabs, 1);
+        click(screen, R.id.btn_group);
+        View page = screen.findViewById(R.id.lv_messagegroup_listView);
+        waitFor(() -> visibleTexts(page).contains("  我的好友"));
+        assertTrue(!visibleTexts(page).contains("小明"));
+
+        clickText(screen, "  我的好友");
+        assertTrue(visibleTexts(page).contains("小明"));
+        clickText(screen, "小明");
+        Intent chat = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(ming.id, chat.getIntExtra("user_id", -1));
+
+        clickText(screen, "  我的黑名单");
+        clickText(screen, "小黑");
+        Intent profile = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PersonalDetailedActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(String.valueOf(hei.id), profile.getStringExtra("detail_user_id"));
+        assertEquals("1", profile.getStringExtra("state"));
+    }
+
+    /** A user of another app asks to join a circle (the app has no screen that sends this). */
+    private void applyToJoin(State.User who, State.Circle circle) throws Exception {
+        new OkHttpClient().newCall(new Request.Builder()
+                .url("http://127.0.0.1:8385//api/Circle/ApplyToCircle")
+                .header("X-RenreNex-Token", server.state.newToken(who))
+                .post(new FormEncodingBuilder().add("user_id", String.valueOf(who.id))
+                        .add("circle_id", String.valueOf(circle.id)).add("content", "我想加入").build())
+                .build()).execute();
+    }
+
+    private static void pressDialogButton(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theOwnerLetsOneApplicantInAndTurnsAnotherDownAndBothAreTold() throws Exception {
+        State.User ming = user("13800000001", "secret1", "小明");
+        State.User hong = user("13800000002", "secret2", "小红");
+        State.User gang = user("13800000003", "secret3", "小刚");
+        State.Circle circle = server.state.newCircle(ming.id, "夜跑团", 1, "每晚一起跑步", 31.2, 121.4, "人民广场", "");
+        Peer hongApp = peer(hong);
+        Peer gangApp = peer(gang);
+        applyToJoin(hong, circle);
+        applyToJoin(gang, circle);
+
+        Activity tabs = login("13800000001", "secret1");
+        Activity screen = tab(tabs, 1);
+        View page = screen.findViewById(R.id.message_listView);
+        waitFor(() -> visibleTexts(page).contains("小红") && visibleTexts(page).contains("小刚"));
+
+        clickText(screen, "小红");
+        assertEquals("是否同意该用户加入圈子？", dialogText());
+        pressDialogButton(cn.pedant.SweetAlert.R.id.confirm_button);
+        waitFor(() -> hongApp.got(12) && !visibleTexts(page).contains("小红"));
+        assertTrue(circle.members.contains(hong.id));
+
+        clickText(screen, "小刚");
+        pressDialogButton(cn.pedant.SweetAlert.R.id.cancel_button);
+        waitFor(() -> gangApp.got(13) && !visibleTexts(page).contains("小刚"));
+        assertTrue(!circle.members.contains(gang.id));
+    }
+
+    @Test
+    public void addFriendFindsAUserByNameAndTheirProfileFollowsThem() {
+        State.User ming = user("13800000001", "secret1", "小明");
+        State.User hong = user("13800000002", "secret2", "小红");
+
+        Activity tabs = login("13800000002", "secret2");
+        Activity screen = tab(tabs, 1);
+        click(screen, R.id.rel_Recharge);
+        Activity add = next(screen);
+        assertTrue(add instanceof AddFriendActivity);
+        type(add, R.id.edi_search, "明");
+        click(add, R.id.btn_search);
+        waitFor(() -> visibleTexts(add.findViewById(R.id.list)).contains("小明"));
+
+        clickText(add, "小明");
+        Activity profile = next(add);
+        waitFor(() -> "关注".equals(text(profile, R.id.txt_focus)));
+        click(profile, R.id.rel_focus);
+        waitFor(() -> server.state.set(server.state.follows, hong.id).contains(ming.id));
+    }
+
+    @Test
+    public void inTheBackgroundAMessageBecomesANotificationThatOpensTheApp() throws Exception {
+        State.User ming = user("13800000001", "secret1", "小明");
+        State.User hong = user("13800000002", "secret2", "小红");
+        Peer mingApp = peer(ming);
+        Activity tabs = login("13800000002", "secret2");
+        waitFor(() -> server.sockets.containsKey(hong.id));
+
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        waitFor(() -> !server.sockets.containsKey(hong.id));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
+        waitFor(() -> server.sockets.containsKey(hong.id));
+
+        mingApp.say(hong.id, "在吗");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("在吗", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        notification.contentIntent.send();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(HS_TabActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(HS_TabActivity.class, open).setup().get() != null);
+    }
+}
