@@ -210,10 +210,11 @@ public class MeActivity extends BaseActivity implements View.OnClickListener{
 		TextView new_notifications=(TextView) HS_TabActivity.tabHost.getTabWidget().getChildAt(4).findViewById(R.id.new_notifications);
 		LocalDBService service = new LocalDBService();
 		int unreadMessageCount=service.getUnreadMessageCount(HSGlobal.getInstance().getUser_id());
-		// Unread messages switch the header icon. This method only hides the tab badge and never
-		// makes it visible.
+		// Unread messages switch the header icon and show their count on the tab badge.
 		if (unreadMessageCount>0){
 			imgMessger.setImageResource(R.drawable.ic_mymessagecenter_02);
+			new_notifications.setText(String.valueOf(unreadMessageCount));
+			new_notifications.setVisibility(View.VISIBLE);
 		}else {
 			imgMessger.setImageResource(R.drawable.ic_mymessagecenter_01);
 			new_notifications.setVisibility(View.GONE);

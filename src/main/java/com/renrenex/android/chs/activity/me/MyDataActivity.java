@@ -489,9 +489,9 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
                         if (model.isOk()) {
                             userDetails = model;
                             model.getUser_photo_album();
-                            // A fixed default address or an empty value means no background was
-                            // set, so the bundled image is shown.
-                            if (model.getUser_background().equals("http://app.example:8385/") || model.getUser_background().equals("")) {
+                            // The bare image host prefix (the one the model prepends) or an empty
+                            // value means no background was set, so the bundled image is shown.
+                            if (model.getUser_background().equals("http://images.example:8385/") || model.getUser_background().equals("")) {
 
                                 iv_backGround.setImageResource(R.drawable.ic_background);
                             }
