@@ -94,6 +94,20 @@ public abstract class AppCase {
         }
     }
 
+    /** The host's controller of a screen built here (to pause and resume it as the host does). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> org.robolectric.android.controller.ActivityController<T> controller(T screen) {
+        return (org.robolectric.android.controller.ActivityController<T>) org.robolectric.util.ReflectionHelpers
+                .getField(shadowOf(screen), "controller");
+    }
+
+    /** A screen started for a result has finished: its result reaches the screen below, as the host hands it. */
+    public static void handBack(Activity below, Activity finished) {
+        assertTrue(finished.getClass().getSimpleName() + " has not finished", finished.isFinishing());
+        shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.renrenex.android.chs.activity.cash.CashCenterActivity;
 import com.renrenex.android.chs.activity.cash.CashPwdManagerActivity;
 import com.renrenex.android.chs.activity.cash.ForgetCashPwdActivity;
 import com.renrenex.android.chs.activity.cash.MyWalletActivity;
@@ -18,7 +17,6 @@ import com.renrenex.android.chs.activity.user.ForgetPwd2Activity;
 import com.renrenex.android.chs.service.HSMessages;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -44,9 +42,9 @@ public class CashTest extends AppCase {
     }
 
     private static Activity cashCentre(Activity tabs) {
-        // reached from the me tab (MeActivity) once it is in the build
-        return Robolectric.buildActivity(CashCenterActivity.class, new Intent(tabs, CashCenterActivity.class))
-                .setup().get();
+        Activity me = tab(tabs, 4);
+        click(me, R.id.rel3_5);
+        return next(me);
     }
 
     /** A user with fortune (the server converts it to cash) and the cash password 123456. */

@@ -15,7 +15,6 @@ import com.renrenex.android.chs.activity.me.UserGiftPresentedActivity;
 import com.renrenex.android.chs.service.HSMessages;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,9 +35,10 @@ public class GiftsTest extends AppCase {
     /** Logs in as a new user and opens 礼物 (the seed's first gift is 玫瑰: 10 嗨秀币, charm 2, fortune 5). */
     private GiftActivity openShop(State.User me) {
         Activity tabs = login(me.phone, "secret1");
-        // reached from the me tab (MeActivity) once it is in the build
-        shopScreen = Robolectric.buildActivity(GiftActivity.class, new Intent(tabs, GiftActivity.class)).setup();
-        GiftActivity shop = shopScreen.get();
+        Activity meTab = tab(tabs, 4);
+        click(meTab, R.id.rel3_3);
+        GiftActivity shop = next(meTab);
+        shopScreen = controller(shop);
         waitFor(() -> grid(shop).getCount() == 4);
         return shop;
     }

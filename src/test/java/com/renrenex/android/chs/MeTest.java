@@ -3,28 +3,28 @@ package com.renrenex.android.chs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renrenex.android.chs.activity.me.ChooseAreaActivity;
-import com.renrenex.android.chs.activity.me.ChooseUserStateActivity;
-import com.renrenex.android.chs.activity.me.InviteCodeActivity;
-import com.renrenex.android.chs.activity.me.MyPhotoActivity;
-import com.renrenex.android.chs.activity.me.UserBillActivity;
+import com.renrenex.android.chs.activity.HS_TabActivity;
+import com.renrenex.android.chs.model.MessageModel;
 import com.renrenex.android.chs.model.PhotoModel;
 import com.renrenex.android.chs.service.HSMessages;
+import com.renrenex.android.chs.service.LocalDBService;
 
-import org.junit.Ignore;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -40,28 +40,164 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The me tab's screens: album, invite code, bills, item log, the homeland and status choosers. */
+/** The me tab and its screens: overview, profile and its edits, avatar and background, album, invite code, bills, item log. */
 public class MeTest extends AppCase {
 
     private State.User me;
 
-    private Activity loggedIn() {
+    /** Logs in as 小明 and opens the me tab. */
+    private Activity meTab() {
         me = user("13800000001", "secret1", "小明");
-        return login("13800000001", "secret1");
+        return tab(login("13800000001", "secret1"), 4);
+    }
+
+    @Test
+    public void overviewShowsMyNumbersAndAvatarFromTheServer() throws Exception {
+        State.User u = user("13800000001", "secret1", "小红");
+        u.sex = "女";
+        u.charm = 12;
+        u.fortune = 30;
+        u.avatar = server.state.store("avatar", png(0xff00ff00), "jpg");
+        server.state.creditHsMoney(u.id, 40);
+        Activity meTab = tab(login("13800000001", "secret1"), 4);
+        waitFor(() -> text(meTab, R.id.txt_hixiu_money).equals("40"));
+        assertEquals("小红", text(meTab, R.id.txtName));
+        assertEquals(u.hsNo, text(meTab, R.id.txtId));
+        assertEquals("12", text(meTab, R.id.txtCharm));
+        assertEquals("30", text(meTab, R.id.txtFortune));
+        assertEquals(R.drawable.ic_nv, drawableRes(meTab.findViewById(R.id.ivSex)));
+        waitFor(() -> pixel(meTab.findViewById(R.id.ivPhoto)) == 0xff00ff00);
+    }
+
+    @Test
+    public void tabBadgeFollowsTheUnreadNotices() {
+        Activity meTab = meTab();
+        TextView badge = HS_TabActivity.tabHost.getTabWidget().getChildAt(4).findViewById(R.id.new_notifications);
+        MessageModel notice = new MessageModel();
+        notice.setMessage_type(98);
+        notice.setAnother_user_id(me.id);
+        notice.setNick_name("小红");
+        notice.setMessage_content("关注了你");
+        notice.setCreate_date("2025-05-01T10:00:00Z");
+        new LocalDBService().insertMessage(notice);
+        new LocalDBService().insertMessage(notice);
+        controller(meTab).pause().resume();
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", badge.getText().toString());
+
+        open(meTab, R.id.btn_back);   // the notice centre marks them read
+        controller(meTab).pause().resume();
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void profileShowsMeAndTheNicknameKeepsItsLengthRule() {
+        Activity meTab = meTab();
+        me.starSign = "天秤座";
+        me.charm = 7;
+        Activity profile = open(meTab, R.id.rel2_1);
+        waitFor(() -> text(profile, R.id.txt_haixiu_value).equals(me.hsNo));
+        assertEquals("小明", text(profile, R.id.txt_name));
+        assertEquals("天秤座", text(profile, R.id.txtStarSign));
+        assertEquals("7", text(profile, R.id.txt_Meilizhi));
+        // no background yet: the bundled one
+        assertEquals(R.drawable.ic_background, drawableRes(profile.findViewById(R.id.img_picture1)));
+
+        Activity nick = open(profile, R.id.rel1_2);
+        assertEquals("小明", text(nick, R.id.edt_signature));
+        type(nick, R.id.edt_signature, "小明同学你好啊");
+        click(nick, R.id.txt_sure);
+        assertEquals(HSMessages.ERROR_TAG_MORE_LENGTH, dialogText());
+        type(nick, R.id.edt_signature, "小明");
+        click(nick, R.id.txt_sure);
+        assertEquals(HSMessages.ERROR_TAG_LESS_LENGTH, dialogText());
+        type(nick, R.id.edt_signature, "小明同学");
+        click(nick, R.id.txt_sure);
+        handBack(profile, nick);
+        waitFor(() -> me.nick.equals("小明同学"));
+
+        Activity again = open(meTab, R.id.rel2_1);
+        waitFor(() -> text(again, R.id.etSignature).equals("小明同学"));
+    }
+
+    @Test
+    public void loveStatusAndStatusFromTheServersListAreSavedAndShownAgain() {
+        Activity meTab = meTab();
+        Activity profile = open(meTab, R.id.rel2_1);
+        waitFor(() -> text(profile, R.id.txt_haixiu_value).equals(me.hsNo));
+
+        Activity love = open(profile, R.id.rel1_3);
+        clickText(love, "恋爱中");
+        handBack(profile, love);
+        waitFor(() -> me.loveStatus.equals("恋爱中"));
+
+        Activity status = open(profile, R.id.rel1_4);
+        ListView list = status.findViewById(R.id.list);
+        waitFor(() -> list.getCount() == 4);
+        clickText(status, "想喝一杯");
+        handBack(profile, status);
+        waitFor(() -> me.statusId == 2);
+        assertEquals("恋爱中", me.loveStatus);
+
+        Activity again = open(meTab, R.id.rel2_1);
+        waitFor(() -> text(again, R.id.txt_zhuangtaizhi).equals("想喝一杯"));
+        assertEquals("恋爱中", text(again, R.id.txt_qinggganzhi));
+    }
+
+    @Test
+    public void homelandIsChosenInTwoLevelsAndTheWholeCityIsRefused() {
+        Activity meTab = meTab();
+        Activity profile = open(meTab, R.id.rel2_1);
+        waitFor(() -> text(profile, R.id.txt_haixiu_value).equals(me.hsNo));
+        Activity area = open(profile, R.id.rel1_5);
+        ListView list = area.findViewById(R.id.list);
+        waitFor(() -> list.getCount() == 2);
+        clickText(area, "上海");
+        waitFor(() -> list.getCount() == 4);
+        tapItem(list, 0);   // 上海 as a whole
+        assertEquals(HSMessages.shanghai, dialogText());
+        assertFalse(area.isFinishing());
+        clickText(area, "徐汇区");
+        handBack(profile, area);
+        waitFor(() -> me.homelandId == 103);
+
+        Activity again = open(meTab, R.id.rel2_1);
+        waitFor(() -> text(again, R.id.txt_jiaxiangzhi).equals("上海 徐汇区"));
+    }
+
+    @Test
+    public void avatarAndBackgroundFromTheGalleryAreCroppedAndUploaded() throws Exception {
+        Activity meTab = meTab();
+        Activity profile = open(meTab, R.id.rel2_1);
+        waitFor(() -> text(profile, R.id.txt_haixiu_value).equals(me.hsNo));
+
+        byte[] avatar = png(0xff0000ff);
+        pickAndCrop(profile, R.id.img_head, avatar);
+        waitFor(() -> !me.avatar.isEmpty());
+        assertArrayEquals(avatar, server.state.file(me.avatar));
+        byte[] background = png(0xffffff00);
+        pickAndCrop(profile, R.id.rel1, background);
+        waitFor(() -> !me.background.isEmpty());
+        assertArrayEquals(background, server.state.file(me.background));
+
+        click(profile, R.id.btn_back);
+        controller(meTab).pause().resume();
+        waitFor(() -> pixel(meTab.findViewById(R.id.ivPhoto)) == 0xff0000ff);
+        Activity again = open(meTab, R.id.rel2_1);
+        waitFor(() -> pixel(again.findViewById(R.id.img_picture1)) == 0xffffff00);
     }
 
     @Test
     public void albumUploadsFromTheGalleryDeletesAndSetsTheAvatar() throws Exception {
-        Activity tabs = loggedIn();
-        // reached from the me tab (MeActivity) once it is in the build
-        MyPhotoActivity album = open(tabs, MyPhotoActivity.class);
+        Activity meTab = meTab();
+        Activity album = open(meTab, R.id.rel3_1);
         GridView grid = album.findViewById(R.id.MyPhoto_gridView);
         uploadFromGallery(album, image("one.jpg"));
         waitFor(() -> grid.getCount() == 1);
         uploadFromGallery(album, image("two.jpg"));
         waitFor(() -> grid.getCount() == 2);
 
-        MyPhotoActivity again = open(tabs, MyPhotoActivity.class);
+        Activity again = open(meTab, R.id.rel3_1);
         GridView grid2 = again.findViewById(R.id.MyPhoto_gridView);
         waitFor(() -> grid2.getCount() == 2);
         assertEquals(View.INVISIBLE, again.findViewById(R.id.rl_MyPhoto5).getVisibility());
@@ -69,13 +205,13 @@ public class MeTest extends AppCase {
         // the photo just uploaded (first in the grid) is opened and deleted
         int newest = server.state.photos.get(1).id;
         grid.performItemClick(null, 0, 0);
-        Intent opened = shadowOf(album).getNextStartedActivity();
-        Activity photo = build(opened);
+        Intent opened = shadowOf(album).peekNextStartedActivity();
+        Activity photo = next(album);
         assertEquals(newest, opened.getIntExtra("PHOTO_ALBUM_ID", -1));
         click(photo, R.id.img_operation);
-        tapText(photo, "删除图片");
+        clickText(photo, "删除图片");
         waitFor(photo::isFinishing);
-        shadowOf(album).receiveResult(opened, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
+        handBack(album, photo);
         waitFor(() -> grid.getCount() == 1);
         assertNotEquals(newest, ((PhotoModel) grid.getItemAtPosition(0)).getUser_photo_album_id());
         assertEquals(1, server.state.photos.size());
@@ -84,7 +220,7 @@ public class MeTest extends AppCase {
         grid.performItemClick(null, 0, 0);
         Activity photo2 = next(album);
         click(photo2, R.id.img_operation);
-        tapText(photo2, "设置头像");
+        clickText(photo2, "设置头像");
         Intent crop = shadowOf(photo2).getNextStartedActivity();
         Uri square = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         byte[] cropped = "cropped square".getBytes("UTF-8");
@@ -96,12 +232,11 @@ public class MeTest extends AppCase {
 
     @Test
     public void albumShowsAPageAtATimeUpToTheTotal() {
-        Activity tabs = loggedIn();
+        Activity meTab = meTab();
         for (int i = 0; i < 17; i++) {
             server.state.newPhoto(me.id, "upload/photo/p" + i + ".jpg");
         }
-        // reached from the me tab (MeActivity) once it is in the build
-        MyPhotoActivity album = open(tabs, MyPhotoActivity.class);
+        Activity album = open(meTab, R.id.rel3_1);
         GridView grid = album.findViewById(R.id.MyPhoto_gridView);
         waitFor(() -> grid.getCount() == 16);
         assertEquals(View.VISIBLE, album.findViewById(R.id.rl_MyPhoto5).getVisibility());
@@ -113,10 +248,9 @@ public class MeTest extends AppCase {
 
     @Test
     public void inviteCodeIsAnotherUsersNumberSavedOnce() {
-        Activity tabs = loggedIn();
+        Activity meTab = meTab();
         State.User friend = user("13800000002", "secret2", "小红");
-        // reached from the me tab (MeActivity) once it is in the build
-        InviteCodeActivity invite = open(tabs, InviteCodeActivity.class);
+        Activity invite = open(meTab, R.id.rel3_7);
         waitFor(() -> invite.findViewById(R.id.rl_UserInviteCode6).getVisibility() == View.VISIBLE);
         click(invite, R.id.rl_UserInviteCode6);
         assertEquals(HSMessages.EMPTY_HS_NO, dialogText());
@@ -130,7 +264,7 @@ public class MeTest extends AppCase {
         click(invite, R.id.rl_UserInviteCode6);
         waitFor(invite::isFinishing);
 
-        InviteCodeActivity again = open(tabs, InviteCodeActivity.class);
+        Activity again = open(meTab, R.id.rel3_7);
         waitFor(() -> text(again, R.id.editPhone3).equals(friend.hsNo));
         assertFalse(again.findViewById(R.id.editPhone3).isFocusable());
         assertEquals(View.INVISIBLE, again.findViewById(R.id.rl_UserInviteCode6).getVisibility());
@@ -138,9 +272,8 @@ public class MeTest extends AppCase {
 
     @Test
     public void billsAreEmptyAtFirstThenListedByDayNewestFirst() {
-        Activity tabs = loggedIn();
-        // reached from the me tab (MeActivity) once it is in the build
-        UserBillActivity empty = open(tabs, UserBillActivity.class);
+        Activity meTab = meTab();
+        Activity empty = open(meTab, R.id.txt_sure);
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
         assertEquals(0, ((StickyListHeadersListView) empty.findViewById(R.id.lv_bill_listView)).getCount());
@@ -156,7 +289,7 @@ public class MeTest extends AppCase {
         gift.createDate = "2015-08-02T21:30:00Z";
         server.state.addBill(user("13800000002", "secret2", "小红").id, 0);
 
-        UserBillActivity bills = open(tabs, UserBillActivity.class);
+        Activity bills = open(meTab, R.id.txt_sure);
         StickyListHeadersListView list = bills.findViewById(R.id.lv_bill_listView);
         waitFor(() -> list.getCount() == 2);
         ViewGroup parent = (ViewGroup) list.getParent();
@@ -170,10 +303,26 @@ public class MeTest extends AppCase {
         assertEquals("2015-08-01", text(list.getAdapter().getHeaderView(1, null, parent), R.id.txt_userbill_header_name));
     }
 
-    @Ignore("UserItemActivity joins the build with HsMoneyActivity (the gifts issue); then name the class here")
+    @Test
+    public void aGiftBoughtInTheShopShowsInTheBillList() {
+        Activity meTab = meTab();
+        server.state.creditHsMoney(me.id, 30);
+        Activity shop = open(meTab, R.id.rel3_3);
+        AdapterView<?> gifts = shop.findViewById(R.id.gv_grid);
+        waitFor(() -> gifts.getCount() == 4);
+        tapItem(gifts, 0);
+        click(shop, R.id.img_itemImage2);
+        waitFor(() -> "购买成功".equals(dialogText()));
+
+        Activity bills = open(meTab, R.id.txt_sure);
+        StickyListHeadersListView list = bills.findViewById(R.id.lv_bill_listView);
+        waitFor(() -> list.getCount() == 1);
+        assertEquals("购买礼物-玫瑰", text(list.getAdapter().getView(0, null, (ViewGroup) list.getParent()), R.id.txt_BillName));
+    }
+
     @Test
     public void itemLogListsGiftsReceivedAndGiven() {
-        Activity tabs = loggedIn();
+        Activity meTab = meTab();
         State.User friend = user("13800000002", "secret2", "小红");
         State.ItemLog received = new State.ItemLog();
         received.fromUserId = friend.id;
@@ -182,8 +331,7 @@ public class MeTest extends AppCase {
         received.quantity = 2;
         received.charm = 5;
         server.state.itemLogs.add(received);
-        // reached from the me tab (MeActivity) once it is in the build
-        Activity items = build(new Intent().setClassName(tabs, "com.renrenex.android.chs.activity.me.UserItemActivity"));
+        Activity items = open(meTab, R.id.rel3_6);
         ListView in = items.findViewById(R.id.lv_Receipt);
         ListView out = items.findViewById(R.id.lv_outReceipt);
         waitFor(() -> in.getCount() == 1);
@@ -200,68 +348,38 @@ public class MeTest extends AppCase {
         given.itemName = "钻戒";
         given.quantity = 1;
         server.state.itemLogs.add(given);
-        Activity again = build(new Intent().setClassName(tabs, "com.renrenex.android.chs.activity.me.UserItemActivity"));
+        Activity again = open(meTab, R.id.rel3_6);
         ListView out2 = again.findViewById(R.id.lv_outReceipt);
         waitFor(() -> out2.getCount() == 1);
         assertEquals("钻戒", text(out2.getAdapter().getView(0, null, out2), R.id.txt_itemName));
         assertEquals("小红", text(out2.getAdapter().getView(0, null, out2), R.id.txt_nickName));
     }
 
-    @Test
-    public void homelandIsChosenInTwoLevelsAndTheWholeCityIsRefused() {
-        Activity tabs = loggedIn();
-        // reached from the profile (MyDataActivity) once it is in the build
-        ChooseAreaActivity area = build(new Intent(tabs, ChooseAreaActivity.class).putExtra("zone_id", 0));
-        ListView list = area.findViewById(R.id.list);
-        waitFor(() -> list.getCount() == 2);
-        assertEquals("上海", list.getItemAtPosition(0));
-        tapItem(list, 0);
-        waitFor(() -> list.getCount() == 4);
-        tapItem(list, 0);
-        assertEquals(HSMessages.shanghai, dialogText());
-        assertFalse(area.isFinishing());
-        tapItem(list, 2);
-        assertTrue(area.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(area).getResultCode());
-        assertEquals("上海 徐汇区", shadowOf(area).getResultIntent().getStringExtra("zone_name"));
-        assertEquals(103, shadowOf(area).getResultIntent().getIntExtra("zone_id", -1));
-    }
-
-    @Test
-    public void statusIsChosenFromTheServersList() {
-        Activity tabs = loggedIn();
-        // reached from the profile (MyDataActivity) once it is in the build
-        ChooseUserStateActivity state = open(tabs, ChooseUserStateActivity.class);
-        ListView list = state.findViewById(R.id.list);
-        waitFor(() -> list.getCount() == 4);
-        assertEquals("想喝一杯", text(list.getAdapter().getView(1, null, list), R.id.txt_user_status));
-        tapItem(list, 1);
-        assertEquals(Activity.RESULT_OK, shadowOf(state).getResultCode());
-        // read as MyDataActivity reads it
-        assertEquals(2, shadowOf(state).getResultIntent().getIntExtra("user_status_id", -1));
-        assertEquals("想喝一杯", shadowOf(state).getResultIntent().getStringExtra("user_status_name"));
-    }
-
     // ---- helpers ----
 
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        return build(new Intent(from, screen));
+    /** Taps a row (or button) of a screen and builds the screen it opens. */
+    private static <T extends Activity> T open(Activity from, int row) {
+        click(from, row);
+        return next(from);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T build(Intent intent) {
-        try {
-            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    /** An image of the profile (avatar or background): 从相册选择, the gallery's file, the cropper's square. */
+    private static void pickAndCrop(Activity profile, int image, byte[] square) throws IOException {
+        click(profile, image);
+        clickText(profile, "从相册选择");
+        Intent pick = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("picked.jpg"))));
+        Intent crop = shadowOf(profile).getNextStartedActivity();
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(cropped.getPath()).toPath(), square);
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
     }
 
     /** "上传" → "从相册选择", and the gallery answers with the file. */
     private static void uploadFromGallery(Activity album, File file) {
         click(album, R.id.txt_sure);
-        tapText(album, "从相册选择");
+        clickText(album, "从相册选择");
         Intent pick = shadowOf(album).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
@@ -272,40 +390,34 @@ public class MeTest extends AppCase {
     /** A small picture in the phone's storage. */
     private static File image(String name) throws IOException {
         File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    /** A small picture of one colour (PNG keeps the colour exact). */
+    private static byte[] png(int colour) {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The colour an image view shows (0 while it shows no picture). */
+    private static int pixel(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(1, 1) : 0;
+    }
+
+    private static int drawableRes(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     private static void tapItem(AdapterView<?> list, int position) {
         list.performItemClick(null, position, position);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the view showing this text (action sheet buttons). */
-    private static void tapText(Activity activity, String label) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        View view = find(activity.getWindow().getDecorView(), label);
-        assertTrue("no \"" + label + "\" on screen", view != null);
-        view.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String text(View row, int id) {

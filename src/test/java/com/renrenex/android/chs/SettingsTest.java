@@ -9,15 +9,12 @@ import android.widget.TextView;
 
 import com.renrenex.android.chs.activity.BaseActivity;
 import com.renrenex.android.chs.activity.HS_TabActivity;
-import com.renrenex.android.chs.activity.me.NoticeCentreActicity;
-import com.renrenex.android.chs.activity.me.SetActivity;
 import com.renrenex.android.chs.activity.me.SwitchButton;
 import com.renrenex.android.chs.activity.user.RegisterLoginActivity;
 import com.renrenex.android.chs.model.MessageModel;
 import com.renrenex.android.chs.service.LocalDBService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,9 +128,9 @@ public class SettingsTest extends AppCase {
         db.insertMessage(notice(99, id, "嗨秀", "欢迎来到嗨秀"));
         assertEquals(2, db.getUnreadMessageCount(id));
 
-        // reached from the me tab (MeActivity) once it is in the build
-        Activity notices = Robolectric.buildActivity(NoticeCentreActicity.class,
-                new Intent(tabs, NoticeCentreActicity.class)).setup().get();
+        Activity me = tab(tabs, 4);
+        click(me, R.id.btn_back);
+        Activity notices = next(me);
         ListView users = (ListView) notices.findViewById(R.id.lv_Receipt);
         View row = users.getChildAt(0);
         assertTrue(visibleTexts(row).containsAll(Arrays.asList("小红", "关注了你")));
@@ -151,8 +148,9 @@ public class SettingsTest extends AppCase {
     // ---- steps ----
 
     private static Activity settings(Activity tabs) {
-        // reached from the me tab (MeActivity) once it is in the build
-        return Robolectric.buildActivity(SetActivity.class, new Intent(tabs, SetActivity.class)).setup().get();
+        Activity me = tab(tabs, 4);
+        click(me, R.id.rel3_8);
+        return next(me);
     }
 
     private static Activity reminders(Activity tabs) {
