@@ -94,6 +94,12 @@ public abstract class AppCase {
         }
     }
 
+    /** Hands a finished screen's result back to the screen that started it (with `started`) for a result. */
+    public static void result(Activity caller, Intent started, Activity finished) {
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

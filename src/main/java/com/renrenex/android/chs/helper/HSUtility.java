@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.hardware.Camera;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,5 +141,26 @@ public class HSUtility {
             }
         }
         return out;
+    }
+
+    /**
+     * 取图片中间的正方形 (边长为宽高中较小者)。
+     */
+    public static Bitmap MakeSquare(Bitmap bitmap) {
+        int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        return Bitmap.createBitmap(bitmap, (bitmap.getWidth() - size) / 2, (bitmap.getHeight() - size) / 2, size, size);
+    }
+
+    /**
+     * 视频帧取中间的正方形；前置摄像头拍的左右翻转，与拍摄时看到的一样。
+     */
+    public static Bitmap MakeSquare(Bitmap bitmap, int cameraId) {
+        Bitmap square = MakeSquare(bitmap);
+        if (cameraId != Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            return square;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postScale(-1, 1);
+        return Bitmap.createBitmap(square, 0, 0, square.getWidth(), square.getHeight(), matrix, true);
     }
 }

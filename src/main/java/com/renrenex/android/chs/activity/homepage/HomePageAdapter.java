@@ -322,11 +322,12 @@ public class HomePageAdapter extends BaseAdapter {
 						personDynamic.getUser_id()));
 				intent.putExtra("user_dynamic_history_id", String.valueOf(
 						personDynamic.getUser_dynamic_history_id()));
+				intent.putExtra("rownumber", String.valueOf(positionTemp));
 				intent.putExtra("play_count", String.valueOf(
 						personDynamic.getPlay_video_count()));
 				intent.putExtra("adapter_type", adapterType);
 				intent.setClass(activity, DynamicDetailsActivity.class);
-				v.getContext().startActivity(intent);
+				activity.startActivityForResult(intent, 1);
 			}
 		});
 		
@@ -446,8 +447,8 @@ public class HomePageAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				setSharedTitleAndContent(personDynamicModel.get(position));
-				HomePageActivity.hideshare();
 				HS_TabActivity.hideTabbar();
+				HomePageActivity.hideshare();
 			}
 		});
 		
