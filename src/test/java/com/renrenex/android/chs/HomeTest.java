@@ -260,11 +260,14 @@ public class HomeTest extends AppCase {
     }
 
     @Test
-    public void aVideoThePhoneCannotReadIsRefusedByTheCoverScreen() throws IOException {
+    public void aClipTooShortForACoverFrameIsRefusedByTheCoverScreen() throws IOException {
         Activity home = home();
         click(home, R.id.btn_back);
         Intent gallery = shadowOf(home).getNextStartedActivity();
-        shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("bad.mp4", new byte[]{0}))));
+        String copy = new File(home.getCacheDir(), "video.mp4").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(copy), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaMetadataRetriever.addFrame(copy, 0, Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
+        shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("short.mp4", new byte[]{0}))));
         Activity cover = next(home);
         waitFor(cover::isFinishing);
         assertEquals("该机器不支持封面获取，请下载相应的MP4解码器", ShadowToast.getTextOfLatestToast());

@@ -89,7 +89,7 @@ public class SetVideoCoverActivity extends BaseActivity implements View.OnClickL
                         long seconds = duration / (1000 * 1000);
                         long minute = seconds / 60;
                         long secondsRest = seconds - minute * 60;
-                        videoDuration = "0" + String.valueOf(minute) + ":" + (secondsRest >= 10 ? String.valueOf(secondsRest) : "0" + String.valueOf(secondsRest));
+                        videoDuration = (minute >= 10 ? "" : "0") + String.valueOf(minute) + ":" + (secondsRest >= 10 ? String.valueOf(secondsRest) : "0" + String.valueOf(secondsRest));
                     }
                     for (long time = 0; time < duration - 1*1000*1000; time += 1*1000*1000) {
                         Bitmap bitmap = retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
@@ -102,7 +102,8 @@ public class SetVideoCoverActivity extends BaseActivity implements View.OnClickL
             }
             @Override
             protected void onPostExecute(Object result) {
-                if(ex == null) {
+                // 1秒及以下的视频取不到帧
+                if(ex == null && !rev.isEmpty()) {
                     coverList = (HorizontalListView) findViewById(R.id.list_cover);
                     adapter = new SetVideoAdapter(SetVideoCoverActivity.this, rev);
                     coverList.setAdapter(adapter);
