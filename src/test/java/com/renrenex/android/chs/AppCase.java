@@ -181,6 +181,7 @@ public abstract class AppCase {
         assertTrue(finished.getClass().getSimpleName() + " has not finished", finished.isFinishing());
         shadowOf(below).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
