@@ -64,8 +64,8 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.rl_CircleDetail3_8).setOnClickListener(this);
         findViewById(R.id.img_circldetail9).setOnClickListener(this);
         // The request below answers later through a callback, so the mute_message test that
-        // follows still sees the value from before this call. On first creation that is the field
-        // default 0, so the off image is drawn.
+        // follows still sees the value from before this call (the off image on first creation);
+        // the callback draws the stored value.
         getCircleDetailList();
         // *********************消息免打扰-取得开关值***************************
         if (mute_message == 2) {
@@ -224,10 +224,11 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                             TextView txt_circleDescName = (TextView) findViewById(R.id.txt_circleDescName);
                             txt_circleDescName.setText(circleDetailsModel.getCircle_desc());
 
-                            // These values drive the more menu and the mute toggle. The switch
-                            // image is not redrawn from them here.
+                            // These values drive the more menu and the mute toggle; the switch
+                            // image shows the stored mute.
                             mute_message = circleDetailsModel.getMute_message();
                             top_message = circleDetailsModel.getTop_message();
+                            ((ImageView) findViewById(R.id.img_DND)).setImageResource(mute_message == 2 ? R.drawable.bg_switch_on : R.drawable.bg_switch_off);
 
                             //圈子成员
                             TextView txt_circleChengYuanCount = (TextView) findViewById(R.id.txt_circleChengYuanCount);

@@ -239,8 +239,10 @@ public class PersonalDetailedActivity extends BaseActivity implements View.OnCli
                     TextView guanzhu = (TextView) findViewById(R.id.txt_focus);
                     if (userDetailsModel.isHas_focused()) {
                         guanzhu.setText("已关注");
+                        ((ImageView) findViewById(R.id.img_focus)).setImageResource(R.drawable.btn_remove);
                     } else {
                         guanzhu.setText("关注");
+                        ((ImageView) findViewById(R.id.img_focus)).setImageResource(R.drawable.ic_focus_add);
                     }
 
                     //语音
