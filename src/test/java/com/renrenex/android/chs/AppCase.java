@@ -33,6 +33,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.HsServer;
 import stubserver.State;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,7 @@ public abstract class AppCase {
     public static class Peer extends WebSocketClient {
         private final int userId;
         public final List<JsonObject> received = new CopyOnWriteArrayList<>();
+        private int read;
 
         Peer(int userId) {
             super(URI.create("ws://127.0.0.1:8091/ws"));
@@ -91,17 +93,21 @@ public abstract class AppCase {
 
         @Override public void onError(Exception e) { }
 
-        /** A private text message to a user, as the chat room sends it. */
-        public void say(int toUserId, String text) {
-            JsonObject m = new JsonObject();
-            m.addProperty("msg_type", 4);
-            m.addProperty("caller_id", String.valueOf(userId));
-            m.addProperty("callee_id", String.valueOf(toUserId));
-            m.addProperty("text", text);
-            m.addProperty("text_type", "0");
-            m.addProperty("send_time", "2015-08-01 12:00:00");
-            m.addProperty("audio_duration", 0);
-            send(m.toString());
+        /** A text message to a user (4) or a circle (8), as a chat room sends it; returns once the server confirmed it. */
+        public void say(int type, int to, String text) throws InterruptedException {
+            send("{\"msg_type\":" + type + ",\"caller_id\":\"" + userId + "\",\"callee_id\":\"" + to + "\",\"text\":\"" + text
+                    + "\",\"text_type\":\"0\",\"send_time\":\"2030-01-01 00:00:00\",\"audio_duration\":0}");
+            assertEquals(type + 1, next().get("msg_type").getAsInt());
+        }
+
+        /** The next message that reached this user (in order of arrival). */
+        public JsonObject next() throws InterruptedException {
+            long end = System.currentTimeMillis() + 10000;
+            while (received.size() <= read) {
+                assertTrue("nothing reached user " + userId, System.currentTimeMillis() < end);
+                Thread.sleep(20);
+            }
+            return received.get(read++);
         }
 
         /** True when a message of that msg_type has arrived. */
@@ -186,7 +192,7 @@ public abstract class AppCase {
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

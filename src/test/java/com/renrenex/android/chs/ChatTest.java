@@ -138,7 +138,7 @@ public class ChatTest extends AppCase {
     @Test
     public void followUnfollowBlockAndUnblock() throws Exception {
         Activity tabs = loggedIn();
-        Peer peer = new Peer(other.id);
+        Peer peer = peer(other);
         peer.say(4, me.id, "在吗");
         PersonalDetailedActivity profile = visitorProfile(tabs);
         waitFor(() -> recentPeers().contains(other.id));
@@ -200,7 +200,7 @@ public class ChatTest extends AppCase {
     @Test
     public void privateChatGoesBothWaysAndHistoryComesBackAfterAFreshInstall() throws Exception {
         Activity tabs = loggedIn();
-        Peer peer = new Peer(other.id);
+        Peer peer = peer(other);
         ChatRoomActivity room = chatWithOther(tabs);
         type(room, R.id.messageEditText, "你好");
         click(room, R.id.SmileyFace);
@@ -235,7 +235,7 @@ public class ChatTest extends AppCase {
     @Test
     public void aPictureAndAVoiceClipReachThePeerAsFiles() throws Exception {
         Activity tabs = loggedIn();
-        Peer peer = new Peer(other.id);
+        Peer peer = peer(other);
         ChatRoomActivity room = chatWithOther(tabs);
         click(room, R.id.AddButton);
         click(room, R.id.rel1_1_1);
@@ -271,7 +271,7 @@ public class ChatTest extends AppCase {
         click(room, R.id.sendButton);
         waitFor(() -> bubbles(room).get(0).getState() == 1);
 
-        Peer peer = new Peer(other.id);
+        Peer peer = peer(other);
         assertEquals("你上线了吗", peer.next().get("text").getAsString());
         peer.close();
     }
@@ -280,7 +280,7 @@ public class ChatTest extends AppCase {
     public void messagesThatArriveBeforeTheMessageTabAreKeptForIt() throws Exception {
         me = user("13800000001", "secret1", "小明");
         other = user("13800000002", "secret2", "小红");
-        Peer peer = new Peer(other.id);
+        Peer peer = peer(other);
         peer.say(4, me.id, "你在哪");
         peer.close();
         login("13800000001", "secret1");
@@ -429,7 +429,7 @@ public class ChatTest extends AppCase {
         Activity tabs = loggedIn();
         State.Circle circle = server.state.newCircle(other.id, "夜猫子", 1, "晚上出来玩", 0, 0, "三里屯", "");
         circle.members.add(me.id);
-        Peer peer = new Peer(other.id);
+        Peer peer = peer(other);
         peer.say(8, circle.id, "今晚去哪");
         peer.close();
         assertTrue(recentCircles().contains(circle.id));
@@ -603,54 +603,6 @@ public class ChatTest extends AppCase {
             return ids;
         } catch (IOException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** Another user's phone, as the server sees it: a chat socket registered as that user. */
-    private class Peer extends WebSocketClient {
-        final int id;
-        final BlockingQueue<JsonObject> got = new LinkedBlockingQueue<>();
-
-        Peer(int id) throws Exception {
-            super(new URI("ws://127.0.0.1:8091/ws"));
-            this.id = id;
-            connectBlocking();
-            waitFor(() -> server.sockets.containsKey(id));
-        }
-
-        @Override
-        public void onOpen(ServerHandshake handshake) {
-        }
-
-        @Override
-        public void onMessage(String text) {
-            JsonObject json = JsonParser.parseString(text).getAsJsonObject();
-            if (json.get("msg_type").getAsInt() == 0) {
-                send("{\"msg_type\":1,\"client_id\":\"" + id + "\"}");
-            } else {
-                got.add(json);
-            }
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception e) {
-        }
-
-        JsonObject next() throws InterruptedException {
-            JsonObject json = got.poll(10, TimeUnit.SECONDS);
-            assertNotNull("nothing reached user " + id, json);
-            return json;
-        }
-
-        /** A text message to a user (4) or a circle (8); returns once the server confirmed it. */
-        void say(int type, int to, String text) throws InterruptedException {
-            send("{\"msg_type\":" + type + ",\"caller_id\":\"" + id + "\",\"callee_id\":\"" + to + "\",\"text\":\"" + text
-                    + "\",\"text_type\":\"0\",\"send_time\":\"2030-01-01 00:00:00\",\"audio_duration\":0}");
-            assertEquals(type + 1, next().get("msg_type").getAsInt());
         }
     }
 }

@@ -53,7 +53,7 @@ public class MessageTest extends AppCase {
         State.User ming = user("13800000001", "secret1", "小明");
         State.User hong = user("13800000002", "secret2", "小红");
         Peer mingApp = peer(ming);
-        mingApp.say(hong.id, "今晚一起喝一杯");
+        mingApp.say(4, hong.id, "今晚一起喝一杯");
         waitFor(() -> mingApp.got(5));
         Activity tabs = login("13800000002", "secret2");
         Activity screen = tab(tabs, 1);
@@ -178,7 +178,7 @@ public class MessageTest extends AppCase {
         Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
         waitFor(() -> server.sockets.containsKey(hong.id));
 
-        mingApp.say(hong.id, "在吗");
+        mingApp.say(4, hong.id, "在吗");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
