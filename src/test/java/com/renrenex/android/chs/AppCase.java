@@ -204,4 +204,37 @@ public abstract class AppCase {
         }
         return texts;
     }
+
+    /** Presses a button of the latest dialog (cn.pedant.SweetAlert.R.id.confirm_button or cancel_button). */
+    public static void dialogButton(int id) {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls a list to its last row and lets it come to rest, as a finger would (load-more acts on that). */
+    public static void scrollToEnd(android.widget.AbsListView list) {
+        try {
+            Field f = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
+            f.setAccessible(true);
+            android.widget.AbsListView.OnScrollListener listener = (android.widget.AbsListView.OnScrollListener) f.get(list);
+            int n = list.getCount();
+            listener.onScroll(list, Math.max(0, n - 1), 1, n);
+            listener.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A pull far enough down on a pull-to-refresh frame: its handler starts the refresh. */
+    public static void pullToRefresh(in.srain.cube.views.ptr.PtrFrameLayout frame) {
+        try {
+            Field f = in.srain.cube.views.ptr.PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+            f.setAccessible(true);
+            ((in.srain.cube.views.ptr.PtrHandler) f.get(frame)).onRefreshBegin(frame);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -104,7 +104,7 @@ public class BarAboutActivity extends BaseActivity implements View.OnClickListen
             // Today's date as yyyy-MM-dd, in the device's default time zone.
             SimpleDateFormat matter1 = new SimpleDateFormat("yyyy-MM-dd");
             String date = matter1.format(dt).toString();
-            if (HSGlobal.getInstance().getDate().equals("") && HSGlobal.getInstance().getDate() != date) {
+            if (!HSGlobal.getInstance().getDate().equals(date)) {
                 new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
                         .setTitleText("嗨秀")
                         .setContentText("您今天还有3次可以约会的机会，请选择您想约的3位朋友，选择完成后请点击确定进行要约")
@@ -157,7 +157,7 @@ public class BarAboutActivity extends BaseActivity implements View.OnClickListen
             Date dt = new Date();
             SimpleDateFormat matter1 = new SimpleDateFormat("yyyy-MM-dd");
             String date = matter1.format(dt).toString();
-            if (HSGlobal.getInstance().getDate().equals("") && HSGlobal.getInstance().getDate() != date) {
+            if (!HSGlobal.getInstance().getDate().equals(date)) {
                 new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
                         .setTitleText("嗨秀")
                         .setContentText("您今天还有3次可以约会的机会，请选择您想约的3位朋友，选择完成后请点击确定进行要约")
@@ -390,8 +390,9 @@ public class BarAboutActivity extends BaseActivity implements View.OnClickListen
                 if (selectedUsers.size() == 0) {
                     barAboutAdapter.selectedUserGONE(1);
                 }
-                // Joins the selected ids with commas. For example, ids 12, 34 and 56 starting from
-                // "" give "12,34,56".
+                // Joins the selected ids with commas. For example, ids 12, 34 and 56 give
+                // "12,34,56".
+                dateUserIds = "";
                 for (int i = 0; i < selectedUsers.size(); i++) {
                     if (dateUserIds == "") {
                         dateUserIds = String.valueOf(selectedUsers.get(i).getUser_id());

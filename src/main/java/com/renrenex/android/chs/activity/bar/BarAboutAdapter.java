@@ -162,11 +162,10 @@ public class BarAboutAdapter extends BaseAdapter {
 
     /**
      * Toggles the item at data index position - 1. For example, position 3 toggles item 2, and
-     * position 0 matches no item. Nothing happens, not even a redraw, when position equals the
-     * index of the first selected item.
+     * position 0 (the header) matches no item.
      */
     public void selectUser(int position){
-        if (position != selectedUserPosition())
+        if (position > 0)
         {
             for(int i = 0; i<barAboutModel.size(); i++)
             {

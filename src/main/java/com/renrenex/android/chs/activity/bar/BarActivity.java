@@ -274,6 +274,8 @@ public class BarActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        mPtrFrame.refreshComplete();
+                        loadMoreListViewContainer.loadMoreFinish(true, true);
                         showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
                     }
                 });
@@ -350,6 +352,8 @@ public class BarActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        mPtrFrame.refreshComplete();
+                        loadMoreListViewContainer.loadMoreFinish(true, true);
                         showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
                     }
                 });
@@ -381,6 +385,8 @@ public class BarActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        mPtrFrame.refreshComplete();
+                        loadMoreListViewContainer.loadMoreFinish(true, true);
                         showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
                     }
                 });

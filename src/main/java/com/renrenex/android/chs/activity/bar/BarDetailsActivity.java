@@ -248,7 +248,7 @@ public class BarDetailsActivity extends BaseActivity implements View.OnClickList
 
                             TextView barAddress = (TextView) findViewById(R.id.barAddress);
                             barAddress.setText(barDetailsModel.getBar_address());
-                            if(barDetailsModel.getActivity_desc().length() == 0){
+                            if(barDetailsModel.getActivity_desc().length() != 0){
                                 RelativeLayout rl = (RelativeLayout)findViewById(R.id.relBardesc);
                                 rl.setVisibility(View.VISIBLE);
                             }
@@ -477,8 +477,8 @@ public class BarDetailsActivity extends BaseActivity implements View.OnClickList
                         public void success(UserCheckedInBarModel userCheckedInBarModel, Response response) {
                         if (userCheckedInBarModel.isOk()) {
 
-                            // Same bar: check in directly with no prompt.
-                            if (userCheckedInBarModel.getBar_id() == Integer.parseInt(barID)) {
+                            // Same bar, or none today (bar 0): check in directly with no prompt.
+                            if (userCheckedInBarModel.getBar_id() == Integer.parseInt(barID) || userCheckedInBarModel.getBar_id() == 0) {
                                 getUserCheckIn();
                             } else {
 

@@ -80,6 +80,8 @@ public class BarPhotoAdapter extends BaseAdapter {
         // photo_type 1 gets the play overlay.
         if (barPhotoModel.getPhoto_type() == 1) {
             holder.img_barPhoto.setImageResource(R.drawable.play);
+        } else {
+            holder.img_barPhoto.setImageDrawable(null);
         }
         // Final copy of the cell so the click listener can use it as the animation's start view.
         cv = convertView;

@@ -88,6 +88,8 @@ public class SearchMoreActivity extends BaseActivity implements View.OnClickList
 					search_key_word = edtSearch.getText().toString();
 				
 					list = (ListView) findViewById(R.id.SearchMore_listView);
+
+					searchMoreAdapter = new SearchMoreAdapter(SearchMoreActivity.this, new ArrayList<CombineSearchModel>(), userInput);
 			
 					list.setAdapter(searchMoreAdapter);
 					getCombineSearchMore();
@@ -97,7 +99,6 @@ public class SearchMoreActivity extends BaseActivity implements View.OnClickList
 				
 					list = (ListView) findViewById(R.id.SearchMore_listView);
 
-					searchMoreAdapter = new SearchMoreAdapter(SearchMoreActivity.this, new ArrayList<CombineSearchModel>(), userInput);
 			
 					list.setAdapter(searchMoreAdapter);
 					getCombineSearchMore();					
@@ -128,6 +129,7 @@ public class SearchMoreActivity extends BaseActivity implements View.OnClickList
 					int barId = search.getId();
 					Intent intent = new Intent();
 					intent.putExtra("bar_id", String.valueOf(barId));
+					intent.putExtra("bar_name", search.getName());
 					intent.setClass(SearchMoreActivity.this, BarDetailsActivity.class);
 					SearchMoreActivity.this.startActivity(intent);
 
