@@ -248,6 +248,8 @@ public class ChatTest extends AppCase {
         assertEquals("1", photo.get("text_type").getAsString());
         assertEquals((byte) 0xFF, fetch(photo.get("text").getAsString())[0]);   // a JPEG
 
+        // a confirmation names its message by the second it was sent in
+        Thread.sleep(1000);
         // hold to talk; the phone's recorder leaves its clip in the file the screen reads
         click(room, R.id.moreTypeButton);
         View talk = room.findViewById(R.id.holdToTalkView);
