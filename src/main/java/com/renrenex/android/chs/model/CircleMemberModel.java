@@ -7,6 +7,7 @@ public class CircleMemberModel {
     private boolean gone = true;
 
     private boolean selected = false;
+    private int user_id;
     private String nick_name;
     private String user_avatar;
     private String user_status;
@@ -30,6 +31,10 @@ public class CircleMemberModel {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    public int getUser_id() {
+        return user_id;
     }
 
     public String getNick_name() {

@@ -234,6 +234,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                             // Shows members over capacity, e.g. 12 members with a maximum of 50
                             // gives "12/50".
                             txt_circleChengYuanCount.setText(circleDetailsModel.getCircle_user_count() + "/" + circleDetailsModel.getCircle_max());
+                            ((TextView) findViewById(R.id.img_join)).setText(circleDetailsModel.isIs_in_circle() ? "退出该圈子" : "申请加入");
 
 
                         }
@@ -281,6 +282,11 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                 startActivity(intentReport);
                 break;
             case R.id.img_join:
+                // someone outside the circle applies to join it instead
+                if (circleDetailsModel != null && !circleDetailsModel.isIs_in_circle()) {
+                    startActivity(new Intent(this, ApplyToCircleActivity.class).putExtra("circle_id", circleId));
+                    break;
+                }
                 new SweetAlertDialog(this)
                         .setTitleText("是否退出该圈子")
                         .setCancelText("取消")
