@@ -1,7 +1,6 @@
 // Stand-in written for this project: the nearby-people search of the replacement for the app's backend.
 package stubserver;
 
-import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
 import java.util.*;
 import stubserver.State.User;
@@ -10,23 +9,6 @@ import stubserver.State.User;
 public class NearbyPersonsApi {
     static void routes(HsServer s) {
         s.route("Nearby/GetNearbyPersons", r -> nearbyPersons(s, r));
-    }
-
-    /** A status of user_statuses.json. */
-    static class Status { int user_status_id; String user_status_name; }
-
-    private static Map<Integer, String> statusNames;
-
-    /** The name of a user status; "" for none. */
-    static synchronized String statusName(int statusId) throws IOException {
-        if (statusNames == null) {
-            Map<Integer, String> m = new HashMap<>();
-            List<Status> list = Reply.GSON.fromJson(State.seedText("user_statuses.json"),
-                    new TypeToken<List<Status>>() { }.getType());
-            for (Status st : list) m.put(st.user_status_id, st.user_status_name);
-            statusNames = m;
-        }
-        return statusNames.getOrDefault(statusId, "");
     }
 
     /**
@@ -61,7 +43,7 @@ public class NearbyPersonsApi {
         m.put("user_id", u.id);
         m.put("nick_name", u.nick);
         m.put("user_avatar", State.url(u.avatar));
-        m.put("user_status", statusName(u.statusId));
+        m.put("user_status", u.status);
         m.put("user_audio", "");
         m.put("user_distance", metres(lat, lon, u.lat, u.lon));
         m.put("user_charm", u.charm);

@@ -1,7 +1,10 @@
 package com.renrenex.android.chs;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,11 +14,13 @@ import android.widget.TextView;
 
 import com.renrenex.android.chs.activity.SplashActivity;
 import com.renrenex.android.chs.service.HSConstants;
+import com.renrenex.android.chs.service.HSGlobal;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -117,6 +122,35 @@ public abstract class AppCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * A finger drawn dy pixels over the view, held still, then lifted (no fling): up (dy < 0)
+     * scrolls a list on, down pulls it to refresh.
+     */
+    public static void drag(View view, int dy) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = dy < 0 ? view.getHeight() - 1 : 1;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 20f, 0));
+        }
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 400 + i * 30, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Pulls a pull-to-refresh list down and lets go. Its header snaps back instead of sliding: the
+     * host's clock stands still while the main looper runs, so a slide would never end.
+     */
+    public static void pull(Activity activity, int frameId) {
+        in.srain.cube.views.ptr.PtrFrameLayout frame = activity.findViewById(frameId);
+        frame.setDurationToClose(0);
+        frame.setDurationToCloseHeader(0);
+        drag(frame, frame.getHeight() / 2);
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -127,6 +161,16 @@ public abstract class AppCase {
         u.password = password;
         u.nick = nick;
         return u;
+    }
+
+    /** Puts the device at this place: its last known location, read as the app does at start (HSGlobal.init). */
+    public static void lastKnownLocation(double lat, double lon) {
+        Context app = RuntimeEnvironment.getApplication();
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        HSGlobal.getInstance().init(app);
     }
 
     /** Logs in through the launcher, the register-or-login screen and the login screen. */
