@@ -23,6 +23,7 @@ import com.renrenex.android.chs.activity.circle.MyFriendActivity;
 import com.renrenex.android.chs.model.CircleDescModel;
 import com.renrenex.android.chs.service.HSMessages;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -48,9 +49,13 @@ public class CircleTest extends AppCase {
     private State.User me;
     private ActivityController<CircleActivity> circlesScreen;
 
+    @Before
+    public void me() {
+        me = user("13800000001", "secret1", "小明");
+    }
+
     /** Logs in at a place and opens the circles. */
     private CircleActivity circles() {
-        me = user("13800000001", "secret1", "小明");
         lastKnownLocation(31.23, 121.47);
         Activity tabs = login("13800000001", "secret1");
         // reached from the discovery tab (DiscoveryActivity) once it is in the build
@@ -176,11 +181,10 @@ public class CircleTest extends AppCase {
 
     @Test
     public void ownerRemovesAMemberWhoIsToldSo() {
-        CircleActivity circles = circles();
         State.User red = user("13800000002", "secret2", "小红");
         State.Circle club = circle(me, "读书会", "静安寺", 500);
         club.members.add(red.id);
-        circlesScreen.pause().resume();
+        CircleActivity circles = circles();
         CircleDetailActivity detail = detail(circles, "读书会");
         click(detail, R.id.im_CircleDetaiNext);
         CircleMemberActivity members = next(detail);
@@ -202,10 +206,9 @@ public class CircleTest extends AppCase {
 
     @Test
     public void aMemberWhoIsNotTheOwnerMayOnlyLeave() {
-        CircleActivity circles = circles();
         State.User red = user("13800000002", "secret2", "小红");
         circle(red, "读书会", "静安寺", 500).members.add(me.id);
-        circlesScreen.pause().resume();
+        CircleActivity circles = circles();
         CircleDetailActivity detail = detail(circles, "读书会");
         assertEquals("退出该圈子", text(detail, R.id.img_join));
         click(detail, R.id.im_CircleDetaiNext);
@@ -220,12 +223,11 @@ public class CircleTest extends AppCase {
 
     @Test
     public void aFriendIsInvitedIntoTheCircle() {
-        CircleActivity circles = circles();
         State.User red = user("13800000002", "secret2", "小红");
         server.state.set(server.state.follows, me.id).add(red.id);
         server.state.set(server.state.follows, red.id).add(me.id);
         State.Circle club = circle(me, "读书会", "静安寺", 500);
-        circlesScreen.pause().resume();
+        CircleActivity circles = circles();
         CircleDetailActivity detail = detail(circles, "读书会");
         click(detail, R.id.img_circldetail9);
         MyFriendActivity friends = next(detail);
@@ -239,10 +241,9 @@ public class CircleTest extends AppCase {
 
     @Test
     public void anOutsiderAppliesFromTheCirclePageAndTheOwnerIsAsked() {
-        CircleActivity circles = circles();
         State.User red = user("13800000002", "secret2", "小红");
         State.Circle club = circle(red, "读书会", "静安寺", 500);
-        circlesScreen.pause().resume();
+        CircleActivity circles = circles();
         CircleDetailActivity detail = detail(circles, "读书会");
         assertEquals("申请加入", text(detail, R.id.img_join));
         click(detail, R.id.img_join);

@@ -47,9 +47,9 @@ public class NearbyTest extends AppCase {
     /** The nicknames the list holds now (the margin header and the load-more footer left out). */
     private static List<String> nicks(ListView list) {
         List<String> nicks = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) instanceof NearbyPersonModel) {
-                nicks.add(((NearbyPersonModel) list.getItemAtPosition(i)).getNick_name());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof NearbyPersonModel) {
+                nicks.add(((NearbyPersonModel) list.getAdapter().getItem(i)).getNick_name());
             }
         }
         return nicks;
