@@ -95,7 +95,7 @@ public class NearbyTest extends AppCase {
         person("新来的", "女", 50);
         drag(list, 3 * list.getHeight());
         pull(nearby, R.id.rotate_header_list_view_frame);
-        waitFor(() -> "新来的".equals(nicks(list).get(0)));
+        waitFor(() -> nicks(list).indexOf("新来的") == 0);
         assertEquals(10, nicks(list).size());
     }
 
