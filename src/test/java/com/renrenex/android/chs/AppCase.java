@@ -262,10 +262,13 @@ public abstract class AppCase {
     /** Puts the device at this place: its last known location, read as the app does at start (HSGlobal.init). */
     public static void lastKnownLocation(double lat, double lon) {
         Context app = RuntimeEnvironment.getApplication();
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
         HSGlobal.getInstance().init(app);
     }
 
@@ -360,18 +363,6 @@ public abstract class AppCase {
             int n = list.getCount();
             listener.onScroll(list, Math.max(0, n - 1), 1, n);
             listener.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A pull far enough down on a pull-to-refresh frame: its handler starts the refresh. */
-    public static void pullToRefresh(in.srain.cube.views.ptr.PtrFrameLayout frame) {
-        try {
-            Field f = in.srain.cube.views.ptr.PtrFrameLayout.class.getDeclaredField("mPtrHandler");
-            f.setAccessible(true);
-            ((in.srain.cube.views.ptr.PtrHandler) f.get(frame)).onRefreshBegin(frame);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -38,6 +38,10 @@ import com.renrenex.android.chs.service.LocalDBService;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,23 +69,9 @@ public class BarTest extends AppCase {
 
     /** Logged in at the door of 夜航船酒吧 (bar 1), on the bar tab. */
     private BarActivity barTab() {
-        at(31.2315, 121.471);
+        lastKnownLocation(31.2315, 121.471);
         me = user("13800000001", "secret1", "小明");
         return tab(login("13800000001", "secret1"), 2);
-    }
-
-    /** The device's position, read as the app reads it at start. */
-    private static void at(double lat, double lon) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(location);
-        HSGlobal.getInstance().init(app);
     }
 
     private static List<BarModel> bars(ListView list) {
@@ -155,7 +145,8 @@ public class BarTest extends AppCase {
         for (int i = 1; i < all.size(); i++) {
             assertTrue(all.get(i - 1).getBar_distance() <= all.get(i).getBar_distance());
         }
-        pullToRefresh(tab.findViewById(R.id.rotate_header_list_view_frame));
+        PtrFrameLayout frame = tab.findViewById(R.id.rotate_header_list_view_frame);
+        ((PtrHandler) ReflectionHelpers.getField(frame, "mPtrHandler")).onRefreshBegin(frame);
         waitFor(() -> bars(list).size() == 10);
         assertEquals(firstPage, names(list));
     }
