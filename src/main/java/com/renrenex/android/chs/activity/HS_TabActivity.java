@@ -12,6 +12,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.renrenex.android.chs.R;
+import com.renrenex.android.chs.activity.discovery.DiscoveryActivity;
 import com.renrenex.android.chs.activity.me.MeActivity;
 import com.renrenex.android.chs.service.HSGlobal;
 
@@ -26,7 +27,7 @@ public class HS_TabActivity extends TabActivity {
     private static final int[] TAB_ICONS = {R.drawable.tab_home, R.drawable.tab_message,
             R.drawable.tab_bar, R.drawable.tab_discovery, R.drawable.tab_me};
     /** The screen of each tab; a tab whose screen is not there yet shows its name. */
-    private static final Class<?>[] TAB_CLASSES = {null, null, null, null, MeActivity.class};
+    private static final Class<?>[] TAB_CLASSES = {null, null, null, DiscoveryActivity.class, MeActivity.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

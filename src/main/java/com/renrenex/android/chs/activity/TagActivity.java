@@ -52,9 +52,7 @@ public class TagActivity extends BaseActivity implements View.OnClickListener,
 
 		((TextView) findViewById(R.id.txt_name)).setText("个性标签");
 
-		getTagList();
-		// The list request completes asynchronously, so this grid is assigned before success()
-		// uses it.
+		// The list is loaded in onResume, so a tag made in CreateTagAtivity shows on return.
 		mRandomGrid = new AndroidRandomGrid();
 
 	}
@@ -167,6 +165,7 @@ public class TagActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
+		getTagList();
 		// Paired with onPageEnd/onPause in onPause().
 		MobclickAgent.onPageStart("TagActivity");
 		MobclickAgent.onResume(this);

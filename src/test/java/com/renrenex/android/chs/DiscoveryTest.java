@@ -1,0 +1,88 @@
+package com.renrenex.android.chs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renrenex.android.chs.activity.chat.AdsActivity;
+import com.renrenex.android.chs.activity.circle.CircleActivity;
+import com.renrenex.android.chs.activity.nearby.NearbyLabelActivity;
+
+import org.junit.Test;
+
+import stubserver.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The discovery tab: banner ads, rankings, the tag board and the rows to the nearby list and circles. */
+public class DiscoveryTest extends AppCase {
+
+    /** Logs in as a new user and opens the discovery tab. */
+    private Activity discovery() {
+        user("13800000001", "secret1", "小明");
+        return tab(login("13800000001", "secret1"), 3);
+    }
+
+    @Test
+    public void bannerAdOpensTheAdPage() {
+        Activity discovery = discovery();
+        assertEquals("发现", text(discovery, R.id.txt_name));
+        waitFor(() -> discovery.findViewById(R.id.img_ads) != null);
+        assertEquals(2, ((ViewGroup) discovery.findViewById(R.id.viewGroup)).getChildCount());
+
+        click(discovery, R.id.img_ads);
+        AdsActivity ad = next(discovery);
+        assertEquals("周末酒吧狂欢夜", text(ad, R.id.txt_name));
+        assertEquals("http://media.example:8385/seed/media/ad1.html", ad.getIntent().getStringExtra("ad_url"));
+    }
+
+    @Test
+    public void rankingsOrderUsersByCharmAndByFortune() {
+        State.User rich = user("13800000002", "secret2", "土豪");
+        rich.fortune = 23456.0;
+        rich.charm = 5;
+        State.User star = user("13800000003", "secret3", "明星");
+        star.charm = 1200;
+        star.fortune = 10.0;
+        Activity discovery = discovery();
+
+        click(discovery, R.id.rel2_2);
+        Activity top = next(discovery);
+        ListView charm = top.findViewById(R.id.charm_listView);
+        ListView fortune = top.findViewById(R.id.fortune_listView);
+        waitFor(() -> charm.getCount() == 3 && fortune.getCount() == 3);
+        View first = charm.getAdapter().getView(0, null, charm);
+        assertEquals("明星", text(first, R.id.txt_name));
+        assertEquals("1,200", text(first, R.id.txt_value));
+        assertEquals("土豪", text(charm.getAdapter().getView(1, null, charm), R.id.txt_name));
+
+        click(top, R.id.btn_fortune);
+        assertEquals(1, ((ViewPager) top.findViewById(R.id.viewpager)).getCurrentItem());
+        first = fortune.getAdapter().getView(0, null, fortune);
+        assertEquals("土豪", text(first, R.id.txt_name));
+        assertEquals("23,456", text(first, R.id.txt_value));
+        assertEquals("1", text(first, R.id.txt_topNo));
+    }
+
+    @Test
+    public void rowsOpenTheNearbyListAndTheCircles() {
+        Activity discovery = discovery();
+        click(discovery, R.id.rel1);
+        assertEquals(NearbyLabelActivity.class.getName(), started(discovery).getComponent().getClassName());
+        click(discovery, R.id.rel2_1);
+        assertEquals(CircleActivity.class.getName(), started(discovery).getComponent().getClassName());
+    }
+
+    private static Intent started(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
