@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.renrenex.android.chs.R;
 import com.renrenex.android.chs.activity.BaseActivity;
+import com.renrenex.android.chs.activity.TagActivity;
 import com.renrenex.android.chs.activity.selectphotos.utils.BitmapUtils;
 import com.renrenex.android.chs.helper.Exif;
 import com.renrenex.android.chs.helper.HSUtility;
@@ -106,6 +107,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 		findViewById(R.id.rl_CreateCircle8).setOnClickListener(this);
 
 		findViewById(R.id.rl_CreateCircle5).setOnClickListener(this);
+		findViewById(R.id.rl_CreateCircle4).setOnClickListener(this);
 		tv_Name.setOnClickListener(this);
 		((TextView)findViewById(R.id.txt_name)).setText("创建圈子");
 
@@ -218,6 +220,9 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 			intent = new Intent();
 			intent.setClass(this, CreateCircleMapActivity.class);
 			startActivityForResult(intent, 3);
+			break;
+		case R.id.rl_CreateCircle4:
+			startActivityForResult(new Intent(this, TagActivity.class), CHOOSE_TAG);
 			break;
 		case R.id.edi_CreateCircle:
 			createCircle.setCursorVisible(true);
@@ -358,6 +363,13 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 					address = data.getStringExtra("choose_address");
 					TextView tv = (TextView) findViewById(R.id.txt_CircleAddress);
 					tv.setText(address);
+					break;
+				case CHOOSE_TAG:
+					// "" when the picker is finished with no tag chosen
+					if (data.getStringExtra("tag_id").length() > 0) {
+						tagId = Integer.parseInt(data.getStringExtra("tag_id"));
+						((TextView) findViewById(R.id.txt_CircleTag)).setText(data.getStringExtra("zone_name"));
+					}
 					break;
 				case Crop.REQUEST_CROP:
 					handleCrop(resultCode, data);
