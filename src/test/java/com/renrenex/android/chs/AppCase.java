@@ -284,6 +284,14 @@ public abstract class AppCase {
         return next(login);
     }
 
+    /** The screen comes to the front again (the one it started has finished), as the host does. */
+    public static void back(Activity activity) {
+        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(activity);
+        host.callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();

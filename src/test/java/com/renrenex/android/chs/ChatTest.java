@@ -394,8 +394,8 @@ public class ChatTest extends AppCase {
         click(room, R.id.AddButton);
         click(room, R.id.rel1_1_3);
         layout(room);
-        GridView gifts = find(room.findViewById(R.id.viewpager), GridView.class);
-        waitFor(() -> gifts.getChildCount() > 0);
+        waitFor(() -> giftGrid(room) != null && giftGrid(room).getChildCount() > 0);
+        GridView gifts = giftGrid(room);
         gifts.getChildAt(0).findViewById(R.id.rl_gift).performClick();
         confirmDialog();
         waitFor(() -> "嗨秀币余额不足，是否立即充值？".equals(dialogText()));
@@ -411,8 +411,8 @@ public class ChatTest extends AppCase {
         waitFor(() -> text(details, R.id.txt_Name).equals(other.nick));
         click(details, R.id.rel_gift);
         layout(details);
-        GridView dynamicGifts = find(details.findViewById(R.id.viewpager), GridView.class);
-        waitFor(() -> dynamicGifts.getChildCount() > 0);
+        waitFor(() -> giftGrid(details) != null && giftGrid(details).getChildCount() > 0);
+        GridView dynamicGifts = giftGrid(details);
         dynamicGifts.getChildAt(0).findViewById(R.id.rl_gift).performClick();
         confirmDialog();
         waitFor(() -> text(details, R.id.txt_Comments).equals("1"));
@@ -495,6 +495,12 @@ public class ChatTest extends AppCase {
     // ---- helpers ----
 
     /** The bubbles of a chat room, oldest first. */
+    /** The first page of the gift panel, once the gift list has arrived and been laid out. */
+    private static GridView giftGrid(Activity screen) {
+        layout(screen);
+        return find(screen.findViewById(R.id.viewpager), GridView.class);
+    }
+
     private static List<Message> bubbles(ChatRoomActivity room) {
         ListView list = room.findViewById(R.id.messageListview);
         return ((MessageAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getData();

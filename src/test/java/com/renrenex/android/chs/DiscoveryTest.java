@@ -8,15 +8,18 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renrenex.android.chs.activity.TagActivity;
 import com.renrenex.android.chs.activity.chat.AdsActivity;
 import com.renrenex.android.chs.activity.circle.CircleActivity;
 import com.renrenex.android.chs.activity.nearby.NearbyLabelActivity;
+import com.renrenex.android.chs.service.HSMessages;
 
 import org.junit.Test;
 
 import stubserver.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The discovery tab: banner ads, rankings, the tag board and the rows to the nearby list and circles. */
@@ -67,6 +70,68 @@ public class DiscoveryTest extends AppCase {
         assertEquals("土豪", text(first, R.id.txt_name));
         assertEquals("23,456", text(first, R.id.txt_value));
         assertEquals("1", text(first, R.id.txt_topNo));
+    }
+
+    @Test
+    public void tagBoardListsTheServersTags() {
+        Activity board = tagBoard(newCircle());
+        waitFor(() -> visibleTexts(board.findViewById(R.id.lytBoard)).size() == server.state.allTags().size());
+        for (State.Tag tag : server.state.allTags()) {
+            assertTrue(tag.tag_name, visibleTexts(board.findViewById(R.id.lytBoard)).contains(tag.tag_name));
+        }
+    }
+
+    @Test
+    public void createdTagAppearsOnTheBoard() {
+        Activity board = tagBoard(newCircle());
+        click(board, R.id.rl_tag3);
+        Activity create = next(board);
+        click(create, R.id.txt_sure);
+        assertEquals(HSMessages.EMPTY_CREATE_TAG, dialogText());
+        type(create, R.id.edt_tag, "音乐");
+        click(create, R.id.txt_sure);
+        waitFor(() -> "该标签已存在".equals(dialogText()));
+
+        type(create, R.id.edt_tag, "滑雪");
+        click(create, R.id.txt_sure);
+        waitFor(create::isFinishing);
+        back(board);
+        waitFor(() -> visibleTexts(board.findViewById(R.id.lytBoard)).contains("滑雪"));
+    }
+
+    @Test
+    public void chosenTagGoesWithTheNewCircle() {
+        Activity create = newCircle();
+        // 完成 with nothing chosen leaves the circle without a chosen tag
+        Activity none = tagBoard(create);
+        click(none, R.id.relFinish);
+        shadowOf(create).receiveResult(none.getIntent(), shadowOf(none).getResultCode(), shadowOf(none).getResultIntent());
+        assertEquals("", text(create, R.id.txt_CircleTag));
+
+        Activity board = tagBoard(create);
+        waitFor(() -> visibleTexts(board.findViewById(R.id.lytBoard)).contains("音乐"));
+        clickText(board, "音乐");
+        assertTrue(board.isFinishing());
+        assertEquals("2", shadowOf(board).getResultIntent().getStringExtra("tag_id"));
+        shadowOf(create).receiveResult(board.getIntent(), shadowOf(board).getResultCode(), shadowOf(board).getResultIntent());
+        assertEquals("音乐", text(create, R.id.txt_CircleTag));
+    }
+
+    /** The new-circle form, from the discovery tab's circles row. */
+    private Activity newCircle() {
+        Activity discovery = discovery();
+        click(discovery, R.id.rel2_1);
+        Activity circles = next(discovery);
+        click(circles, R.id.im_circleAdd);
+        return next(circles);
+    }
+
+    /** The tag board, opened from the new-circle form's tag row. */
+    private static Activity tagBoard(Activity newCircle) {
+        click(newCircle, R.id.rl_CreateCircle4);
+        Intent intent = shadowOf(newCircle).peekNextStartedActivity();
+        assertEquals(TagActivity.class.getName(), intent.getComponent().getClassName());
+        return next(newCircle);
     }
 
     @Test

@@ -22,6 +22,8 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
 import org.junit.Test;
+
+import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +86,7 @@ public class MessageTest extends AppCase {
         assertTrue(!visibleTexts(page).contains("小明"));
 
         clickText(screen, "  我的好友");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the list is laid out anew on the next frame
         assertTrue(visibleTexts(page).contains("小明"));
         clickText(screen, "小明");
         Intent chat = shadowOf(screen).getNextStartedActivity();
