@@ -86,14 +86,14 @@ public class MessageTest extends AppCase {
         assertTrue(!visibleTexts(page).contains("小明"));
 
         clickText(screen, "  我的好友");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the list is laid out anew on the next frame
-        assertTrue(visibleTexts(page).contains("小明"));
+        shows(page, "小明");
         clickText(screen, "小明");
         Intent chat = shadowOf(screen).getNextStartedActivity();
         assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(ming.id, chat.getIntExtra("user_id", -1));
 
         clickText(screen, "  我的黑名单");
+        shows(page, "小黑");
         clickText(screen, "小黑");
         Intent profile = shadowOf(screen).getNextStartedActivity();
         assertEquals(PersonalDetailedActivity.class.getName(), profile.getComponent().getClassName());
@@ -191,5 +191,13 @@ public class MessageTest extends AppCase {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(HS_TabActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(HS_TabActivity.class, open).setup().get() != null);
+    }
+
+    /** Waits, frame by frame, until an opened section of the list shows the text (it opens animated). */
+    private static void shows(View page, String text) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return visibleTexts(page).contains(text);
+        });
     }
 }
