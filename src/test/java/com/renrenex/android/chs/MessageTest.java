@@ -85,6 +85,7 @@ public class MessageTest extends AppCase {
         waitFor(() -> visibleTexts(page).contains("  我的好友"));
         assertTrue(!visibleTexts(page).contains("小明"));
 
+        settled(screen);
         clickText(screen, "  我的好友");
         shows(page, "小明");
         clickText(screen, "小明");
