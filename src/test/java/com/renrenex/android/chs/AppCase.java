@@ -307,7 +307,12 @@ public abstract class AppCase {
 
     /** Clicks the view on the screen that shows the given text (list rows, action sheet buttons). */
     public static void clickText(Activity activity, String label) {
-        View view = find(activity.getWindow().getDecorView(), label);
+        clickText(activity.getWindow().getDecorView(), label);
+    }
+
+    /** The same, inside one part of a screen. */
+    public static void clickText(View root, String label) {
+        View view = find(root, label);
         assertTrue("nothing shows " + label, view != null);
         while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView)) {
             view = (View) view.getParent();

@@ -162,10 +162,18 @@ public class ChatTest extends AppCase {
         peer.say(4, me.id, "还在吗");
         assertTrue(server.state.messages.get(1).recipients.isEmpty());
 
-        // the blacklist row of the message tab (not in the build yet) opens the profile with state "1"
-        Intent blocked = new Intent(profile, PersonalDetailedActivity.class)
-                .putExtra("state", "1").putExtra("detail_user_id", String.valueOf(other.id));
-        Activity blockedProfile = org.robolectric.Robolectric.buildActivity(PersonalDetailedActivity.class, blocked).setup().get();
+        // the blacklist row of the message tab opens the profile in its blocked mode
+        Activity messages = tab(tabs, 1);
+        click(messages, R.id.btn_group);
+        settled(messages);
+        View contacts = messages.findViewById(R.id.lv_messagegroup_listView);
+        clickText(contacts, "  我的黑名单");
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            return visibleTexts(contacts).contains(other.nick);
+        });
+        clickText(contacts, other.nick);
+        Activity blockedProfile = next(messages);
         click(blockedProfile, R.id.rel2);
         confirmDialog();
         waitFor(blockedProfile::isFinishing);

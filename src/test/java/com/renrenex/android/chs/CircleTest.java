@@ -58,9 +58,11 @@ public class CircleTest extends AppCase {
     private CircleActivity circles() {
         lastKnownLocation(31.23, 121.47);
         Activity tabs = login("13800000001", "secret1");
-        // reached from the discovery tab (DiscoveryActivity) once it is in the build
-        circlesScreen = Robolectric.buildActivity(CircleActivity.class, new Intent().setClass(tabs, CircleActivity.class)).setup();
-        return circlesScreen.get();
+        Activity discovery = tab(tabs, 3);
+        click(discovery, R.id.rel2_1);
+        CircleActivity screen = next(discovery);
+        circlesScreen = controller(screen);
+        return screen;
     }
 
     /** A circle the given number of metres north of the device. */

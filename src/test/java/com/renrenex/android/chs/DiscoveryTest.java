@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.renrenex.android.chs.activity.TagActivity;
 import com.renrenex.android.chs.activity.chat.AdsActivity;
-import com.renrenex.android.chs.activity.circle.CircleActivity;
-import com.renrenex.android.chs.activity.nearby.NearbyLabelActivity;
 import com.renrenex.android.chs.service.HSMessages;
 
 import org.junit.Test;
@@ -132,19 +130,6 @@ public class DiscoveryTest extends AppCase {
         Intent intent = shadowOf(newCircle).peekNextStartedActivity();
         assertEquals(TagActivity.class.getName(), intent.getComponent().getClassName());
         return next(newCircle);
-    }
-
-    @Test
-    public void rowsOpenTheNearbyListAndTheCircles() {
-        Activity discovery = discovery();
-        click(discovery, R.id.rel1);
-        assertEquals(NearbyLabelActivity.class.getName(), started(discovery).getComponent().getClassName());
-        click(discovery, R.id.rel2_1);
-        assertEquals(CircleActivity.class.getName(), started(discovery).getComponent().getClassName());
-    }
-
-    private static Intent started(Activity from) {
-        return shadowOf(from).getNextStartedActivity();
     }
 
     private static String text(View row, int id) {

@@ -31,8 +31,9 @@ public class NearbyTest extends AppCase {
         user("13800000001", "secret1", "小明");
         lastKnownLocation(31.23, 121.47);
         Activity tabs = login("13800000001", "secret1");
-        // reached from the discovery tab (DiscoveryActivity) once it is in the build
-        return Robolectric.buildActivity(NearbyLabelActivity.class, new Intent().setClass(tabs, NearbyLabelActivity.class)).setup().get();
+        Activity discovery = tab(tabs, 3);
+        click(discovery, R.id.rel1);
+        return next(discovery);
     }
 
     /** Someone the given number of metres north of the device. */
