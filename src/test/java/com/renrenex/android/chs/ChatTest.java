@@ -427,11 +427,17 @@ public class ChatTest extends AppCase {
         assertTrue(server.state.dynamics.values().iterator().next().comments.get(0).content.startsWith("小明赠送给小红#"));
     }
 
-    /** The room of a circle I am in (the circle list and the message tab open it so). */
-    private ChatRoomActivity circleRoom(Activity from, State.Circle circle) {
-        Intent intent = new Intent(from, ChatRoomActivity.class).putExtra("NICK_NAME", circle.name)
-                .putExtra("USER_AVATAR", State.url(circle.avatar)).putExtra("MESSAGE_TYPE", 8).putExtra("user_id", circle.id);
-        return org.robolectric.Robolectric.buildActivity(ChatRoomActivity.class, intent).setup().get();
+    /** The room of a circle I am in, from the circle list of the discovery tab. */
+    private ChatRoomActivity circleRoom(Activity tabs, State.Circle circle) {
+        Activity discovery = tab(tabs, 3);
+        click(discovery, R.id.rel2_1);
+        Activity circles = next(discovery);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            return visibleTexts(circles.getWindow().getDecorView()).contains(circle.name);
+        });
+        clickText(circles, circle.name);
+        return next(circles);
     }
 
     @Test
@@ -445,8 +451,7 @@ public class ChatTest extends AppCase {
         assertTrue(recentCircles().contains(circle.id));
         ChatRoomActivity room = circleRoom(tabs, circle);
         click(room, R.id.btn_picture);
-        Intent opened = shadowOf(room).getNextStartedActivity();
-        CircleDetailActivity detail = org.robolectric.Robolectric.buildActivity(CircleDetailActivity.class, opened).setup().get();
+        CircleDetailActivity detail = next(room);
         waitFor(() -> text(detail, R.id.txt_circleChengYuanCount).equals("2/200"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.img_circldetail3).getVisibility());
         waitFor(() -> hasPicture(detail, R.id.img_circldetail1) && hasPicture(detail, R.id.img_circldetail3));
@@ -468,7 +473,7 @@ public class ChatTest extends AppCase {
         click(detail, R.id.img_join);
         confirmDialog();
         assertTrue(detail.isFinishing());
-        shadowOf(room).receiveResult(opened, shadowOf(detail).getResultCode(), null);
+        shadowOf(room).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
         assertTrue(room.isFinishing());
         waitFor(() -> !circle.members.contains(me.id));
         assertFalse(recentCircles().contains(circle.id));
