@@ -18,11 +18,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import retrofit.RestAdapter;
 import stubserver.State;
 
 import static org.junit.Assert.assertEquals;
@@ -157,20 +154,8 @@ public class SettingsTest extends AppCase {
         Activity set = settings(tabs);
         click(set, R.id.rl_set3);
         Activity reminders = next(set);
-        answered(reminders, 1);   // the settings it sends on opening, so that later sends land after them
+        settled(reminders);   // the settings it sends on opening, so that later sends land after them
         return reminders;
-    }
-
-    /** Waits until the screen's first n requests have been answered. */
-    private static void answered(Activity screen, int n) {
-        try {
-            Field f = RestAdapter.class.getDeclaredField("httpExecutor");
-            f.setAccessible(true);
-            ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(((BaseActivity) screen).restAdapter);
-            waitFor(() -> pool.getCompletedTaskCount() >= n);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** 退出帐号 and its confirmation; returns the screen it goes to. */
