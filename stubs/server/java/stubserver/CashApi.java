@@ -7,8 +7,8 @@ import stubserver.State.User;
 /**
  * /CASH: the cash balance, the 6-digit cash password and withdrawals to Alipay.
  * The server's own rule for cash: fortune converts to cash at a fixed rate of {@link #YUAN_PER_FORTUNE}
- * 元 per fortune point; the cash balance is that value (whole 元) less every withdrawal the user has
- * asked for (bill type 99). A new user has no fortune, so no cash.
+ * 元 per fortune point; the cash balance is the fortune less every withdrawal the user has asked for
+ * (bill type 99, in 财富值), converted (whole 元). A new user has no fortune, so no cash.
  */
 public class CashApi {
     static final double YUAN_PER_FORTUNE = 0.1;
@@ -23,11 +23,11 @@ public class CashApi {
         s.route("CASH/UserTakeCashRequest", r -> takeCash(s, r));
     }
 
-    /** Cash balance in 元: fortune at the fixed rate, less the withdrawals already asked for. */
+    /** Cash balance in 元: fortune less the withdrawals already asked for (bills in 财富值), at the fixed rate. */
     static int cash(State st, User u) {
         double taken = 0;
         for (Bill b : st.bills) if (b.userId == u.id && b.billType == 99) taken += b.billAmount;
-        return (int) Math.max(0, Math.floor(u.fortune * YUAN_PER_FORTUNE) - taken);
+        return (int) Math.max(0, Math.floor((u.fortune - taken) * YUAN_PER_FORTUNE));
     }
 
     static Reply cashInfo(HsServer s, Req r) {
@@ -77,7 +77,7 @@ public class CashApi {
         if (amount > cash(s.state, u)) return Reply.fail("可提现金额不足");
         // Deducts: the bill row below counts against the balance (see cash()).
         Bill b = s.state.addBill(u.id, 99);
-        b.billAmount = amount;
+        b.billAmount = Math.round(amount / YUAN_PER_FORTUNE);     // the app labels it 财富值
         b.itemName = PENDING;
         return Reply.ok();
     }

@@ -99,6 +99,7 @@ public class GiftApi {
         b.itemImage = "seed/" + g.item_image;
         b.itemCharmTotal = g.item_charm * quantity;
         b.itemFortuneTotal = g.item_fortune * quantity;
+        MessageApi.notice(s, 3, me.id, -1, to.id, "送给你" + quantity + "个" + g.item_name);
         return Reply.ok().with("user_hsmoney_total", me.hsMoney);
     }
 

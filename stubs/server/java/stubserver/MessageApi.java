@@ -92,9 +92,10 @@ public class MessageApi {
     }
 
     /**
-     * A notice about a circle from `fromId` to one user: 11 a join request (to the owner), 12 joined,
-     * 13 request turned down, 18 removed by the owner. Kept and delivered like a chat message (pushed
-     * again after a register until acknowledged with 7).
+     * A notice from `fromId` to one user: about a circle, 11 a join request (to the owner), 12 joined,
+     * 13 request turned down, 18 removed by the owner; with circleId -1, 10 a follow and 3 a gift.
+     * Kept and delivered like a chat message (pushed again after a register until acknowledged with 7;
+     * the app acknowledges no follow, so that one goes out once).
      */
     static ChatMessage notice(HsServer s, int type, int fromId, int circleId, int toUserId, String text) {
         State st = s.state;
@@ -121,7 +122,9 @@ public class MessageApi {
     static boolean joinAnswer(int type) { return type == 12 || type == 13; }
 
     static void deliver(HsServer s, ChatMessage m, int userId) {
-        if (s.sendToUser(userId, wire(s.state, m, m.type, userId))) m.delivered.add(userId);
+        if (!s.sendToUser(userId, wire(s.state, m, m.type, userId))) return;
+        m.delivered.add(userId);
+        if (m.type == 10) m.pending.remove(userId);
     }
 
     /** The JSON a client receives: every key always present, ids and times as strings. */

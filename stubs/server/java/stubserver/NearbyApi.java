@@ -130,7 +130,7 @@ public class NearbyApi {
         return persons(s.state, visitors(s.state, id), r);
     }
 
-    /** Follow (leaves my blacklist) or unfollow focused_user_id. */
+    /** Follow (leaves my blacklist; a new follow is a type-10 notice to them) or unfollow focused_user_id. */
     static Reply focus(HsServer s, Req r, boolean on) {
         State st = s.state;
         User me = s.self(r);
@@ -138,7 +138,7 @@ public class NearbyApi {
         if (st.user(id) == null) return Reply.fail("用户不存在");
         if (id == me.id) return Reply.fail("不能关注自己");
         if (on) {
-            st.set(st.follows, me.id).add(id);
+            if (st.set(st.follows, me.id).add(id)) MessageApi.notice(s, 10, me.id, -1, id, "关注了你");
             st.set(st.blocks, me.id).remove(id);
         } else {
             st.set(st.follows, me.id).remove(id);

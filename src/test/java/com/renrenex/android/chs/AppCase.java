@@ -58,6 +58,7 @@ public abstract class AppCase {
         clearStatic("com.renrenex.android.chs.service.HSGlobal", "instance", null);
         clearStatic("com.renrenex.android.chs.service.WebSocketService", "instance", null);
         clearStatic("com.renrenex.android.chs.helper.ApplicationLifecycleHandler", "isInBackground", true);
+        clearStatic("android.support.v4.content.LocalBroadcastManager", "mInstance", null);   // an earlier test's receivers
         HSConstants.IsfirstComeHomePage = false;
         HSConstants.getOfflineMessageList.clear();
         ((java.util.List<?>) staticField("cn.smssdk.SMSSDK", "handlers")).clear();

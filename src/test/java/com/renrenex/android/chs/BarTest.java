@@ -262,6 +262,11 @@ public class BarTest extends AppCase {
         BarAboutActivity here = next(details);
         assertTrue(dialogText().startsWith("您今天还有3次可以约会的机会"));
         dialogButton(id.confirm_button);
+        // who is here opened again the same day asks no more
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        click(details, R.id.img_yue);
+        next(details);
+        assertTrue(prompt == ShadowDialog.getLatestDialog());
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         assertEquals(today, new LocalDBService().getUser().last_date);
         ListView list = here.findViewById(R.id.bar_listView);
@@ -385,7 +390,8 @@ public class BarTest extends AppCase {
         click(search, R.id.rl_MessagerSearch8);
         SearchMoreActivity more = next(search);
         ListView all = more.findViewById(R.id.SearchMore_listView);
-        waitFor(() -> all.getCount() == 4);
+        waitFor(() -> all.getCount() == 4 && rows(all).contains("夜航船酒吧"));
+        assertEquals("酒", highlighted(all.getChildAt(0).findViewById(R.id.txt_name)));
         type(more, R.id.edi_message, "酒馆");
         waitFor(() -> all.getCount() == 1 && rows(all).contains("故事酒馆"));
         assertEquals("酒馆", highlighted(all.getChildAt(0).findViewById(R.id.txt_name)));

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.renrenex.android.chs.service.HSMessages;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.time.Duration;
 
@@ -120,8 +123,8 @@ public class CashTest extends AppCase {
     }
 
     /** Wallet → withdrawal form with Alipay account, name and amount. */
-    private WalletWithdrawalsActivity withdrawalForm(String phone, String cash) {
-        Activity centre = cashCentre(phone);
+    private WalletWithdrawalsActivity withdrawalForm(Activity tabs, String cash) {
+        Activity centre = cashCentre(tabs);
         click(centre, R.id.rel2);
         MyWalletActivity wallet = next(centre);
         waitFor(() -> text(wallet, R.id.iv_cash_amount).equals(cash));
@@ -134,8 +137,9 @@ public class CashTest extends AppCase {
 
     @Test
     public void withdrawalShowsAccountAmountAndArrival() {
-        State.User u = cashUser("13800000013", 3000);
-        WalletWithdrawalsActivity form = withdrawalForm("13800000013", "￥300");
+        cashUser("13800000013", 3000);
+        Activity tabs = login("13800000013", "secret1");
+        WalletWithdrawalsActivity form = withdrawalForm(tabs, "￥300");
         type(form, R.id.edAmount, "200");
         String arrival = text(form, R.id.tvExpectedArrival);
         click(form, R.id.relNext);
@@ -150,18 +154,22 @@ public class CashTest extends AppCase {
         assertTrue(arrival.startsWith("预计到账时间: "));
         assertEquals(arrival, text(done, R.id.txtArrival));
 
-        // The bill list (GetUserBillLog) is the Me issue's screen; the server's bill row is what it shows.
-        State.Bill bill = server.state.bills.get(server.state.bills.size() - 1);
-        assertEquals(u.id, bill.userId);
-        assertEquals(99, bill.billType);
-        assertEquals(200, bill.billAmount, 0);
-        assertEquals("审核中", bill.itemName);
+        // The bill row counts the 财富值 taken (10 a 元); the rest stays as cash.
+        Activity me = tab(tabs, 4);
+        click(me, R.id.txt_sure);
+        StickyListHeadersListView bills = next(me).findViewById(R.id.lv_bill_listView);
+        waitFor(() -> bills.getCount() == 1);
+        View row = bills.getAdapter().getView(0, null, (ViewGroup) bills.getParent());
+        assertEquals("审核中", ((TextView) row.findViewById(R.id.txt_Get1)).getText().toString());
+        assertEquals("2000.0财富值", ((TextView) row.findViewById(R.id.txt_Money)).getText().toString());
+        Activity centre = cashCentre(tabs);
+        waitFor(() -> text(centre, R.id.txt_cash_amount).equals("￥100"));
     }
 
     @Test
     public void wrongCashPasswordAndAmountOverBalanceAreRefused() {
         State.User u = cashUser("13800000014", 3000);
-        WalletWithdrawalsActivity form = withdrawalForm("13800000014", "￥300");
+        WalletWithdrawalsActivity form = withdrawalForm(login("13800000014", "secret1"), "￥300");
         type(form, R.id.edAmount, "400");
         click(form, R.id.relNext);
         assertEquals("提现金额不能高于300元", dialogText());
@@ -171,8 +179,8 @@ public class CashTest extends AppCase {
         pin(check, "000000");
         waitDialog("提现密码错误");
 
-        // Meanwhile a withdrawal made elsewhere leaves 200 on the server.
-        server.state.addBill(u.id, 99).billAmount = 100;
+        // Meanwhile a withdrawal made elsewhere (1000 财富值) leaves 200 on the server.
+        server.state.addBill(u.id, 99).billAmount = 1000;
         pin(check, "123456");
         waitDialog("可提现金额不足");
         assertNull(shadowOf(check).peekNextStartedActivity());
@@ -213,6 +221,16 @@ public class CashTest extends AppCase {
         Activity centre = cashCentre("13800000016");
         click(centre, R.id.rel3);
         CashPwdManagerActivity manager = next(centre);
+        ForgetPwd2Activity first = recover(manager, "444444");
+        assertEquals("444444", u.cashPassword);
+        // Again in the same run: the first code screen, gone, no longer answers a code.
+        recover(manager, "555555");
+        assertEquals("555555", u.cashPassword);
+        assertNull(shadowOf(first).peekNextStartedActivity());
+    }
+
+    /** Manager → forgot → phone → SMS code → new password twice → done, back on the manager; the host destroys the finished screens. */
+    private ForgetPwd2Activity recover(CashPwdManagerActivity manager, String newPin) {
         click(manager, R.id.rl_set3);
         ForgetCashPwdActivity phone = next(manager);
         type(phone, R.id.edPhone, "13800000016");
@@ -223,11 +241,10 @@ public class CashTest extends AppCase {
         click(code, R.id.relSendMsgtj);
         waitNext(code);
         SetCashPwdActivity set = next(code);
-        pin(set, "444444");
-        pin(set, "444444");
+        pin(set, newPin);
+        pin(set, newPin);
         waitNext(set);
         WithdrawalsSuccessActivity done = next(set);
-        assertEquals("444444", u.cashPassword);
 
         click(done, R.id.relNext);
         resultTo(set, done);
@@ -235,5 +252,9 @@ public class CashTest extends AppCase {
         resultTo(phone, code);
         assertTrue(phone.isFinishing());
         assertFalse(manager.isFinishing());
+        for (Activity finished : new Activity[] {done, set, code, phone}) {
+            controller(finished).pause().stop().destroy();
+        }
+        return code;
     }
 }

@@ -147,6 +147,7 @@ public class ChatTest extends AppCase {
         waitFor(() -> "关注成功".equals(dialogText()));
         assertEquals("已关注", text(profile, R.id.txt_focus));
         assertTrue(server.state.set(server.state.follows, me.id).contains(other.id));
+        assertEquals("关注了你", peer.next().get("text").getAsString());
         click(profile, R.id.rel_focus);
         confirmDialog();
         waitFor(() -> "已取消关注".equals(dialogText()));
@@ -160,7 +161,7 @@ public class ChatTest extends AppCase {
         assertFalse(recentPeers().contains(other.id));
         // their messages no longer reach me
         peer.say(4, me.id, "还在吗");
-        assertTrue(server.state.messages.get(1).recipients.isEmpty());
+        assertTrue(server.state.messages.get(server.state.messages.size() - 1).recipients.isEmpty());
 
         // the blacklist row of the message tab opens the profile in its blocked mode
         Activity messages = tab(tabs, 1);
@@ -459,6 +460,8 @@ public class ChatTest extends AppCase {
         click(detail, R.id.img_more);
         sheetButton(detail, "消息免打扰");
         waitFor(() -> circle.muteMessage.getOrDefault(me.id, 0) == 2 && shows(detail, R.id.img_DND, R.drawable.bg_switch_on));
+        android.view.ViewGroup row = (android.view.ViewGroup) detail.findViewById(R.id.img_DND).getParent();
+        assertEquals(R.id.img_DND, row.getChildAt(row.getChildCount() - 1).getId());   // drawn over the switch
         click(detail, R.id.img_more);
         sheetButton(detail, "消息免打扰√");
         waitFor(() -> circle.muteMessage.get(me.id) == 0 && shows(detail, R.id.img_DND, R.drawable.bg_switch_off));

@@ -24,6 +24,9 @@ import com.squareup.okhttp.Request;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,12 +107,40 @@ public class MessageTest extends AppCase {
 
     /** A user of another app asks to join a circle (the app has no screen that sends this). */
     private void applyToJoin(State.User who, State.Circle circle) throws Exception {
+        as(who, "Circle/ApplyToCircle", "circle_id", circle.id, "content", "我想加入");
+    }
+
+    /** A request of another user's app: the api path and its fields, name and value in turn. */
+    private void as(State.User who, String api, Object... fields) throws Exception {
+        FormEncodingBuilder form = new FormEncodingBuilder().add("user_id", String.valueOf(who.id));
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add((String) fields[i], String.valueOf(fields[i + 1]));
+        }
         new OkHttpClient().newCall(new Request.Builder()
-                .url("http://127.0.0.1:8385//api/Circle/ApplyToCircle")
+                .url("http://127.0.0.1:8385//api/" + api)
                 .header("X-RenreNex-Token", server.state.newToken(who))
-                .post(new FormEncodingBuilder().add("user_id", String.valueOf(who.id))
-                        .add("circle_id", String.valueOf(circle.id)).add("content", "我想加入").build())
+                .post(form.build())
                 .build()).execute();
+    }
+
+    @Test
+    public void aFollowAndAGiftWhileIAmAwayAreNoticesOfTheMeTab() throws Exception {
+        State.User ming = user("13800000001", "secret1", "小明");
+        State.User hong = user("13800000002", "secret2", "小红");
+        server.state.creditHsMoney(hong.id, 10);
+        as(hong, "Nearby/UserNeedFocus", "focused_user_id", ming.id);
+        as(hong, "Me/UserPresentItem", "to_user_id", ming.id, "item_id", 1, "item_quantity", 1);
+
+        Activity tabs = login("13800000001", "secret1");
+        tab(tabs, 1);
+        TextView badge = (TextView) ((HS_TabActivity) tabs).getTabHost().getTabWidget().getChildAt(4).findViewById(R.id.new_notifications);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE && "2".equals(badge.getText().toString()));
+        Activity me = tab(tabs, 4);
+        click(me, R.id.btn_back);
+        Activity notices = next(me);
+        List<String> rows = visibleTexts(notices.findViewById(R.id.lv_Receipt));
+        assertEquals(2, Collections.frequency(rows, "小红"));
+        assertTrue(rows.containsAll(Arrays.asList("关注了你", "送给你1个玫瑰")));
     }
 
     private static void pressDialogButton(int id) {

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.renrenex.android.chs.model.UserModel;
 import com.renrenex.android.chs.model.db.UserDBModel;
+import com.renrenex.android.chs.service.HSGlobal;
 import com.renrenex.android.chs.service.LocalDBService;
 import com.squareup.okhttp.OkHttpClient;
 
@@ -100,7 +101,9 @@ public class BaseActivity extends FragmentActivity {
      * Remembers today's date, so that a once-a-day action is not offered again today.
      */
     public void setUserDate() {
-        new LocalDBService().updateUserDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        new LocalDBService().updateUserDate(today);
+        HSGlobal.getInstance().setDate(today);
     }
 
     public void hide_keyboard() {

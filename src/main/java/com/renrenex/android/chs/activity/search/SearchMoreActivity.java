@@ -63,7 +63,7 @@ public class SearchMoreActivity extends BaseActivity implements View.OnClickList
 		
 		list = (ListView) findViewById(R.id.SearchMore_listView);
 			
-		searchMoreAdapter = new SearchMoreAdapter(this, new ArrayList<CombineSearchModel>(), this.userInput);
+		searchMoreAdapter = new SearchMoreAdapter(this, new ArrayList<CombineSearchModel>(), search_key_word);
 		list.setAdapter(searchMoreAdapter);
 		
 		getCombineSearchMore();

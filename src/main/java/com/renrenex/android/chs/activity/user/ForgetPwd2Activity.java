@@ -157,7 +157,7 @@ public class ForgetPwd2Activity extends BaseActivity implements
 		SMSSDK.initSDK(this, APPKEY, APPSECRET, false);
 		// The SDK calls back off the UI thread, so event, result and data are forwarded through
 		// handler.
-		EventHandler eh = new EventHandler() {
+		eh = new EventHandler() {
 			public void afterEvent(int event, int result, Object data) {
 				Message msg = new Message();
 				msg.arg1 = event;
@@ -334,6 +334,15 @@ public class ForgetPwd2Activity extends BaseActivity implements
 		}
 	};
 	
+	private EventHandler eh;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SMSSDK.unregisterEventHandler(eh);
+		timer.cancel();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// RESULT_FIRST_USER is used as the request code for both targets. RESULT_OK from either is
