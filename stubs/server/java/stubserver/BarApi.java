@@ -30,7 +30,6 @@ public class BarApi {
             return Reply.ok().with("rest_date_count", restDates(s.state, u.id)); });
         s.route("Bar/UserDateRequest", r -> dateRequest(s, r));
         s.route("Bar/GetBarPhotoAlbum", r -> photoAlbum(s, r));
-        s.route("Bar/UploadBarPhoto", r -> uploadPhoto(s, r));
     }
 
     /** A seed bar (bars.json); pictures are seed paths served by the server. */
@@ -227,15 +226,11 @@ public class BarApi {
         return Reply.ok().with("rest_date_count", restDates(s.state, me.id));
     }
 
-    /** BarPhotosModel: uploads (newest first), then the seed photos; can_upload_video once checked in here today. */
+    /** BarPhotosModel: the seed photos; can_upload_video once checked in here today. */
     static Reply photoAlbum(HsServer s, Req r) throws IOException {
         User me = s.self(r);
         Bar b = bar(r.num("bar_id", -1));
         List<Map<String, Object>> all = new ArrayList<>();
-        for (int i = s.state.barPhotos.size() - 1; i >= 0; i--) {
-            State.BarPhoto p = s.state.barPhotos.get(i);
-            if (p.barId == b.bar_id) all.add(photo(p.path, p.photoType));
-        }
         for (Photo p : b.photos) all.add(photo(p.bar_photo, p.photo_type));
         State.CheckIn c = s.state.checkInToday(me.id);
         return Reply.ok().with("bar_photo_album", NearbyPersonsApi.page(all, r)).with("total", all.size())
@@ -247,23 +242,5 @@ public class BarApi {
         m.put("bar_photo", State.url(path));
         m.put("photo_type", type);
         return m;
-    }
-
-    /** bar_photo (file), photo_type 0 photo / 1 video (videos only from users checked in here today). */
-    static Reply uploadPhoto(HsServer s, Req r) throws IOException {
-        User me = s.self(r);
-        Bar b = bar(r.num("bar_id", -1));
-        int type = r.num("photo_type", 0);
-        Req.Upload f = r.files.get("bar_photo");
-        if (f == null || f.bytes.length == 0) return Reply.fail("请选择照片");
-        State.CheckIn c = s.state.checkInToday(me.id);
-        if (type == 1 && (c == null || c.barId != b.bar_id)) return Reply.fail("签到后才能上传视频");
-        State.BarPhoto p = new State.BarPhoto();
-        p.barId = b.bar_id;
-        p.userId = me.id;
-        p.photoType = type;
-        p.path = s.state.store("bar", f.bytes, type == 1 ? "mp4" : "jpg");
-        s.state.barPhotos.add(p);
-        return Reply.ok();
     }
 }

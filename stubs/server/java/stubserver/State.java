@@ -123,12 +123,6 @@ public class State {
         public String date = "";
     }
 
-    /** A photo or video uploaded to a bar's album (the seed photos come with the bars). */
-    public static class BarPhoto {
-        public int barId, userId, photoType;
-        public String path = "";
-    }
-
     /** A circle tag (seed tags.json, then the ones users create with /Circle/CreateTag). */
     public static class Tag {
         public int tag_id;
@@ -139,7 +133,6 @@ public class State {
     /** user id -> that user's latest check-in. */
     public final Map<Integer, CheckIn> checkIns = new HashMap<>();
     public final List<DateRequest> dateRequests = new ArrayList<>();
-    public final List<BarPhoto> barPhotos = new ArrayList<>();
     /** user id -> the ids of the users they follow; a follow both ways makes friends. */
     public final Map<Integer, Set<Integer>> follows = new HashMap<>();
     /** user id -> the ids of the users they blocked. */
@@ -167,7 +160,7 @@ public class State {
         users.clear(); byPhone.clear(); tokens.clear(); files.clear();
         follows.clear(); blocks.clear(); bills.clear(); itemLogs.clear();
         photos.clear(); visits.clear(); dynamics.clear(); circles.clear(); messages.clear(); reports.clear(); tags.clear();
-        checkIns.clear(); dateRequests.clear(); barPhotos.clear();
+        checkIns.clear(); dateRequests.clear();
         nextUserId = 1; nextId = 1; lastMsgTime = 0;
     }
 

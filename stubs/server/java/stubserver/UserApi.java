@@ -43,10 +43,9 @@ public class UserApi {
         return user(u, st.newToken(u));
     }
 
-    /** hs_account is the phone number (its hs_no is accepted too). */
+    /** hs_account is the phone number. */
     static Reply login(State st, Req r) {
-        String account = r.str("hs_account");
-        User u = st.byPhone.containsKey(account) ? st.byPhone.get(account) : st.byHsNo(account);
+        User u = st.byPhone.get(r.str("hs_account"));
         if (u == null || !u.password.equals(r.str("password"))) return Reply.fail("账号或密码错误");
         seen(u, r);
         return user(u, st.newToken(u));

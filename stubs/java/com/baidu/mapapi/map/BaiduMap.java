@@ -36,10 +36,6 @@ public class BaiduMap {
         view.invalidate();
     }
 
-    public MyLocationData getLocationData() {
-        return locationData;
-    }
-
     /** Moves the map at once (the stand-in does not animate). */
     public void animateMapStatus(MapStatusUpdate update) {
         target = update.target;

@@ -200,7 +200,7 @@ public abstract class AppCase {
     public static void settled(Activity screen) {
         java.util.concurrent.ThreadPoolExecutor pool = org.robolectric.util.ReflectionHelpers.getField(
                 ((com.renrenex.android.chs.activity.BaseActivity) screen).restAdapter, "httpExecutor");
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -26,7 +26,6 @@ import com.renrenex.android.chs.activity.nearby.PersonalDetailedActivity;
 import com.renrenex.android.chs.helper.com.jialin.chat.Message;
 import com.renrenex.android.chs.helper.com.jialin.chat.MessageAdapter;
 import com.renrenex.android.chs.model.db.MessageDBModel;
-import com.renrenex.android.chs.service.HSConstants;
 import com.renrenex.android.chs.service.HSGlobal;
 import com.renrenex.android.chs.service.WebSocketService;
 
@@ -285,18 +284,6 @@ public class ChatTest extends AppCase {
         Peer peer = peer(other);
         assertEquals("你上线了吗", peer.next().get("text").getAsString());
         peer.close();
-    }
-
-    @Test
-    public void messagesThatArriveBeforeTheMessageTabAreKeptForIt() throws Exception {
-        me = user("13800000001", "secret1", "小明");
-        other = user("13800000002", "secret2", "小红");
-        Peer peer = peer(other);
-        peer.say(4, me.id, "你在哪");
-        peer.close();
-        login("13800000001", "secret1");
-        waitFor(() -> HSConstants.getOfflineMessageList.size() == 1);
-        assertTrue(HSConstants.getOfflineMessageList.get(0).contains("你在哪"));
     }
 
     @Test

@@ -115,6 +115,7 @@ public class GiftsTest extends AppCase {
         assertEquals(15, me.hsMoney);
         State.Bill bill = server.state.bills.get(0);
         assertEquals(me.id, bill.userId);
+        assertEquals(GiftApi.BILL_GIFT, bill.billType);      // the bill list shows it as 购买礼物-玫瑰
         assertEquals("玫瑰", bill.itemName);
         assertEquals(10.0, bill.billAmount, 0);
     }

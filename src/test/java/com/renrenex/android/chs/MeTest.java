@@ -304,23 +304,6 @@ public class MeTest extends AppCase {
     }
 
     @Test
-    public void aGiftBoughtInTheShopShowsInTheBillList() {
-        Activity meTab = meTab();
-        server.state.creditHsMoney(me.id, 30);
-        Activity shop = open(meTab, R.id.rel3_3);
-        AdapterView<?> gifts = shop.findViewById(R.id.gv_grid);
-        waitFor(() -> gifts.getCount() == 4);
-        tapItem(gifts, 0);
-        click(shop, R.id.img_itemImage2);
-        waitFor(() -> "购买成功".equals(dialogText()));
-
-        Activity bills = open(meTab, R.id.txt_sure);
-        StickyListHeadersListView list = bills.findViewById(R.id.lv_bill_listView);
-        waitFor(() -> list.getCount() == 1);
-        assertEquals("购买礼物-玫瑰", text(list.getAdapter().getView(0, null, (ViewGroup) list.getParent()), R.id.txt_BillName));
-    }
-
-    @Test
     public void itemLogListsGiftsReceivedAndGiven() {
         Activity meTab = meTab();
         State.User friend = user("13800000002", "secret2", "小红");

@@ -16,6 +16,7 @@ import com.renrenex.android.chs.activity.HS_TabActivity;
 import com.renrenex.android.chs.activity.chat.ChatRoomActivity;
 import com.renrenex.android.chs.activity.message.AddFriendActivity;
 import com.renrenex.android.chs.activity.nearby.PersonalDetailedActivity;
+import com.renrenex.android.chs.service.HSConstants;
 import com.renrenex.android.chs.service.NotificationService;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
@@ -61,9 +62,12 @@ public class MessageTest extends AppCase {
         mingApp.say(4, hong.id, "今晚一起喝一杯");
         waitFor(() -> mingApp.got(5));
         Activity tabs = login("13800000002", "secret2");
+        // kept until the message tab is there, then replayed into its list
+        waitFor(() -> HSConstants.getOfflineMessageList.size() == 1);
         Activity screen = tab(tabs, 1);
         waitFor(() -> visibleTexts(screen.getWindow().getDecorView()).contains("今晚一起喝一杯") && "1".equals(tabBadge(tabs)));
         assertEquals("1", rowBadge(screen, 0));
+        assertTrue(HSConstants.getOfflineMessageList.isEmpty());
         clickText(screen, "小明");
         Intent room = shadowOf(screen).getNextStartedActivity();
         assertEquals(ChatRoomActivity.class.getName(), room.getComponent().getClassName());

@@ -5,7 +5,7 @@ import android.app.Activity;
 import org.junit.Test;
 
 /**
- * The README's start command (`mvn -q test -Dtest=StartApp`): starts the replacement server and
+ * The README's start command (`bash .ci/test.sh -Dtest=StartApp`): starts the replacement server and
  * the app from its launcher activity, and prints the screen it lands on.
  */
 public class StartApp extends AppCase {

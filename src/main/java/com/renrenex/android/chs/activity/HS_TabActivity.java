@@ -29,7 +29,7 @@ public class HS_TabActivity extends TabActivity {
     private static final String[] TAB_NAMES = {"首页", "消息", "酒吧", "发现", "我"};
     private static final int[] TAB_ICONS = {R.drawable.tab_home, R.drawable.tab_message,
             R.drawable.tab_bar, R.drawable.tab_discovery, R.drawable.tab_me};
-    /** The screen of each tab; a tab whose screen is not there yet shows its name. */
+    /** The screen of each tab. */
     private static final Class<?>[] TAB_CLASSES = {HomePageActivity.class, MessageActivity.class, BarActivity.class, DiscoveryActivity.class, MeActivity.class};
 
     @Override
@@ -45,19 +45,7 @@ public class HS_TabActivity extends TabActivity {
             ((ImageView) indicator.findViewById(R.id.img_tab)).setImageResource(TAB_ICONS[i]);
             ((TextView) indicator.findViewById(R.id.txt_tab)).setText(TAB_NAMES[i]);
             TabHost.TabSpec spec = tabHost.newTabSpec(TAB_NAMES[i]).setIndicator(indicator);
-            if (TAB_CLASSES[i] != null) {
-                spec.setContent(new Intent(this, TAB_CLASSES[i]));
-            } else {
-                final String name = TAB_NAMES[i];
-                spec.setContent(new TabHost.TabContentFactory() {
-                    @Override
-                    public View createTabContent(String tag) {
-                        TextView view = new TextView(HS_TabActivity.this);
-                        view.setText(name);
-                        return view;
-                    }
-                });
-            }
+            spec.setContent(new Intent(this, TAB_CLASSES[i]));
             tabHost.addTab(spec);
             // The badges are read from the tab widget by position, so each indicator stays there.
             if (indicator.getParent() != tabWidget) {

@@ -1,6 +1,5 @@
 package com.renrenex.android.chs.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +9,7 @@ import com.renrenex.android.chs.R;
 /**
  * Terms of use; laid out like PrivacyActivity, with the same layout.
  */
-public class UserClauseActivity extends Activity implements View.OnClickListener {
+public class UserClauseActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,6 +1,5 @@
 package com.renrenex.android.chs.helper.com.baoyz.actionsheet;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -42,15 +41,6 @@ public class ActionSheet extends Fragment {
 
     public void setListener(ActionSheetListener listener) {
         mListener = listener;
-    }
-
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        // 界面重建后恢复监听
-        if (mListener == null && activity instanceof ActionSheetListener) {
-            mListener = (ActionSheetListener) activity;
-        }
     }
 
     @Override
