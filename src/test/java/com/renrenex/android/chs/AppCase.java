@@ -198,10 +198,15 @@ public abstract class AppCase {
 
     /** Waits until every request the screen has sent is answered and its reply handled. */
     public static void settled(Activity screen) {
-        java.util.concurrent.ThreadPoolExecutor pool = org.robolectric.util.ReflectionHelpers.getField(
-                ((com.renrenex.android.chs.activity.BaseActivity) screen).restAdapter, "httpExecutor");
+        java.util.concurrent.ThreadPoolExecutor pool = requests(screen);
         waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The pool that sends the screen's requests. */
+    public static java.util.concurrent.ThreadPoolExecutor requests(Activity screen) {
+        return org.robolectric.util.ReflectionHelpers.getField(
+                ((com.renrenex.android.chs.activity.BaseActivity) screen).restAdapter, "httpExecutor");
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */

@@ -128,15 +128,25 @@ public class MessageTest extends AppCase {
     }
 
     @Test
-    public void aFollowAndAGiftWhileIAmAwayAreNoticesOfTheMeTab() throws Exception {
+    public void aFollowWhileIAmAwayAndAGiftWhileMyListLoadsAreNoticesOfTheMeTab() throws Exception {
         State.User ming = user("13800000001", "secret1", "小明");
         State.User hong = user("13800000002", "secret2", "小红");
         server.state.creditHsMoney(hong.id, 10);
         as(hong, "Nearby/UserNeedFocus", "focused_user_id", ming.id);
-        as(hong, "Me/UserPresentItem", "to_user_id", ming.id, "item_id", 1, "item_quantity", 1);
 
         Activity tabs = login("13800000001", "secret1");
-        tab(tabs, 1);
+        waitFor(() -> HSConstants.getOfflineMessageList.size() == 1);
+        Activity screen;
+        synchronized (server.state) {   // the server answers the list once the tab is up
+            screen = tab(tabs, 1);
+        }
+        java.util.concurrent.ThreadPoolExecutor pool = requests(screen);
+        org.robolectric.shadows.ShadowPausedMessageQueue main = (org.robolectric.shadows.ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+        untilQueued(() -> pool.getCompletedTaskCount() == pool.getTaskCount());   // the list's reply waits
+        int waiting = main.internalGetSize();
+        as(hong, "Me/UserPresentItem", "to_user_id", ming.id, "item_id", 1, "item_quantity", 1);
+        untilQueued(() -> main.internalGetSize() > waiting);                      // the gift behind it
+
         TextView badge = (TextView) ((HS_TabActivity) tabs).getTabHost().getTabWidget().getChildAt(4).findViewById(R.id.new_notifications);
         waitFor(() -> badge.getVisibility() == View.VISIBLE && "2".equals(badge.getText().toString()));
         Activity me = tab(tabs, 4);
@@ -145,6 +155,15 @@ public class MessageTest extends AppCase {
         List<String> rows = visibleTexts(notices.findViewById(R.id.lv_Receipt));
         assertEquals(2, Collections.frequency(rows, "小红"));
         assertTrue(rows.containsAll(Arrays.asList("关注了你", "送给你1个玫瑰")));
+    }
+
+    /** Waits, without running the main looper, until what other threads hand it is queued there. */
+    private static void untilQueued(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
     }
 
     private static void pressDialogButton(int id) {

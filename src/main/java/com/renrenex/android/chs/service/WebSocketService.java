@@ -94,6 +94,10 @@ public class WebSocketService {
                 send(register.toString());
             } else {
                 final Intent intent = toIntent(json);
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    deliver(message, intent);   // a replay: before what the socket has queued since
+                    return;
+                }
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
