@@ -157,6 +157,31 @@ public class MessageTest extends AppCase {
         assertTrue(rows.containsAll(Arrays.asList("关注了你", "送给你1个玫瑰")));
     }
 
+    @Test
+    public void afterALogoutTheNextUsersNoticesAreKeptForHerMessageTab() throws Exception {
+        State.User ming = user("13800000001", "secret1", "小明");
+        State.User hong = user("13800000002", "secret2", "小红");
+        Activity tabs = login("13800000001", "secret1");
+        Activity screen = tab(tabs, 1);
+        settled(screen);
+        Activity me = tab(tabs, 4);
+        click(me, R.id.rel3_8);
+        Activity set = next(me);
+        click(set, R.id.rl_set4);
+        pressDialogButton(cn.pedant.SweetAlert.R.id.confirm_button);
+        for (Activity built : Arrays.asList(set, me, screen, tabs)) {   // the cleared task ends
+            controller(built).pause().stop().destroy();
+        }
+
+        as(ming, "Nearby/UserNeedFocus", "focused_user_id", hong.id);
+        Activity hers = login("13800000002", "secret2");
+        waitFor(() -> HSConstants.getOfflineMessageList.size() == 1);
+        settled(tab(hers, 1));
+        Activity herMe = tab(hers, 4);
+        click(herMe, R.id.btn_back);
+        assertTrue(visibleTexts(next(herMe).findViewById(R.id.lv_Receipt)).contains("关注了你"));
+    }
+
     /** Waits, without running the main looper, until what other threads hand it is queued there. */
     private static void untilQueued(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;

@@ -8,7 +8,7 @@ import java.util.List;
  * the message tab has loaded its list are kept here (raw JSON) and replayed by it.
  */
 public class HSConstants {
-    /** Set by the message tab once its conversation list has loaded. */
+    /** Set by the message tab once its conversation list has loaded; cleared when that tab ends. */
     public static boolean IsfirstComeHomePage = false;
 
     public static List<String> getOfflineMessageList = new ArrayList<String>();

@@ -959,6 +959,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 
 		LocalBroadcastManager.getInstance(MessageActivity.this)
 				.unregisterReceiver(mMessageReceiver);
+		HSConstants.IsfirstComeHomePage = false;   // kept again for the next message tab
 		super.onDestroy();
 	}
 
