@@ -343,11 +343,4 @@ public class HomeTest extends AppCase {
         frame.setDurationToCloseHeader(0);
         drag(frame, 20, frame.getHeight() - 20);
     }
-
-    /** Scrolls to the end of the list by dragging its last rows up. */
-    private static void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 3);
-        shadowOf(Looper.getMainLooper()).idle();
-        drag(list, list.getHeight() - 10, 10);
-    }
 }

@@ -169,6 +169,7 @@ public class MessageTest extends AppCase {
         Activity set = next(me);
         click(set, R.id.rl_set4);
         pressDialogButton(cn.pedant.SweetAlert.R.id.confirm_button);
+        next(set);   // the register-or-login screen that the logout shows
         for (Activity built : Arrays.asList(set, me, screen, tabs)) {   // the cleared task ends
             controller(built).pause().stop().destroy();
         }
