@@ -495,6 +495,23 @@ public class ChatTest extends AppCase {
         assertEquals("周末酒吧狂欢夜", text(page, R.id.txt_name));
     }
 
+    @Test
+    public void theAdsOfALeftCircleRoomStopTurning() throws IOException {
+        Activity tabs = loggedIn();
+        State.Circle circle = server.state.newCircle(other.id, "夜猫子", 1, "", 0, 0, "", "");
+        circle.members.add(me.id);
+        ChatRoomActivity room = circleRoom(tabs, circle);
+        android.support.v4.view.ViewPager ads = room.findViewById(R.id.hom_ViewPager);
+        waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, ads.getCurrentItem());   // the ads turn every 3 s
+
+        click(room, R.id.btn_back);
+        controller(room).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, ads.getCurrentItem());
+    }
+
     // ---- helpers ----
 
     /** The bubbles of a chat room, oldest first. */

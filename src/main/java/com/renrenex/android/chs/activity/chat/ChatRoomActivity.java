@@ -698,6 +698,9 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        if (handler != null) {
+            handler.removeCallbacks(viewpagerRunnable);
+        }
         HSGlobal.getInstance().setUserCurrentChatRoomId(-2);
         super.onDestroy();
     }
