@@ -274,6 +274,58 @@ public class ChatTest extends AppCase {
     }
 
     @Test
+    public void sentPhotosKeepTheirPicturesWhenOlderMessagesArePulledInAbove() throws Exception {
+        Activity tabs = loggedIn();
+        for (int i = 1; i <= 11; i++) {   // earlier talk: the room shows the newest ten
+            State.ChatMessage m = new State.ChatMessage();
+            m.id = server.state.newId();
+            m.type = 4;
+            m.fromId = other.id;
+            m.toId = me.id;
+            m.content = "旧消息" + i;
+            m.msgTime = server.state.newMsgTime();
+            m.recipients.add(me.id);
+            m.delivered.add(me.id);
+            server.state.messages.add(m);
+        }
+        ChatRoomActivity room = chatWithOther(tabs);
+        waitFor(() -> bubbles(room).size() == 10);
+        click(room, R.id.AddButton);
+        sendPicture(room, jpeg(8, 8));
+        sendPicture(room, jpeg(8, 16));
+        Message square = bubbles(room).get(10), tall = bubbles(room).get(11);
+        assertEquals(1.0, shape(room, square), 0.01);
+        assertEquals(2.0, shape(room, tall), 0.01);
+
+        ListView list = room.findViewById(R.id.messageListview);
+        drag(list, 3 * list.getHeight());
+        pull(room, R.id.rotate_header_list_view_frame);
+        waitFor(() -> bubbles(room).size() == 13);
+        assertEquals("旧消息1", bubbles(room).get(0).getContent());
+        assertEquals(1.0, shape(room, square), 0.01);
+        assertEquals(2.0, shape(room, tall), 0.01);
+    }
+
+    /** Picks a picture in the room's gallery and lets the room send it. */
+    private static void sendPicture(ChatRoomActivity room, byte[] jpeg) throws IOException {
+        click(room, R.id.rel1_1_1);
+        Intent pick = shadowOf(room).getNextStartedActivity();
+        File picture = File.createTempFile("picked", ".jpg", room.getCacheDir());
+        Files.write(picture.toPath(), jpeg);
+        shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Height over width of the picture that the message's row shows. */
+    private static double shape(ChatRoomActivity room, Message message) {
+        ListView list = room.findViewById(R.id.messageListview);
+        MessageAdapter adapter = (MessageAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View row = adapter.getView(adapter.getData().indexOf(message), null, list);
+        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) row.findViewById(R.id.photoImageView)).getDrawable()).getBitmap();
+        return (double) shown.getHeight() / shown.getWidth();
+    }
+
+    @Test
     public void aMessageToAnOfflineUserReachesThemWhenTheyConnect() throws Exception {
         Activity tabs = loggedIn();
         ChatRoomActivity room = chatWithOther(tabs);
@@ -600,8 +652,12 @@ public class ChatTest extends AppCase {
     }
 
     private static byte[] jpeg() throws IOException {
+        return jpeg(8, 8);
+    }
+
+    private static byte[] jpeg(int width, int height) throws IOException {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
     }
 

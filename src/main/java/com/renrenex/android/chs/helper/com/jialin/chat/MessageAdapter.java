@@ -43,8 +43,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
+import java.util.WeakHashMap;
 
 /**
  * 可以发送和接收消息的适配器
@@ -54,7 +54,7 @@ public class MessageAdapter extends BaseAdapter {
 	private List<Message> data = null;
 	private Context context;
 	private Activity activity;
-	private HashMap<Integer, Bitmap> scaledImage = new HashMap<Integer, Bitmap>();
+	private WeakHashMap<Message, Bitmap> scaledImage = new WeakHashMap<Message, Bitmap>();
 	/**
 	 * The context is used for inflation. The activity supplies resources and the full-screen image
 	 * views.
@@ -356,11 +356,11 @@ public class MessageAdapter extends BaseAdapter {
 					}
 					else{
 				
-						// The decoded thumbnail cache is keyed by list position and never cleared.
-						// A hit is only correct while each message keeps the same position in
-						// data, including after setData.
-						if(scaledImage.containsKey(position)){
-							viewHolder.photoImageView.setImageBitmap(scaledImage.get(position));
+						// The decoded thumbnail cache is keyed by the message itself, so a row keeps
+						// its own photo when positions shift, and an entry goes once its message
+						// is no longer held.
+						if(scaledImage.containsKey(message)){
+							viewHolder.photoImageView.setImageBitmap(scaledImage.get(message));
 						}
 						else {
 							byte[] bitmapdata = Base64.decode(message.getContent());
@@ -375,7 +375,7 @@ public class MessageAdapter extends BaseAdapter {
 							
 							Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapdata,0,bitmapdata.length,options);
 							viewHolder.photoImageView.setImageBitmap(bitmap);
-							scaledImage.put(position, bitmap);
+							scaledImage.put(message, bitmap);
 						}
 
 						final View anchor = view;
