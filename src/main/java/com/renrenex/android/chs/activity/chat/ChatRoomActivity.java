@@ -1542,13 +1542,13 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 
         try {
             mRecorder.prepare();
+            mRecorder.start();
             // recordBeginTime and isRecording are set only after prepare() succeeds.
             recordBeginTime = new Date();
             isRecording = true;
         } catch (IOException e) {
             Log.e("renrenex", "prepare() failed");
         }
-        mRecorder.start();
     }
 
     public String getAudioFilePath() {
