@@ -263,6 +263,9 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
      // 根据布局自动顶起
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setContentView(R.layout.activity_chat_room);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
 
         // Holds a user id in person-to-person rooms and a circle id where message_type selects a
         // circle. Defaults to -1 when the extra is missing.
@@ -696,6 +699,12 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+    }
+
+    @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         if (handler != null) {
@@ -866,8 +875,8 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.rel1_1_2:// 发照相机
-                // imageUri is static, so the capture path survives this activity being recreated
-                // while the camera is in front, as long as the process lives. The same file is
+                // imageUri is saved with the instance state, so the capture path survives this
+                // activity being recreated while the camera is in front. The same file is
                 // overwritten by every capture.
                 imageUri = Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/renrenex/circle_avatar.jpg");
                 Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
