@@ -91,7 +91,7 @@ public class FaceAdapter extends BaseAdapter {
                         else
                             et_sendmessage.getText().delete(length-1,length);
                     }else {
-                        et_sendmessage.getText().delete(length-1,length);
+                        et_sendmessage.getText().delete(Character.offsetByCodePoints(et_sendmessage.getText(), length, -1),length);
                     }
                 }
                 else
