@@ -108,11 +108,13 @@ public class UserGiftAdapter extends BaseAdapter {
 
     private void userPresentItem(int to_user_id, int item_id, final String item_name) {
 
-        // The progress indicator is hidden in both Retrofit callbacks.
+        // The progress indicator is hidden in both Retrofit callbacks, and at once when no
+        // request is made.
         activity.showSimpleProgress();
         UserService service = activity.restAdapter.create(UserService.class);
         // A user id of 0 is refused locally with a warning, and no request is made.
         if (to_user_id == 0) {
+            activity.hideSimpleProgress();
             activity.showSimpleWarnDialog("赠送礼物失败，网络异常");
         } else {
             service.getUserPresentItem(HSGlobal.getInstance().getToken(), HSGlobal.getInstance().getUser_id(),
