@@ -146,11 +146,10 @@ public class MessageModel {
     }
 
     public String getCircle_avatar() {
-        // circle_avatar must be non-null here. The base is added only when the value contains
-        // neither the CDN marker nor the base itself, so an already built URL stored back is not
-        // prefixed twice. "c/3.png" becomes base + "c/3.png", and base + "c/3.png" is returned
-        // unchanged.
-        return circle_avatar.contains("qiniucdn") ? circle_avatar : circle_avatar.contains("http://app.service.example:8385/") ? circle_avatar : "http://app.service.example:8385/" + circle_avatar;
+        // Null stays null. The base is added only when the value contains neither the CDN marker
+        // nor the base itself, so an already built URL stored back is not prefixed twice. "c/3.png"
+        // becomes base + "c/3.png", and base + "c/3.png" is returned unchanged.
+        return circle_avatar == null ? null : circle_avatar.contains("qiniucdn") ? circle_avatar : circle_avatar.contains("http://app.service.example:8385/") ? circle_avatar : "http://app.service.example:8385/" + circle_avatar;
     }
 
     public void setCircle_avatar(String circle_avatar) {
