@@ -180,21 +180,30 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 setUserLoginInfo(userModel);
                                 HSGlobal.getInstance().setDate("");
 
-                                Intent intent = new Intent();
+                                final Intent intent = new Intent();
                                 intent.setClass(LoginActivity.this, HS_TabActivity.class);
                                 // Clearing the task means back from the tab screen does not return
                                 // to login.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 
                                 UserService service = restAdapter.create(UserService.class);
-                                MeInfoModel meInfoModel  = service.getMeInfoSync(
+                                service.getMeInfo(
                                 HSGlobal.getInstance().getToken(),
-                                HSGlobal.getInstance().getUser_id());
-                                // Nickname and avatar are stored before the tab screen starts.
-                                HSGlobal.getInstance().setNick_name(meInfoModel.getNick_name());
-                                HSGlobal.getInstance().setUser_avatar(meInfoModel.getUser_avatar());
+                                HSGlobal.getInstance().getUser_id(), new Callback<MeInfoModel>() {
+                                    @Override
+                                    public void success(MeInfoModel meInfoModel, Response response) {
+                                        // Nickname and avatar are stored before the tab screen starts.
+                                        HSGlobal.getInstance().setNick_name(meInfoModel.getNick_name());
+                                        HSGlobal.getInstance().setUser_avatar(meInfoModel.getUser_avatar());
 
-                                startActivity(intent);
+                                        startActivity(intent);
+                                    }
+
+                                    @Override
+                                    public void failure(RetrofitError error) {
+                                        showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
+                                    }
+                                });
                                
                                 // The online call's result is ignored either way.
                                 service.getUserOnline(

@@ -196,7 +196,7 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 						imageUri = null;
 						avatar_destination = null;
 
-						Intent intent = new Intent();
+						final Intent intent = new Intent();
 		               	intent.setClass(RegisterNextActivity.this, HS_TabActivity.class);
 		               	// Clearing the task means Back from the tab screen cannot return to
 		               	// registration.
@@ -204,10 +204,19 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 		        		UserService service = restAdapter.create(UserService.class);
 		        		// The profile is fetched and cached globally before startActivity, so the
 		        		// tab screen already sees the nickname and avatar.
-		        		MeInfoModel meInfoModel = service.getMeInfoSync(HSGlobal.getInstance().getToken(), HSGlobal.getInstance().getUser_id());
-		        		HSGlobal.getInstance().setNick_name(meInfoModel.getNick_name());
-		        		HSGlobal.getInstance().setUser_avatar(meInfoModel.getUser_avatar());		               	
-		               	startActivity(intent);
+		        		service.getMeInfo(HSGlobal.getInstance().getToken(), HSGlobal.getInstance().getUser_id(), new Callback<MeInfoModel>() {
+		        			@Override
+		        			public void success(MeInfoModel meInfoModel, Response response) {
+		        				HSGlobal.getInstance().setNick_name(meInfoModel.getNick_name());
+		        				HSGlobal.getInstance().setUser_avatar(meInfoModel.getUser_avatar());
+		        				startActivity(intent);
+		        			}
+
+		        			@Override
+		        			public void failure(RetrofitError error) {
+		        				showSimpleWarnDialog2(HSMessages.NETWORK_ERROR);
+		        			}
+		        		});
 		               	
 		               	// The online-status result is ignored either way.
 		               	service.getUserOnline(HSGlobal.getInstance().getToken(), HSGlobal.getInstance().getUser_id(), new Callback<APIModel>() {

@@ -107,21 +107,30 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
     				   // The token returned by the reset replaces the stored one.
     				   userDB.token = smsModel.gettoken();
     				   userDB.save();
-    				   // The global token is set before getMeInfoSync so that call uses the new
+    				   // The global token is set before getMeInfo so that call uses the new
     				   // token.
     				   HSGlobal.getInstance().setToken(userDB.token);
     				   HSGlobal.getInstance().setUser_id(userId);
     				   
-    				   Intent intent = new Intent();
+    				   final Intent intent = new Intent();
     	               	intent.setClass(SetPwdActivity.this, HS_TabActivity.class);
     	               	// Clearing the task keeps Back from returning to the password or login
     	               	// screens.
     	               	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     	        		UserService service = restAdapter.create(UserService.class);
-    	        		MeInfoModel meInfoModel = service.getMeInfoSync(HSGlobal.getInstance().getToken(), userId);
-    	        		HSGlobal.getInstance().setNick_name(meInfoModel.getNick_name());
-    	        		HSGlobal.getInstance().setUser_avatar(meInfoModel.getUser_avatar());		               	
-    	               	startActivity(intent);
+    	        		service.getMeInfo(HSGlobal.getInstance().getToken(), userId, new Callback<MeInfoModel>() {
+    	        			@Override
+    	        			public void success(MeInfoModel meInfoModel, Response response) {
+    	        				HSGlobal.getInstance().setNick_name(meInfoModel.getNick_name());
+    	        				HSGlobal.getInstance().setUser_avatar(meInfoModel.getUser_avatar());
+    	        				startActivity(intent);
+    	        			}
+
+    	        			@Override
+    	        			public void failure(RetrofitError error) {
+    	        				showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
+    	        			}
+    	        		});
     	               	
     	               	service.getUserOnline(HSGlobal.getInstance().getToken(), userId, new Callback<APIModel>() {
         							@Override
