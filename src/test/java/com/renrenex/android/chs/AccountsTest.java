@@ -105,6 +105,15 @@ public class AccountsTest extends AppCase {
     }
 
     @Test
+    public void aCodeVerifiesOnlyTheNumberItWasSentTo() {
+        Activity register = askCode("13800000007", R.id.relGetVerification);
+        waitFor(() -> HSMessages.SEND_VCODE_SUCCESS.equals(dialogText()));
+        type(register, R.id.editPhone, "13800000008");
+        assertNull(submitCode(register, SMSSDK.lastCodeFor("13800000007")));
+        assertEquals("验证码不匹配", dialogText());
+    }
+
+    @Test
     public void aRegisteredPhoneCannotRegisterAgain() {
         user("13800000004", "abc123", "老王");
         Activity register = askCode("13800000004", R.id.relGetVerification);

@@ -200,11 +200,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 /************************************************提交验证码**********************************************/
                 /********************************************************************************************************/
                 String vCode = ((TextView) this.findViewById(R.id.editVerification)).getText().toString().trim();
-                // The code is checked against phString, the number a code was last requested for,
-                // not the number now in the field. The result arrives later in handler, which
-                // opens the next step.
+                // The code is checked against the number now in the field, the one that is
+                // registered. The result arrives later in handler, which opens the next step.
                 if(!TextUtils.isEmpty(vCode)){
-                    SMSSDK.submitVerificationCode("86",phString, vCode);
+                    SMSSDK.submitVerificationCode("86",phoneNumber, vCode);
                 }
 
                 else{
