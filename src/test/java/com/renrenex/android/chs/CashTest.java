@@ -109,6 +109,21 @@ public class CashTest extends AppCase {
     }
 
     @Test
+    public void nextAfterTheFirstEntryWaitsForTheConfirmation() {
+        State.User u = user("13800000017", "secret1", "小明");
+        Activity centre = cashCentre("13800000017");
+        waitDialog("您还没有设置提现密码，为了保护您账号安全，请点击立刻前往进行提现密码设置。");
+        dialogButton(cn.pedant.SweetAlert.R.id.confirm_button);
+        SetCashPwdActivity set = next(centre);
+        pin(set, "123456");
+        click(set, R.id.relNext);
+        settled(set);
+        assertEquals("请再次填写以确认", text(set, R.id.tv_prompt));
+        assertNull(shadowOf(set).peekNextStartedActivity());
+        assertEquals("", u.cashPassword);
+    }
+
+    @Test
     public void walletShowsFortuneAndBalanceAndRefusesUnder100() {
         cashUser("13800000012", 800);
         Activity centre = cashCentre("13800000012");

@@ -45,7 +45,8 @@ public class SetCashPwdActivity extends BaseActivity implements View.OnClickList
      */
     private int Count = 1;
     /**
-     * Stays empty until the first complete six-box entry, so relNext does nothing before then.
+     * Stays empty until the first complete six-box entry, and resetPinCode empties it again, so
+     * relNext does nothing until the current step has its own entry.
      */
     private String pinCode = "";
     private PinCodeText[] et_pincodes = new PinCodeText[6];
@@ -238,10 +239,12 @@ public class SetCashPwdActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Only greys the next button. It does not clear pinCode or move Count.
+     * Greys the next button and clears pinCode, so the next step waits for its own entry. It does
+     * not move Count.
      */
     private void resetPinCode(){
         ((ImageView) findViewById(R.id.ivNext)).setImageResource(R.drawable.grey_lang_btn);
+        pinCode = "";
     }
 
     /**
