@@ -188,6 +188,9 @@ public class CashTest extends AppCase {
         type(form, R.id.edAmount, "400");
         click(form, R.id.relNext);
         assertEquals("提现金额不能高于300元", dialogText());
+        type(form, R.id.edAmount, "12345678901");
+        click(form, R.id.relNext);
+        assertEquals("提现金额不能高于300元", dialogText());
         type(form, R.id.edAmount, "250");
         click(form, R.id.relNext);
         SetCashPwdActivity check = next(form);

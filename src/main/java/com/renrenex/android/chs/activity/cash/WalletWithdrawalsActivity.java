@@ -99,9 +99,15 @@ public class WalletWithdrawalsActivity extends BaseActivity implements View.OnCl
             showSimpleWarnDialog("请输入提现金额");
             return re;
         }
-        // isNumeric rejects signs and decimals, so only whole yuan amounts reach parseInt.
+        // isNumeric rejects signs and decimals, so only whole yuan amounts reach parseInt. One too
+        // large for an int is over any balance.
         if (isNumeric(s)){
-            int a = Integer.parseInt(s);
+            int a;
+            try {
+                a = Integer.parseInt(s);
+            } catch (NumberFormatException e) {
+                a = Integer.MAX_VALUE;
+            }
             // The accepted range is 100 up to the balance passed in Amount, both ends inclusive.
             if (a<100){
                 showSimpleWarnDialog("提现金额不能低于100元");
