@@ -114,6 +114,29 @@ public class AccountsTest extends AppCase {
     }
 
     @Test
+    public void aCancelledAvatarPickLeavesNoAvatar() {
+        Activity register = askCode("13800000009", R.id.relGetVerification);
+        waitFor(() -> HSMessages.SEND_VCODE_SUCCESS.equals(dialogText()));
+        RegisterNextActivity profile = (RegisterNextActivity) submitCode(register, SMSSDK.lastCodeFor("13800000009"));
+        type(profile, R.id.edit_nick_name, "小红小红");
+        click(profile, R.id.edit_star_sign);
+        Activity stars = next(profile);
+        clickText(stars, "天秤座");
+        result(profile, stars);
+        click(profile, R.id.edit_sex);
+        Activity sex = next(profile);
+        click(sex, R.id.rel_female);
+        result(profile, sex);
+
+        click(profile, R.id.btn_add_avatar);
+        clickText(profile, "从相册选择");
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        click(profile, R.id.btn_register);
+        assertEquals(HSMessages.EMPTY_AVATAR, dialogText());
+        assertNull(server.state.byPhone.get("13800000009"));
+    }
+
+    @Test
     public void aRegisteredPhoneCannotRegisterAgain() {
         user("13800000004", "abc123", "老王");
         Activity register = askCode("13800000004", R.id.relGetVerification);

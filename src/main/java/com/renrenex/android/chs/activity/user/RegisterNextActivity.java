@@ -70,8 +70,8 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 	private String password = "";
 	/**
 	 * These are static, so they are shared by every instance and outlive this activity while the
-	 * process lives. The path chosen before launching the camera or cropper is still there if the
-	 * activity is recreated meanwhile.
+	 * process lives. The path chosen before launching the camera or cropper is also kept in the
+	 * saved state, so it is still there if the process is killed meanwhile.
 	 */
 	private static Uri imageUri, avatar_destination;
 
@@ -100,6 +100,10 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 		tv_sex = (TextView)findViewById(R.id.edit_sex);
 		tv_inviteCode = (TextView)findViewById(R.id.edInCode);
 		iv_head = (ImageView)findViewById(R.id.image_head);
+		if(savedInstanceState != null){
+			imageUri = savedInstanceState.getParcelable("imageUri");
+			avatar_destination = savedInstanceState.getParcelable("avatar_destination");
+		}
 
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		findViewById(R.id.btn_add_avatar).setOnClickListener(this);
@@ -173,9 +177,9 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 			// The invite code is optional and may be sent as an empty string.
 			String inCode = ((EditText)this.findViewById(R.id.edInCode)).getText().toString().trim();
 			
-			// imageUri is the file that gets uploaded, so registration cannot proceed until a
-			// source has been chosen.
-			if(imageUri == null){
+			// imageUri is the file that gets uploaded. It is the crop's output, avatar_destination,
+			// only once a crop has finished, so registration cannot proceed until then.
+			if(imageUri == null || !imageUri.equals(avatar_destination)){
 				showSimpleWarnDialog2(HSMessages.EMPTY_AVATAR);				
 				return;
 			}
@@ -446,8 +450,8 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
     }
 	
 	/**
-	 * Only the text fields and avatar bytes are restored. imageUri needs no restore because it is
-	 * static.
+	 * Only the text fields and avatar bytes are restored here. imageUri and avatar_destination are
+	 * restored in onCreate.
 	 */
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -487,6 +491,8 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 		if(b_head != null){
 			outState.putByteArray("imageByte", b_head);
 		}
+		outState.putParcelable("imageUri", imageUri);
+		outState.putParcelable("avatar_destination", avatar_destination);
 		// Values are put before super so they are in the same bundle the framework saves.
 		super.onSaveInstanceState(outState);
 	}
