@@ -60,7 +60,7 @@ public class ForgetPwd1Activity extends BaseActivity implements View.OnClickList
 			}
 			showSimpleProgress();
 			int userId;
-			if(states.equals("1")){
+			if("1".equals(states)){
 				userId = HSGlobal.getInstance().getUser_id();
 			} else {
 				userId = 0;
