@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     case MotionEvent.ACTION_MOVE: {
                         if (r.contains((int) x, (int) y) == false) {
-                            sureBtn.setBackgroundResource(R.drawable.btn_06_down);
+                            sureBtn.setBackgroundResource(R.drawable.btn_06);
                         }
                         break;
                     }

@@ -108,7 +108,7 @@ public class RegisterLoginActivity extends BaseActivity implements View.OnClickL
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if(!r.contains((int)x, (int)y)){
-                            ivRegister.setBackgroundResource(R.drawable.btn_06_down);
+                            ivRegister.setBackgroundResource(R.drawable.btn_06);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -150,7 +150,7 @@ public class RegisterLoginActivity extends BaseActivity implements View.OnClickL
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if(!r.contains((int)x, (int)y)){
-                            ivLogin.setBackgroundResource(R.drawable.btn_07_down);
+                            ivLogin.setBackgroundResource(R.drawable.btn_07);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
