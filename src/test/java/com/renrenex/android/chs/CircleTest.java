@@ -164,6 +164,44 @@ public class CircleTest extends AppCase {
     }
 
     @Test
+    public void aPictureThatCannotBeReadIsPassedOverAndThePlaceOutlivesATurnOfThePhone() throws IOException {
+        CircleActivity circles = circles();
+        click(circles, R.id.im_circleAdd);
+        CreateCircleActivity create = next(circles);
+        click(create, R.id.rl_CreateCircle5);
+        Intent pickPlace = shadowOf(create).peekNextStartedActivity();
+        CreateCircleMapActivity map = next(create);
+        tap(map, R.id.bmapView);
+        String place = text(map, R.id.txt_circle_address);
+        click(map, R.id.rl_CreateCircle8);
+        shadowOf(create).receiveResult(pickPlace, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        CreateCircleActivity turned = controller(create).recreate().get();
+        assertEquals(place, text(turned, R.id.txt_CircleAddress));
+
+        // a picture that cannot be read: nothing to crop, the screen stays
+        click(turned, R.id.rl_CreateCircle3);
+        clickText(turned, "从相册选择");
+        File gone = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg");
+        shadowOf(turned).receiveResult(shadowOf(turned).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+        assertEquals(null, shadowOf(turned).getNextStartedActivity());
+
+        click(turned, R.id.rl_CreateCircle3);
+        clickText(turned, "从相册选择");
+        shadowOf(turned).receiveResult(shadowOf(turned).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("photo.jpg"))));
+        Intent crop = shadowOf(turned).getNextStartedActivity();
+        Uri square = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writeImage(new File(square.getPath()));
+        shadowOf(turned).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, square));
+        type(turned, R.id.edi_CreateCircle, "周末徒步");
+        type(turned, R.id.edi_circle_desc, "每周六早上出发");
+        click(turned, R.id.rl_CreateCircle8);
+        waitFor(turned::isFinishing);
+        State.Circle made = server.state.circles.values().iterator().next();
+        assertEquals(place, made.address);
+        assertTrue(Math.abs(made.lat - 31.23) < 0.01 && Math.abs(made.lon - 121.47) < 0.01);
+    }
+
+    @Test
     public void createRefusesAMissingAvatarAndAMapWithNoPlaceChosen() {
         CircleActivity circles = circles();
         click(circles, R.id.im_circleAdd);

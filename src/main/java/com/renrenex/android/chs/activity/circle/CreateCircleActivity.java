@@ -334,6 +334,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 							}
 						}
 					}
+					if(image == null) break;
 
 					// The EXIF rotation is applied before saving, so the cropper receives an
 					// upright image.
@@ -459,8 +460,9 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 
-		// Only the three text fields are restored. The coordinates and tagId are not put in the
-		// bundle.
+		// The three text fields and the coordinates are restored. tagId is not put in the bundle.
+		address_lat = savedInstanceState.getDouble("address_lat");
+		address_lon = savedInstanceState.getDouble("address_lon");
 		if (savedInstanceState.getString("name") != null)
 			tv_Name.setText(savedInstanceState.getString("name"));
 		if (savedInstanceState.getString("address") != null)
@@ -478,6 +480,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 			outState.putString("address", tv_address.getText().toString());
 		if (tv_introduce.getText() != null)
 			outState.putString("introduce", tv_introduce.getText().toString());
+		outState.putDouble("address_lat", address_lat);
+		outState.putDouble("address_lon", address_lon);
 		super.onSaveInstanceState(outState);
 	}
 }
