@@ -245,6 +245,31 @@ public class CircleTest extends AppCase {
     }
 
     @Test
+    public void memberRowsScrolledBackIntoViewKeepTheirDivider() {
+        State.Circle club = circle(me, "读书会", "静安寺", 500);
+        for (int i = 10; i < 22; i++) {
+            club.members.add(user("139000000" + i, "secret", "成员" + i).id);
+        }
+        CircleDetailActivity detail = detail(circles(), "读书会");
+        click(detail, R.id.im_CircleDetaiNext);
+        CircleMemberActivity members = next(detail);
+        ListView list = members.findViewById(R.id.lv_circleMember);
+        waitFor(() -> list.getCount() == 13);
+        for (int n = 0; n < 10 && list.getLastVisiblePosition() < 12; n++) {
+            drag(list, -list.getHeight() / 2);
+        }
+        assertEquals(12, list.getLastVisiblePosition());
+        for (int n = 0; n < 10 && list.getFirstVisiblePosition() > 0; n++) {
+            drag(list, list.getHeight() / 2);
+        }
+        assertEquals(0, list.getFirstVisiblePosition());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int divider = list.getFirstVisiblePosition() + i == 12 ? View.GONE : View.VISIBLE;
+            assertEquals(divider, list.getChildAt(i).findViewById(R.id.rel_rel4).getVisibility());
+        }
+    }
+
+    @Test
     public void aMemberWhoIsNotTheOwnerMayOnlyLeave() {
         State.User red = user("13800000002", "secret2", "小红");
         circle(red, "读书会", "静安寺", 500).members.add(me.id);

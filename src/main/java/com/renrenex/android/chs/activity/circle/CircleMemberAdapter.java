@@ -105,6 +105,8 @@ public class CircleMemberAdapter extends BaseAdapter {
         // rel_rel4 is hidden on the last row only.
         if (circleMemberModel.size() -1 == position){
             holder.relativeLayout.setVisibility(View.GONE);
+        }else {
+            holder.relativeLayout.setVisibility(View.VISIBLE);
         }
 		return convertView;
 	}

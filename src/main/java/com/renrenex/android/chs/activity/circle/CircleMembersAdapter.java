@@ -163,6 +163,8 @@ public class CircleMembersAdapter extends BaseAdapter {
         });
         if (circleMemberModel.size() -1 == position){
             holder.relativeLayout.setVisibility(View.GONE);
+        }else {
+            holder.relativeLayout.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
