@@ -77,7 +77,7 @@ public class CircleDescModel {
         return circle_max;
     }
 
-    public void setCircle_max() {
+    public void setCircle_max(String circle_max) {
         this.circle_max = circle_max;
     }
 
@@ -125,7 +125,7 @@ public class CircleDescModel {
         return tag_name;
     }
 
-    public void setTag_name() {
+    public void setTag_name(String tag_name) {
         this.tag_name = tag_name;
     }
 
