@@ -128,7 +128,7 @@ public class MyFriendAdapter extends BaseAdapter implements StickyListHeadersAda
         if(holder.txt_user_distance.getText().equals(""))
             holder.img_user_distance.setVisibility(View.INVISIBLE);
         else
-            holder.img_user_distance.setVisibility(View.INVISIBLE);
+            holder.img_user_distance.setVisibility(View.VISIBLE);
         HSGlobal.getInstance().getImageLoader().displayImage(userGroupModel.getUser_avatar(), holder.img_user_avatar);
         holder.txt_user_charm.setText(Integer.toString(userGroupModel.getUser_charm()));
         holder.txt_user_fotune.setText(Integer.toString(userGroupModel.getUser_fotune()));
