@@ -29,6 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Collections;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -131,6 +132,28 @@ public class HomeTest extends AppCase {
         handBack(home, own);
         assertEquals(1, rows(list));
         assertEquals("红的", row(list, 0).getDynamic_description());
+    }
+
+    @Test
+    public void aLikeTappedBeforeTheDetailsArriveIsNotSent() {
+        State.Dynamic red = post(user("13800000002", "secret2", "小红"), "红的");
+        Activity home = home();
+        ListView list = home.findViewById(R.id.lv_homepage);
+        waitFor(() -> rows(list) == 1);
+
+        Activity details;
+        synchronized (server.state) {   // the details are not answered yet
+            tap(list, 0, R.id.img_Dynamic);
+            details = next(home);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // past the guard against double taps
+            tap(details, R.id.rel_love);
+        }
+        waitFor(() -> "红的".equals(text(details, R.id.txt_content)));
+        settled(details);
+        assertTrue(red.favors.isEmpty());
+        click(details, R.id.rel_love);
+        waitFor(() -> "1".equals(text(details, R.id.txt_love)));
+        assertTrue(red.favors.contains(me.id));
     }
 
     @Test

@@ -172,6 +172,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 		// always knows whether to follow or unfollow.
 		this.findViewById(R.id.btn_Concern).setClickable(false);
 		this.findViewById(R.id.rel_love).setOnClickListener(this);
+		this.findViewById(R.id.rel_love).setClickable(false);
 		this.findViewById(R.id.img_Search).setOnClickListener(this);
 		this.findViewById(R.id.rel_Comments).setOnClickListener(this);
 		this.findViewById(R.id.rel_gift).setOnClickListener(this);
