@@ -31,6 +31,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import stubserver.State;
@@ -255,12 +257,15 @@ public class HomeTest extends AppCase {
         Bitmap second = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
         ShadowMediaMetadataRetriever.addFrame(copy, 0, Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
         ShadowMediaMetadataRetriever.addFrame(copy, 1000000, second);
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent started = shadowOf(home).peekNextStartedActivity();
         Activity cover = next(home);
 
         HorizontalListView frames = cover.findViewById(R.id.list_cover);
         waitFor(() -> frames.getAdapter() != null && frames.getChildCount() == 2);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());   // the player that read the length is let go
         frames.performItemClick(frames.getChildAt(1), 1, 1);
         click(cover, R.id.txt_done);
         Intent toUpload = shadowOf(cover).peekNextStartedActivity();

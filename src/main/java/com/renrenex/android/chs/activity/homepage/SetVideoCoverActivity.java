@@ -85,6 +85,7 @@ public class SetVideoCoverActivity extends BaseActivity implements View.OnClickL
                     ex = new Exception("IOException");
                 } else {
                     long duration = mp.getDuration()*1000;
+                    mp.release();
                     if(videoDuration.equals("00:00")){
                         long seconds = duration / (1000 * 1000);
                         long minute = seconds / 60;
@@ -96,6 +97,10 @@ public class SetVideoCoverActivity extends BaseActivity implements View.OnClickL
                         bitmap = HSUtility.MakeSquare(bitmap, cameraId);
                         rev.add(bitmap);
                     }
+                }
+                try {
+                    retriever.release();
+                } catch (Exception e) {
                 }
 
                 return null;
