@@ -2,6 +2,7 @@ package com.renrenex.android.chs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,8 @@ import com.renrenex.android.chs.activity.chat.AdsActivity;
 import com.renrenex.android.chs.service.HSMessages;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 import stubserver.State;
 
@@ -40,6 +43,19 @@ public class DiscoveryTest extends AppCase {
         AdsActivity ad = next(discovery);
         assertEquals("周末酒吧狂欢夜", text(ad, R.id.txt_name));
         assertEquals("http://media.example:8385/seed/media/ad1.html", ad.getIntent().getStringExtra("ad_url"));
+    }
+
+    @Test
+    public void theBannerStopsTurningWhenTheScreenIsGone() {
+        Activity discovery = discovery();
+        waitFor(() -> discovery.findViewById(R.id.img_ads) != null);
+        ViewPager pager = discovery.findViewById(R.id.hom_ViewPager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, pager.getCurrentItem());
+
+        controller(discovery).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test

@@ -39,7 +39,7 @@ public class DiscoveryActivity extends BaseActivity  implements View.OnClickList
 
 	private View view;
 	private ViewPager viewPager;
-	private static Handler handler;
+	private Handler handler;
 	/**
 	 * Banner auto-scroll interval in milliseconds.
 	 */
@@ -283,6 +283,14 @@ public class DiscoveryActivity extends BaseActivity  implements View.OnClickList
 			}
 		};
 		handler.postDelayed(viewpagerRunnable, TIME);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (handler != null) {
+			handler.removeCallbacks(viewpagerRunnable);
+		}
 	}
 	
 	@Override
