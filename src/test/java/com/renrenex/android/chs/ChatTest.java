@@ -24,6 +24,7 @@ import com.renrenex.android.chs.activity.homepage.DynamicDetailsActivity;
 import com.renrenex.android.chs.activity.me.HsMoneyActivity;
 import com.renrenex.android.chs.activity.nearby.PersonalDetailedActivity;
 import com.renrenex.android.chs.helper.com.jialin.chat.Message;
+import com.renrenex.android.chs.helper.scaleimage.CustomImageView;
 import com.renrenex.android.chs.helper.com.jialin.chat.MessageAdapter;
 import com.renrenex.android.chs.model.db.MessageDBModel;
 import com.renrenex.android.chs.service.HSGlobal;
@@ -117,6 +118,10 @@ public class ChatTest extends AppCase {
         assertEquals("1.1公里", text(profile, R.id.txt_fromtext));
         click(profile, R.id.img_head);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.fullImageView_container).getVisibility());
+        // the enlarged (square) picture grows to the screen's width, not to its whole height
+        CustomImageView full = profile.findViewById(R.id.fullImageView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(((View) full.getParent()).getWidth(), full.getContentHeight());
         // my visit is now among theirs
         click(profile, R.id.rel_fangke);
         Activity theirVisitors = next(profile);

@@ -117,7 +117,7 @@ public class ScaleImage {
     private Point getFitSize(int width, int height, int contentWidth,
                              int contentHeight) {
 
-        int fitHeight = contentHeight;
+        int fitHeight = contentWidth * height / width;
         if (fitHeight <= contentHeight) {
             width = contentWidth;
         } else {
