@@ -142,39 +142,49 @@ public class DynamicDetailsAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 ((BaseActivity) activity).showSimpleProgress();
-                OkHttpClient httpClient = new OkHttpClient();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        OkHttpClient httpClient = new OkHttpClient();
 
-                RestAdapter restAdapter = new RestAdapter.Builder()
-                        .setEndpoint("http://app.service.example:8385//api")
-                        .setClient(new OkClient(httpClient))
-                        .build();
+                        RestAdapter restAdapter = new RestAdapter.Builder()
+                                .setEndpoint("http://app.service.example:8385//api")
+                                .setClient(new OkClient(httpClient))
+                                .build();
 
-                UserService service = restAdapter.create(UserService.class);
+                        UserService service = restAdapter.create(UserService.class);
 
-                APIModel apiModel = service.DeleteDynamicComment(HSGlobal.getInstance().getToken(),
-                        HSGlobal.getInstance().getUser_id(),
-                        dynamicComment.getDynamic_comment_id(),
-                        userDynamicHistoryId);
+                        final APIModel apiModel = service.DeleteDynamicComment(HSGlobal.getInstance().getToken(),
+                                HSGlobal.getInstance().getUser_id(),
+                                dynamicComment.getDynamic_comment_id(),
+                                userDynamicHistoryId);
 
-                ((BaseActivity) activity).hideSimpleProgress();
-                if (apiModel.isOk()) {
-                    dynamicCommentModel.remove(positionTemp);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ((BaseActivity) activity).hideSimpleProgress();
+                                if (apiModel.isOk()) {
+                                    dynamicCommentModel.remove(positionTemp);
 
-                    deleteListener.onDeleteComment();
+                                    deleteListener.onDeleteComment();
 
-                } else {
-                    new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE).setTitleText("示例")
-                            .setContentText(apiModel.getMessage())
-                            .setConfirmText("确定")
-                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                                @Override
-                                public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                    sweetAlertDialog.dismissWithAnimation();
+                                } else {
+                                    new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE).setTitleText("示例")
+                                            .setContentText(apiModel.getMessage())
+                                            .setConfirmText("确定")
+                                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                                @Override
+                                                public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                                    sweetAlertDialog.dismissWithAnimation();
+                                                }
+                                            }).show();
                                 }
-                            }).show();
-                }
 
-                notifyDataSetChanged();
+                                notifyDataSetChanged();
+                            }
+                        });
+                    }
+                }).start();
             }
         });
 
