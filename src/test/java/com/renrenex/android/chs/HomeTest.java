@@ -168,11 +168,12 @@ public class HomeTest extends AppCase {
         waitFor(() -> rows(list) == 2);
 
         click(rowView(list, 0), R.id.btn_Concern);
+        waitFor(() -> row(list, 0).isHas_focused() && row(list, 1).isHas_focused());
         assertTrue(server.state.set(server.state.follows, me.id).contains(rose.id));
-        assertTrue(row(list, 0).isHas_focused() && row(list, 1).isHas_focused());
         assertEquals(View.VISIBLE, rowView(list, 1).findViewById(R.id.txt_EndConcern).getVisibility());
 
         click(rowView(list, 0), R.id.rel_love);
+        waitFor(() -> row(list, 0).isHas_favored());
         assertTrue(second.favors.contains(me.id));
         assertEquals("1", text(rowView(list, 0), R.id.txt_love));
     }

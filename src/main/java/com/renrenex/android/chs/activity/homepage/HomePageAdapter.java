@@ -37,8 +37,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import retrofit.Callback;
 import retrofit.RestAdapter;
+import retrofit.RetrofitError;
 import retrofit.client.OkClient;
+import retrofit.client.Response;
 
 public class HomePageAdapter extends BaseAdapter {
 
@@ -255,18 +258,53 @@ public class HomePageAdapter extends BaseAdapter {
 				
 					if(personDynamicModel.get(positionTemp).isHas_focused()){
 						
-						UserDetailsModel userDetailsModel = service.getUserFocusCancel(
+						service.UserFocusCancel(
 								HSGlobal.getInstance().getToken()
 								,HSGlobal.getInstance().getUser_id()
-								,personDynamic.getUser_id());
-						
-						try{
+								,personDynamic.getUser_id(), new Callback<APIModel>() {
+							@Override
+							public void success(APIModel userDetailsModel, Response response) {
+							try{
 							
-						 if(userDetailsModel.isOk()){
-							 personDynamicModel.get(positionTemp).setHas_focused(false);
-							 listener.onClick(false,personDynamicModel.get(positionTemp).getUser_id());
-						 }else{
-							 new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
+							 if(userDetailsModel.isOk()){
+								 personDynamicModel.get(positionTemp).setHas_focused(false);
+								 listener.onClick(false,personDynamicModel.get(positionTemp).getUser_id());
+							 }else{
+								 new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
+									.setTitleText("嗨秀")
+									.setContentText(userDetailsModel.getMessage())
+									.setConfirmText("确定")
+									.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+										@Override
+										public void onClick(SweetAlertDialog sweetAlertDialog) {
+											sweetAlertDialog.dismissWithAnimation();
+										}
+									})
+									.show();
+							}	
+								}catch (Exception e){
+								
+								}
+								notifyDataSetChanged();
+							}
+
+							@Override
+							public void failure(RetrofitError error) {
+							}
+						});
+						
+					}else{
+						service.UserNeedFocus(
+								HSGlobal.getInstance().getToken(),
+								HSGlobal.getInstance().getUser_id(), personDynamic.getUser_id(), new Callback<APIModel>() {
+							@Override
+							public void success(APIModel userDetailsModel, Response response) {
+							try{
+							if(userDetailsModel.isOk()){
+								 personDynamicModel.get(positionTemp).setHas_focused(true);
+								 listener.onClick(true,personDynamicModel.get(positionTemp).getUser_id());
+							}else{
+								new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
 								.setTitleText("嗨秀")
 								.setContentText(userDetailsModel.getMessage())
 								.setConfirmText("确定")
@@ -277,38 +315,18 @@ public class HomePageAdapter extends BaseAdapter {
 									}
 								})
 								.show();
-						}	
-							}catch (Exception e){
-								
 							}
-						
-					}else{
-						UserDetailsModel userDetailsModel = service.getUserNeedFocus(
-								HSGlobal.getInstance().getToken(),
-								HSGlobal.getInstance().getUser_id(), personDynamic.getUser_id());
-						
-						try{
-						if(userDetailsModel.isOk()){
-							 personDynamicModel.get(positionTemp).setHas_focused(true);
-							 listener.onClick(true,personDynamicModel.get(positionTemp).getUser_id());
-						}else{
-							new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
-							.setTitleText("嗨秀")
-							.setContentText(userDetailsModel.getMessage())
-							.setConfirmText("确定")
-							.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-								@Override
-								public void onClick(SweetAlertDialog sweetAlertDialog) {
-									sweetAlertDialog.dismissWithAnimation();
+								} catch (Exception e) {
 								}
-							})
-							.show();
-						}
-							} catch (Exception e) {
+								notifyDataSetChanged();
 							}
+
+							@Override
+							public void failure(RetrofitError error) {
+							}
+						});
 					}
 
-				notifyDataSetChanged();
 				holder.btn_Concern.setClickable(true);
 			}
 		});
@@ -334,7 +352,6 @@ public class HomePageAdapter extends BaseAdapter {
 		holder.rel_love.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				APIModel apiModel;
 				OkHttpClient httpClient = new OkHttpClient();
 				RestAdapter restAdapter = new RestAdapter.Builder()
 						.setEndpoint("http://api.app.example:8385//api")
@@ -345,79 +362,87 @@ public class HomePageAdapter extends BaseAdapter {
 				
 				if (personDynamicModel.get(positionTemp).isHas_favored()) {
 
-					try {
-						apiModel = service.UndoDynamicFavor(
-								HSGlobal.getInstance().getToken(),
-								HSGlobal.getInstance().getUser_id(),
-								personDynamic.getUser_dynamic_history_id());
-						
-						if(apiModel.isOk()){
-							personDynamicModel.get(positionTemp).setHas_favored(false);
-							personDynamicModel.get(positionTemp).setFavor_count(
-									personDynamicModel.get(positionTemp).getFavor_count()-1);
+					service.getUndoDynamicFavor(
+							HSGlobal.getInstance().getToken(),
+							HSGlobal.getInstance().getUser_id(),
+							personDynamic.getUser_dynamic_history_id(), new Callback<APIModel>() {
+						@Override
+						public void success(APIModel apiModel, Response response) {
+							if(apiModel.isOk()){
+								personDynamicModel.get(positionTemp).setHas_favored(false);
+								personDynamicModel.get(positionTemp).setFavor_count(
+										personDynamicModel.get(positionTemp).getFavor_count()-1);
 							
-							if((personDynamicModel.get(positionTemp).getFavor_count()-1)==0){
-								holder.txt_love.setText(Integer.toString(personDynamic
-										.getFavor_count()));
-							}else{
-								holder.txt_love.setText(Integer.toString(personDynamic
-										.getFavor_count()));
-							}
-						}else{
-							new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
-							.setTitleText("嗨秀")
-							.setContentText(apiModel.getMessage())
-							.setConfirmText("确定")
-							.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-								@Override
-								public void onClick(SweetAlertDialog sweetAlertDialog) {
-									personDynamicModel.remove(positionTemp);
-									notifyDataSetChanged();
-									sweetAlertDialog.dismissWithAnimation();
+								if((personDynamicModel.get(positionTemp).getFavor_count()-1)==0){
+									holder.txt_love.setText(Integer.toString(personDynamic
+											.getFavor_count()));
+								}else{
+									holder.txt_love.setText(Integer.toString(personDynamic
+											.getFavor_count()));
 								}
-							})
-							.show();
-						}						
-					} catch (Exception e) {
-						new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
-								.setTitleText(HSMessages.NETWORK_ERROR).show();
-					}
+							}else{
+								new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
+								.setTitleText("嗨秀")
+								.setContentText(apiModel.getMessage())
+								.setConfirmText("确定")
+								.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+									@Override
+									public void onClick(SweetAlertDialog sweetAlertDialog) {
+										personDynamicModel.remove(positionTemp);
+										notifyDataSetChanged();
+										sweetAlertDialog.dismissWithAnimation();
+									}
+								})
+								.show();
+							}
+							notifyDataSetChanged();
+						}
+
+						@Override
+						public void failure(RetrofitError error) {
+							new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
+									.setTitleText(HSMessages.NETWORK_ERROR).show();
+						}
+					});
 					
 
 				} else {
-					try {
-						apiModel = service.AddDynamicFavor(
-								HSGlobal.getInstance().getToken(),
-								HSGlobal.getInstance().getUser_id(),
-								personDynamic.getUser_dynamic_history_id());
-						
-						if(apiModel.isOk()){
-							personDynamicModel.get(positionTemp).setHas_favored(true);
-							personDynamicModel.get(positionTemp).setFavor_count(
-									personDynamicModel.get(positionTemp).getFavor_count()+1);
-						}else{
-							new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
-							.setTitleText("嗨秀")
-							.setContentText(apiModel.getMessage())
-							.setConfirmText("确定")
-							.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-								@Override
-								public void onClick(SweetAlertDialog sweetAlertDialog) {
-									personDynamicModel.remove(positionTemp);
-									notifyDataSetChanged();
-									sweetAlertDialog.dismissWithAnimation();
-								}
-							})
-							.show();
+					service.getAddDynamicFavor(
+							HSGlobal.getInstance().getToken(),
+							HSGlobal.getInstance().getUser_id(),
+							personDynamic.getUser_dynamic_history_id(), new Callback<APIModel>() {
+						@Override
+						public void success(APIModel apiModel, Response response) {
+							if(apiModel.isOk()){
+								personDynamicModel.get(positionTemp).setHas_favored(true);
+								personDynamicModel.get(positionTemp).setFavor_count(
+										personDynamicModel.get(positionTemp).getFavor_count()+1);
+							}else{
+								new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
+								.setTitleText("嗨秀")
+								.setContentText(apiModel.getMessage())
+								.setConfirmText("确定")
+								.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+									@Override
+									public void onClick(SweetAlertDialog sweetAlertDialog) {
+										personDynamicModel.remove(positionTemp);
+										notifyDataSetChanged();
+										sweetAlertDialog.dismissWithAnimation();
+									}
+								})
+								.show();
+							}
+							notifyDataSetChanged();
 						}
-						
-					} catch (Exception e) {
-						new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
-						.setTitleText(HSMessages.NETWORK_ERROR).show();
-					}
+
+						@Override
+						public void failure(RetrofitError error) {
+							new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
+							.setTitleText(HSMessages.NETWORK_ERROR).show();
+						}
+					});
 				}
 				
-				notifyDataSetChanged();
 				holder.rel_love.setClickable(true);
 			}
 		});
