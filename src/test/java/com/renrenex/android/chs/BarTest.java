@@ -230,6 +230,22 @@ public class BarTest extends AppCase {
     }
 
     @Test
+    public void aPaidCheckInCancelledWhileAPlainOneIsUnderWayIsNotPaid() {
+        BarDetailsActivity details = details(barTab(), "夜航船酒吧");
+        server.state.creditHsMoney(me.id, 25);
+        synchronized (server.state) {   // the server holds the plain check-in's first request
+            click(details, R.id.rl_barCheck);
+            click(details, R.id.rl_bar_Check);
+            dialogButton(id.cancel_button);
+        }
+        waitFor(() -> server.state.checkInToday(me.id) != null);
+        settled(details);
+        assertEquals("签到成功", dialogText());
+        assertEquals(0, server.state.checkInToday(me.id).shockAllCount);
+        assertEquals(25, server.state.user(me.id).hsMoney);
+    }
+
+    @Test
     public void whoIsHereShowsAllWomenAndMen() {
         checkedIn("13800000002", "小红", "女", 1);
         checkedIn("13800000003", "小芳", "女", 1);

@@ -43,12 +43,6 @@ public class BarDetailsActivity extends BaseActivity implements View.OnClickList
      */
     Boolean flag = true;
     private String barID;
-    /**
-     * 1 for the paid announce check-in, 0 for the plain one. The check-in callback reads this
-     * field when the response arrives, not when the request was sent, so a later tap changes which
-     * branch handles an earlier reply.
-     */
-    private int userCheckIn;
     private String barName;
     private GridView gridView;
     private BarDetailsAdapter barDetailsAdapter;
@@ -157,10 +151,7 @@ public class BarDetailsActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.rl_bar_Check:
 
-                // Set before the dialog is shown, so it stays 1 even if the user cancels. Only the
-                // confirm button sends the request.
-                userCheckIn = 1;
-
+                // Only the confirm button sends the paid request.
                 new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
                         .setTitleText("嗨秀")
                         .setContentText("是否通知全场吧友你的到来？该操作将消耗10嗨秀币")
@@ -170,7 +161,7 @@ public class BarDetailsActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismissWithAnimation();
-                                getUserCheckIn();
+                                getUserCheckIn(1);
                             }
                         })
                         .show();
@@ -179,7 +170,6 @@ public class BarDetailsActivity extends BaseActivity implements View.OnClickList
             case R.id.rl_barCheck:
                 // Plain check-in first asks the server which bar the user is already checked in
                 // to, so a switch of bars can be confirmed.
-                userCheckIn = 0;
                 getUserCheckedInBar();
                 break;
             case R.id.btn_back:
@@ -400,9 +390,10 @@ public class BarDetailsActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Sends the check-in. Passing 1 in userCheckIn is the paid announce, which the confirm dialog
-     * says costs 10 coins; passing 0 is the plain check-in.
+     * says costs 10 coins; passing 0 is the plain check-in. The reply is handled as the kind that
+     * was sent.
      */
-    private void getUserCheckIn() {
+    private void getUserCheckIn(final int userCheckIn) {
         UserService service = restAdapter.create(UserService.class);
         service.getUserCheckIn(HSGlobal.getInstance().getToken(),
                 HSGlobal.getInstance().getUser_id(), Integer.parseInt(barID), userCheckIn, new retrofit.Callback<APIModel>() {
@@ -479,7 +470,7 @@ public class BarDetailsActivity extends BaseActivity implements View.OnClickList
 
                             // Same bar, or none today (bar 0): check in directly with no prompt.
                             if (userCheckedInBarModel.getBar_id() == Integer.parseInt(barID) || userCheckedInBarModel.getBar_id() == 0) {
-                                getUserCheckIn();
+                                getUserCheckIn(0);
                             } else {
 
                                 String messge = "您已在" + userCheckedInBarModel.getBar_name() + "酒吧签过到，更换签到酒吧将清除上一家酒吧的签到信息，是否继续更新？";
@@ -495,7 +486,7 @@ public class BarDetailsActivity extends BaseActivity implements View.OnClickList
                                             @Override
                                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                                 sweetAlertDialog.dismissWithAnimation();
-                                                getUserCheckIn();
+                                                getUserCheckIn(0);
                                                 // Set and broadcast right after the request is sent,
                                                 // before its outcome is known.
                                                 isUserChecked = 1;
