@@ -194,6 +194,23 @@ public class BarTest extends AppCase {
     }
 
     @Test
+    public void theAddressRowWaitsForTheBarsDetails() {
+        BarActivity tab = barTab();
+        ListView list = tab.findViewById(R.id.bar_listView);
+        waitFor(() -> names(list).contains("蓝调小馆"));
+        BarDetailsActivity details;
+        synchronized (server.state) {   // the server holds the details
+            list.performItemClick(null, names(list).indexOf("蓝调小馆"), 0);
+            details = next(tab);
+            click(details, R.id.relBarAddress);
+        }
+        assertNull(shadowOf(details).getNextStartedActivity());
+        waitFor(() -> text(details, R.id.txt_barname).equals("蓝调小馆"));
+        click(details, R.id.relBarAddress);
+        assertEquals(BarMapActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void checkInThenAgainThenMoveToAnotherBar() {
         BarActivity tab = barTab();
         BarDetailsActivity first = details(tab, "夜航船酒吧");

@@ -122,9 +122,13 @@ public class BarDetailsActivity extends BaseActivity implements View.OnClickList
                 break;
             }
             case R.id.relBarAddress:
+                // Reads barDetailsModel, which only exists after getInfo has succeeded. Until then
+                // the row does nothing.
+                if (barDetailsModel == null) {
+                    break;
+                }
                 Intent intent1 = new Intent();
                 intent1.setClass(this, BarMapActivity.class);
-                // Reads barDetailsModel, which only exists after getInfo has succeeded.
                 intent1.putExtra("BAR_ADDRESS_LAT", barDetailsModel.getBar_loc_lat());
                 intent1.putExtra("BAR_ADDRESS_LON", barDetailsModel.getBar_loc_lon());
                 startActivityForResult(intent1, CHOOSE_ADDRESS);
