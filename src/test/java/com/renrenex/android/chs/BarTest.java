@@ -152,6 +152,33 @@ public class BarTest extends AppCase {
     }
 
     @Test
+    public void listsLaidOutWhileARefreshIsUnderWayDropTheOldRows() {
+        checkedIn("13800000002", "小红", "女", 1);
+        BarActivity tab = barTab();
+        ListView list = tab.findViewById(R.id.bar_listView);
+        waitFor(() -> bars(list).size() == 10);
+        PtrFrameLayout frame = tab.findViewById(R.id.rotate_header_list_view_frame);
+        synchronized (server.state) {   // the server holds the refresh
+            ((PtrHandler) ReflectionHelpers.getField(frame, "mPtrHandler")).onRefreshBegin(frame);
+            list.requestLayout();   // the list is laid out before the reply
+            assertFalse(rows(list).contains("夜航船酒吧"));
+        }
+        BarDetailsActivity details = details(tab, "夜航船酒吧");
+        click(details, R.id.rel1_7);
+        BarAboutActivity here = next(details);
+        dialogButton(id.cancel_button);
+        ListView people = here.findViewById(R.id.bar_listView);
+        waitFor(() -> rows(people).contains("小红"));
+        PtrFrameLayout hereFrame = here.findViewById(R.id.rotate_header_list_view_frame);
+        synchronized (server.state) {
+            ((PtrHandler) ReflectionHelpers.getField(hereFrame, "mPtrHandler")).onRefreshBegin(hereFrame);
+            people.requestLayout();
+            assertFalse(rows(people).contains("小红"));
+        }
+        waitFor(() -> rows(people).contains("小红"));
+    }
+
+    @Test
     public void filtersByDistanceAndAreaAndShowsTheHotBars() {
         checkedIn("13800000002", "小红", "女", 4);
         BarActivity tab = barTab();

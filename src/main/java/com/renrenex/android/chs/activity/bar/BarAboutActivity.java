@@ -220,6 +220,7 @@ public class BarAboutActivity extends BaseActivity implements View.OnClickListen
                 // replaces the list instead of appending duplicates.
                 currentItemsCount = 0;
                 barAboutAdapter.getDataList().clear();
+                barAboutAdapter.notifyDataSetChanged();
                 // Both sex values go through the same request, which sends userSex as the filter.
                 // An empty userSex means no filter.
                 if (userSex.equals("女")) {
@@ -315,6 +316,7 @@ public class BarAboutActivity extends BaseActivity implements View.OnClickListen
                 listView = (ListView) findViewById(R.id.bar_listView);
                 currentItemsCount = 0;
                 barAboutAdapter.getDataList().clear();
+                barAboutAdapter.notifyDataSetChanged();
                 getCheckInUserListAll();
                 break;
             case R.id.ivwoman_RelativeLayout:
@@ -329,6 +331,7 @@ public class BarAboutActivity extends BaseActivity implements View.OnClickListen
                 listView = (ListView) findViewById(R.id.bar_listView);
                 currentItemsCount = 0;
                 barAboutAdapter.getDataList().clear();
+                barAboutAdapter.notifyDataSetChanged();
                 getCheckInUserListSex();
                 break;
             case R.id.ivman_RelativeLayout:
@@ -343,6 +346,7 @@ public class BarAboutActivity extends BaseActivity implements View.OnClickListen
                 listView = (ListView) findViewById(R.id.bar_listView);
                 currentItemsCount = 0;
                 barAboutAdapter.getDataList().clear();
+                barAboutAdapter.notifyDataSetChanged();
                 getCheckInUserListSex();
                 break;
             case R.id.rel2:

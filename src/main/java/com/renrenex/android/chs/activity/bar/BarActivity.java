@@ -94,6 +94,7 @@ public class BarActivity extends BaseActivity implements View.OnClickListener {
                 // first page would be appended after the old rows.
                 barItemsCount = 0;
                 barAdapter.getDataList().clear();
+                barAdapter.notifyDataSetChanged();
                 // Same mode order as load-more: hot bars, then the stored condition, then the
                 // default list.
                 if (needHotBar) {
@@ -182,6 +183,7 @@ public class BarActivity extends BaseActivity implements View.OnClickListener {
                     barNearbyCondLayout.setVisibility(View.INVISIBLE);
                     barItemsCount = 0;
                     barAdapter.getDataList().clear();
+                    barAdapter.notifyDataSetChanged();
                     getHotBarList();
                 } else {
                     needHotBar = false;
@@ -213,6 +215,7 @@ public class BarActivity extends BaseActivity implements View.OnClickListener {
                 // Switching conditions restarts paging from offset 0 on an empty list. needHotBar
                 // was already cleared when the header was picked.
                 barAdapter.getDataList().clear();
+                barAdapter.notifyDataSetChanged();
                 barItemsCount = 0;
                 getBarListByNearbyCond(currentNearyCond.getCondition_type(), currentNearyCond.getCondition_value());
             }
