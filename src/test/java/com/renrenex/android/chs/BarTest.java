@@ -179,6 +179,27 @@ public class BarTest extends AppCase {
     }
 
     @Test
+    public void aFilterHeaderTappedOnTheHotBarsKeepsThemUntilAFilterIsChosen() {
+        BarActivity tab = barTab();
+        ListView list = tab.findViewById(R.id.bar_listView);
+        waitFor(() -> bars(list).size() == 10);
+        click(tab, R.id.rel_nearby);
+        ListView headers = tab.findViewById(R.id.lv_nearby_header);
+        waitFor(() -> headers.getCount() == 3);
+        clickText(tab, "最热酒吧");
+        List<String> hot = Arrays.asList("夜航船酒吧", "星河音乐现场", "霓虹俱乐部");
+        waitFor(() -> names(list).equals(hot));
+        // the panel opened, a header looked at, the panel closed with no filter chosen
+        click(tab, R.id.rel_nearby);
+        clickText(tab, "商圈");
+        click(tab, R.id.rel_nearby);
+        PtrFrameLayout frame = tab.findViewById(R.id.rotate_header_list_view_frame);
+        ((PtrHandler) ReflectionHelpers.getField(frame, "mPtrHandler")).onRefreshBegin(frame);
+        waitFor(() -> !bars(list).isEmpty());
+        assertEquals(hot, names(list));
+    }
+
+    @Test
     public void filtersByDistanceAndAreaAndShowsTheHotBars() {
         checkedIn("13800000002", "小红", "女", 4);
         BarActivity tab = barTab();

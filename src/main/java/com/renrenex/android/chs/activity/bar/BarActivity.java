@@ -186,7 +186,6 @@ public class BarActivity extends BaseActivity implements View.OnClickListener {
                     barAdapter.notifyDataSetChanged();
                     getHotBarList();
                 } else {
-                    needHotBar = false;
                     // Other headers only fill the detail column. The bar list keeps its current
                     // mode until a detail is tapped. Details from every map whose key equals the
                     // header are merged.
@@ -212,8 +211,9 @@ public class BarActivity extends BaseActivity implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 barNearbyCondLayout.setVisibility(View.INVISIBLE);
                 currentNearyCond = nearbyCondDetailAdapter.getItem(position);
-                // Switching conditions restarts paging from offset 0 on an empty list. needHotBar
-                // was already cleared when the header was picked.
+                // Switching conditions restarts paging from offset 0 on an empty list, and leaves
+                // the hot-bar mode.
+                needHotBar = false;
                 barAdapter.getDataList().clear();
                 barAdapter.notifyDataSetChanged();
                 barItemsCount = 0;
