@@ -122,7 +122,8 @@ public class BarAdapter extends BaseAdapter {
 				holder.txt_barMiaoSu.setVisibility(View.VISIBLE);
 			}
 			// Stars fill left to right: a rating of n shows ic_star_down on the first n of the
-			// five views and ic_star on the rest, e.g. 3 gives three ic_star_down and two ic_star.
+			// five views and ic_star on the rest, e.g. 3 gives three ic_star_down and two ic_star;
+			// any other rating shows five ic_star.
 			if (bar.getBar_star() == 1) {
 				holder.img_barstar.setImageResource(R.drawable.ic_star_down);
 				holder.img_barstar1.setImageResource(R.drawable.ic_star);
@@ -153,6 +154,12 @@ public class BarAdapter extends BaseAdapter {
 				holder.img_barstar2.setImageResource(R.drawable.ic_star_down);
 				holder.img_barstar3.setImageResource(R.drawable.ic_star_down);
 				holder.img_barstar4.setImageResource(R.drawable.ic_star_down);
+			} else {
+				holder.img_barstar.setImageResource(R.drawable.ic_star);
+				holder.img_barstar1.setImageResource(R.drawable.ic_star);
+				holder.img_barstar2.setImageResource(R.drawable.ic_star);
+				holder.img_barstar3.setImageResource(R.drawable.ic_star);
+				holder.img_barstar4.setImageResource(R.drawable.ic_star);
 			}
 			//距离处理
 			holder.txt_barFromfigure.setText(HSUtility.calcDistanceName(bar.getBar_distance()));
