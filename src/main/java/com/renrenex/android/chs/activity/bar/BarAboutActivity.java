@@ -454,6 +454,7 @@ public class BarAboutActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void failure(RetrofitError arg0) {
                 mPtrFrame.refreshComplete();
+                loadMoreListViewContainer.loadMoreFinish(true, true);
                 showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
             }
         });
@@ -487,6 +488,7 @@ public class BarAboutActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void failure(RetrofitError arg0) {
                 mPtrFrame.refreshComplete();
+                loadMoreListViewContainer.loadMoreFinish(true, true);
                 showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
             }
         });
