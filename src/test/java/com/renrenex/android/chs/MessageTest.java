@@ -226,6 +226,30 @@ public class MessageTest extends AppCase {
     }
 
     @Test
+    public void aMessageComingInWhileAJoinRequestIsAnsweredKeepsItsRow() throws Exception {
+        State.User ming = user("13800000001", "secret1", "小明");
+        State.User hong = user("13800000002", "secret2", "小红");
+        State.User hei = user("13800000003", "secret3", "小黑");
+        State.Circle circle = server.state.newCircle(ming.id, "夜跑团", 1, "每晚一起跑步", 31.2, 121.4, "人民广场", "");
+        Peer heiApp = peer(hei);
+        applyToJoin(hong, circle);
+
+        Activity tabs = login("13800000001", "secret1");
+        Activity screen = tab(tabs, 1);
+        View page = screen.findViewById(R.id.message_listView);
+        waitFor(() -> visibleTexts(page).contains("小红") && server.sockets.containsKey(ming.id));
+
+        clickText(screen, "小红");
+        heiApp.say(4, ming.id, "在吗");   // listed on top while the dialog is open
+        waitFor(() -> visibleTexts(page).contains("在吗"));
+        pressDialogButton(cn.pedant.SweetAlert.R.id.confirm_button);
+        waitFor(() -> circle.members.contains(hong.id));
+        settled(screen);
+        assertTrue(!visibleTexts(page).contains("小红"));
+        assertTrue(visibleTexts(page).contains("在吗"));
+    }
+
+    @Test
     public void addFriendFindsAUserByNameAndTheirProfileFollowsThem() {
         State.User ming = user("13800000001", "secret1", "小明");
         State.User hong = user("13800000002", "secret2", "小红");

@@ -271,11 +271,11 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 																			"审核成功",
 																			Toast.LENGTH_SHORT)
 																			.show();
-																	// position was captured when the row was tapped. The
-																	// removal runs whenever the response arrives.
+																	// The tapped row is removed itself, not its old
+																	// position: rows may have been added since the tap.
 																	messageAdapter
 																			.getDataList()
-																			.remove(position);
+																			.remove(message);
 																	messageAdapter
 																			.notifyDataSetChanged();
 																}
@@ -320,7 +320,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 																			.show();
 																	messageAdapter
 																			.getDataList()
-																			.remove(position);
+																			.remove(message);
 																	messageAdapter
 																			.notifyDataSetChanged();
 																}
