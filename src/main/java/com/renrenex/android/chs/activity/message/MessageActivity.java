@@ -518,7 +518,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context context, Intent intent) {
+		public void onReceive(Context context, final Intent intent) {
 
 			// Every registered action arrives here, and the branch is chosen by the msg_type
 			// extra, not the action. A missing extra gives -1, which takes the general message
@@ -569,7 +569,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 				String nickname = intent.getStringExtra("nickname");
 				int audio_duration = intent.getIntExtra("audio_duration", -1);
 				List<MessageModel> messages = messageAdapter.getDataList();
-				MessageModel receivedMessage = new MessageModel();
+				final MessageModel receivedMessage = new MessageModel();
 				receivedMessage
 						.setAudio_duration(audio_duration);
 				receivedMessage.setSelf_user_id(Integer.valueOf(circle_id));
@@ -715,60 +715,67 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 									.getInstance().getUserCurrentChatRoomId())
 						addTabbarBadge();
 
-					// own messages and muted circles don't vibrate
-					boolean isTimeToVibrator = isSelf;
-					if (receivedMessage.getMessage_type() == 8) {
-						UserService service = restAdapter
-								.create(UserService.class);
-						UserCircleConfigurationsModel userCircleConfigurationsModel = service
-								.GetUserCircleConfigurationListSync(HSGlobal
-										.getInstance().getToken(), HSGlobal
-										.getInstance().getUser_id());
-						for (int i = 0; i < userCircleConfigurationsModel
-								.getUser_circle_configuration_list().size(); i++) {
-							UserCircleConfigurationModel userCircleConfigurationModel = userCircleConfigurationsModel
-									.getUser_circle_configuration_list()
-									.get(i);
-							int circle_id_temp = Integer.parseInt(intent
-									.getStringExtra("circle_id"));
-							if (circle_id_temp == userCircleConfigurationModel
-									.getCircle_id()) {
-								if (userCircleConfigurationModel
-										.getMute_message() != 0) {
-									isTimeToVibrator = true;
+					// own messages and muted circles don't vibrate. The circle settings come over the
+					// network, so this runs off the main thread.
+					final boolean isSelfMessage = isSelf;
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							boolean isTimeToVibrator = isSelfMessage;
+							if (receivedMessage.getMessage_type() == 8) {
+								UserService service = restAdapter
+										.create(UserService.class);
+								UserCircleConfigurationsModel userCircleConfigurationsModel = service
+										.GetUserCircleConfigurationListSync(HSGlobal
+												.getInstance().getToken(), HSGlobal
+												.getInstance().getUser_id());
+								for (int i = 0; i < userCircleConfigurationsModel
+										.getUser_circle_configuration_list().size(); i++) {
+									UserCircleConfigurationModel userCircleConfigurationModel = userCircleConfigurationsModel
+											.getUser_circle_configuration_list()
+											.get(i);
+									int circle_id_temp = Integer.parseInt(intent
+											.getStringExtra("circle_id"));
+									if (circle_id_temp == userCircleConfigurationModel
+											.getCircle_id()) {
+										if (userCircleConfigurationModel
+												.getMute_message() != 0) {
+											isTimeToVibrator = true;
+										}
+									}
+								}
+							}
+							if (!isTimeToVibrator) {
+								Date dt = new Date();
+								SimpleDateFormat matter1 = new SimpleDateFormat(
+										"HH:mm");
+								String date = matter1.format(dt).toString();
+								// Times are compared as HHmm integers. For example, with a period of
+								// "22:00" to "08:00", 2200 and 800 are compared with the current time. At
+								// 23:15 (2315 > 2200) or 07:30 (730 < 800) nothing vibrates, while at
+								// 12:00 it does. An end of "00:00" always vibrates.
+								int state = Integer.parseInt(HSGlobal.getInstance()
+										.getUndisturbed_time_start().replace(":", ""));
+								int end = Integer.parseInt(HSGlobal.getInstance()
+										.getUndisturbed_time_end().replace(":", ""));
+								int trim = Integer.parseInt(date.replace(":", ""));
+								if (HSGlobal.getInstance().getUndisturbed_time_end()
+										.equals("00:00")) {
+									Vibrator vibrator = (Vibrator) MessageActivity.this
+											.getSystemService(Service.VIBRATOR_SERVICE);
+									vibrator.vibrate(500);
+								} else {
+									if (trim > state || trim < end) {
+										// inside the do-not-disturb period
+									} else {
+										Vibrator vibrator = (Vibrator) MessageActivity.this
+												.getSystemService(Service.VIBRATOR_SERVICE);
+										vibrator.vibrate(500);
+									}
 								}
 							}
 						}
-					}
-					if (!isTimeToVibrator) {
-						Date dt = new Date();
-						SimpleDateFormat matter1 = new SimpleDateFormat(
-								"HH:mm");
-						String date = matter1.format(dt).toString();
-						// Times are compared as HHmm integers. For example, with a period of
-						// "22:00" to "08:00", 2200 and 800 are compared with the current time. At
-						// 23:15 (2315 > 2200) or 07:30 (730 < 800) nothing vibrates, while at
-						// 12:00 it does. An end of "00:00" always vibrates.
-						int state = Integer.parseInt(HSGlobal.getInstance()
-								.getUndisturbed_time_start().replace(":", ""));
-						int end = Integer.parseInt(HSGlobal.getInstance()
-								.getUndisturbed_time_end().replace(":", ""));
-						int trim = Integer.parseInt(date.replace(":", ""));
-						if (HSGlobal.getInstance().getUndisturbed_time_end()
-								.equals("00:00")) {
-							Vibrator vibrator = (Vibrator) MessageActivity.this
-									.getSystemService(Service.VIBRATOR_SERVICE);
-							vibrator.vibrate(500);
-						} else {
-							if (trim > state || trim < end) {
-								// inside the do-not-disturb period
-							} else {
-								Vibrator vibrator = (Vibrator) MessageActivity.this
-										.getSystemService(Service.VIBRATOR_SERVICE);
-								vibrator.vibrate(500);
-							}
-						}
-					}
+					}).start();
 
 					// Reports the message as received over the socket, keyed by the sender and the
 					// original msg_time string.
