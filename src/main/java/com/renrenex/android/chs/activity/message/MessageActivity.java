@@ -753,7 +753,8 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 								// Times are compared as HHmm integers. For example, with a period of
 								// "22:00" to "08:00", 2200 and 800 are compared with the current time. At
 								// 23:15 (2315 > 2200) or 07:30 (730 < 800) nothing vibrates, while at
-								// 12:00 it does. An end of "00:00" always vibrates.
+								// 12:00 it does. A period within one day, start before end, holds only
+								// between the two. An end of "00:00" always vibrates.
 								int state = Integer.parseInt(HSGlobal.getInstance()
 										.getUndisturbed_time_start().replace(":", ""));
 								int end = Integer.parseInt(HSGlobal.getInstance()
@@ -765,7 +766,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 											.getSystemService(Service.VIBRATOR_SERVICE);
 									vibrator.vibrate(500);
 								} else {
-									if (trim > state || trim < end) {
+									if (state < end ? trim >= state && trim < end : trim > state || trim < end) {
 										// inside the do-not-disturb period
 									} else {
 										Vibrator vibrator = (Vibrator) MessageActivity.this
