@@ -298,6 +298,25 @@ public class MessageTest extends AppCase {
         assertTrue(Robolectric.buildActivity(HS_TabActivity.class, open).setup().get() != null);
     }
 
+    @Test
+    public void aDestroyedNotificationServiceStopsItsHeartbeat() throws Exception {
+        State.User hong = user("13800000002", "secret2", "小红");
+        login("13800000002", "secret2");
+        waitFor(() -> server.sockets.containsKey(hong.id));
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        waitFor(() -> !server.sockets.containsKey(hong.id));
+        org.robolectric.android.controller.ServiceController<NotificationService> service =
+                Robolectric.buildService(NotificationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> server.sockets.containsKey(hong.id));
+
+        service.destroy();
+        waitFor(() -> !server.sockets.containsKey(hong.id));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));   // past the next heartbeats
+        Thread.sleep(2000);
+        assertTrue(!server.sockets.containsKey(hong.id));
+    }
+
     /** Waits, frame by frame, until an opened section of the list shows the text (it opens animated). */
     private static void shows(View page, String text) {
         waitFor(() -> {

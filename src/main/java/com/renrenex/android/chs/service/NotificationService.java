@@ -67,6 +67,7 @@ public class NotificationService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d("EECS780","Destroying Service " + this.toString());
+        HSGlobal.getInstance().getTimerHandler().removeCallbacks(timerRunnable);
         if (HSGlobal.getInstance().getWebSocketClient() != null)
             HSGlobal.getInstance().getWebSocketClient().close();
         HSGlobal.getInstance().setServiceRunning(false);
