@@ -156,8 +156,8 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, LocalDisplay.dp2px(20));
         headerMarginView.setLayoutParams(layoutParams);
         // The header is added before setAdapter, which older Android versions require for header
-        // views.
-        listView.addHeaderView(headerMarginView);
+        // views. It is not selectable, so a tap on the margin opens no one.
+        listView.addHeaderView(headerMarginView, null, false);
 
 
         loadMoreListViewContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
