@@ -137,6 +137,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
                 // replaces the list instead of being appended to it.
                 currentItemsCount = 0;
                 nearbyLabelAdapter.getDataList().clear();
+                nearbyLabelAdapter.notifyDataSetChanged();
 
                 getNearbyPersons();
 
