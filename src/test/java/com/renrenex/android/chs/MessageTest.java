@@ -250,6 +250,25 @@ public class MessageTest extends AppCase {
     }
 
     @Test
+    public void aMessageVibratesOutsideAQuietPeriodWithinTheDay() throws Exception {
+        State.User ming = user("13800000001", "secret1", "小明");
+        State.User hong = user("13800000002", "secret2", "小红");
+        int hour = java.time.LocalTime.now().getHour();
+        int start = hour <= 20 ? hour + 2 : 1;   // an hour that starts later today
+        as(hong, "Me/UpdateUserMessageNotifyConfiguration", "undisturbed_time_start", String.format("%02d:00", start),
+                "undisturbed_time_end", String.format("%02d:00", start + 1));   // chosen on another phone
+        Peer mingApp = peer(ming);
+        Activity tabs = login("13800000002", "secret2");
+        Activity screen = tab(tabs, 1);
+        settled(screen);
+        waitFor(() -> server.sockets.containsKey(hong.id));
+
+        mingApp.say(4, hong.id, "在吗");
+        android.os.Vibrator vibrator = (android.os.Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE);
+        waitFor(() -> shadowOf(vibrator).getMilliseconds() == 500);
+    }
+
+    @Test
     public void addFriendFindsAUserByNameAndTheirProfileFollowsThem() {
         State.User ming = user("13800000001", "secret1", "小明");
         State.User hong = user("13800000002", "secret2", "小红");
