@@ -43,6 +43,12 @@ public class BarDetailsActivity extends BaseActivity implements View.OnClickList
      */
     Boolean flag = true;
     private String barID;
+    /**
+     * 1 for the paid announce check-in, 0 for the plain one. The check-in callback reads this
+     * field when the response arrives, not when the request was sent, so a later tap changes which
+     * branch handles an earlier reply.
+     */
+    private int userCheckIn;
     private String barName;
     private GridView gridView;
     private BarDetailsAdapter barDetailsAdapter;
@@ -155,7 +161,7 @@ public class BarDetailsActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.rl_bar_Check:
 
-                // Only the confirm button sends the paid request.
+                // Only the confirm button sets the paid kind and sends the request.
                 new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
                         .setTitleText("嗨秀")
                         .setContentText("是否通知全场吧友你的到来？该操作将消耗10嗨秀币")
@@ -165,7 +171,8 @@ public class BarDetailsActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismissWithAnimation();
-                                getUserCheckIn(1);
+                                userCheckIn = 1;
+                                getUserCheckIn();
                             }
                         })
                         .show();
@@ -174,6 +181,7 @@ public class BarDetailsActivity extends BaseActivity implements View.OnClickList
             case R.id.rl_barCheck:
                 // Plain check-in first asks the server which bar the user is already checked in
                 // to, so a switch of bars can be confirmed.
+                userCheckIn = 0;
                 getUserCheckedInBar();
                 break;
             case R.id.btn_back:
@@ -394,10 +402,9 @@ public class BarDetailsActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Sends the check-in. Passing 1 in userCheckIn is the paid announce, which the confirm dialog
-     * says costs 10 coins; passing 0 is the plain check-in. The reply is handled as the kind that
-     * was sent.
+     * says costs 10 coins; passing 0 is the plain check-in.
      */
-    private void getUserCheckIn(final int userCheckIn) {
+    private void getUserCheckIn() {
         UserService service = restAdapter.create(UserService.class);
         service.getUserCheckIn(HSGlobal.getInstance().getToken(),
                 HSGlobal.getInstance().getUser_id(), Integer.parseInt(barID), userCheckIn, new retrofit.Callback<APIModel>() {
@@ -474,7 +481,7 @@ public class BarDetailsActivity extends BaseActivity implements View.OnClickList
 
                             // Same bar, or none today (bar 0): check in directly with no prompt.
                             if (userCheckedInBarModel.getBar_id() == Integer.parseInt(barID) || userCheckedInBarModel.getBar_id() == 0) {
-                                getUserCheckIn(0);
+                                getUserCheckIn();
                             } else {
 
                                 String messge = "您已在" + userCheckedInBarModel.getBar_name() + "酒吧签过到，更换签到酒吧将清除上一家酒吧的签到信息，是否继续更新？";
@@ -490,7 +497,7 @@ public class BarDetailsActivity extends BaseActivity implements View.OnClickList
                                             @Override
                                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                                 sweetAlertDialog.dismissWithAnimation();
-                                                getUserCheckIn(0);
+                                                getUserCheckIn();
                                                 // Set and broadcast right after the request is sent,
                                                 // before its outcome is known.
                                                 isUserChecked = 1;
