@@ -10,13 +10,17 @@ import com.renrenex.android.chs.activity.nearby.NearbyLabelActivity;
 import com.renrenex.android.chs.activity.nearby.PersonalDetailedActivity;
 import com.renrenex.android.chs.activity.nearby.ScreenPageActivity;
 import com.renrenex.android.chs.model.NearbyPersonModel;
+import com.renrenex.android.chs.service.HSGlobal;
+import com.renrenex.android.chs.service.HSMessages;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit.RestAdapter;
 import stubserver.State;
 
 import static org.junit.Assert.assertEquals;
@@ -168,6 +172,31 @@ public class NearbyTest extends AppCase {
         assertEquals(String.valueOf(red.id), profile.getIntent().getStringExtra("detail_user_id"));
         waitFor(() -> "小红".equals(text(profile, R.id.txtNAME)));
         assertEquals("100米", text(profile, R.id.txt_fromtext));
+    }
+
+    /** A request pool whose server cannot be reached (the network is down). */
+    private static RestAdapter offline() {
+        return new RestAdapter.Builder().setEndpoint("http://app.sample.example:1//api").build();
+    }
+
+    @Test
+    public void followWorksOnAProfileThatFailedToLoad() {
+        State.User red = person("小红", "女", 100);
+        NearbyLabelActivity nearby = nearby();
+        ListView list = nearby.findViewById(R.id.Nearby_listView);
+        waitFor(() -> nicks(list).size() == 1);
+        clickText(nearby, "小红");
+        ActivityController<PersonalDetailedActivity> opening = Robolectric.buildActivity(PersonalDetailedActivity.class,
+                shadowOf(nearby).getNextStartedActivity());
+        RestAdapter online = opening.get().restAdapter;
+        opening.get().restAdapter = offline();
+        PersonalDetailedActivity profile = opening.setup().get();
+        waitFor(() -> HSMessages.NETWORK_ERROR.equals(dialogText()));
+        profile.restAdapter = online;
+        click(profile, R.id.rel_focus);
+        settled(profile);
+        assertEquals("已关注", text(profile, R.id.txt_focus));
+        assertTrue(server.state.follows.get(HSGlobal.getInstance().getUser_id()).contains(red.id));
     }
 
     private static String text(View view, int id) {

@@ -596,7 +596,8 @@ public class PersonalDetailedActivity extends BaseActivity implements View.OnCli
                     showSimpleWarnDialog(HSMessages.EMPTY_FOCUS_OK);
                     // Following updates the model, label and icon in place without a reload. The
                     // label text must match the string the click handler compares against.
-                    userDetailsModel.setHas_focused(true);
+                    if (userDetailsModel != null)
+                        userDetailsModel.setHas_focused(true);
                     ((TextView) findViewById(R.id.txt_focus)).setText("已关注");
                     ((ImageView) findViewById(R.id.img_focus)).setImageResource(R.drawable.btn_remove);
                 } else {
