@@ -199,6 +199,22 @@ public class NearbyTest extends AppCase {
         assertTrue(server.state.follows.get(HSGlobal.getInstance().getUser_id()).contains(red.id));
     }
 
+    @Test
+    public void scrollingWhileARefreshIsUnderwayKeepsTheListWhole() {
+        for (int i = 12; i >= 1; i--) {
+            person("人" + i, "男", i * 100);
+        }
+        NearbyLabelActivity nearby = nearby();
+        ListView list = nearby.findViewById(R.id.Nearby_listView);
+        waitFor(() -> nicks(list).size() == 10);
+        synchronized (server.state) {   // the server is slow to answer the refresh
+            pull(nearby, R.id.rotate_header_list_view_frame);
+            drag(list, -list.getHeight());
+        }
+        waitFor(() -> nicks(list).size() == 10);
+        assertEquals("人1", nicks(list).get(0));
+    }
+
     private static String text(View view, int id) {
         return ((android.widget.TextView) view.findViewById(id)).getText().toString();
     }

@@ -121,6 +121,7 @@ public class NearbyLabelActivity extends BaseActivity implements View.OnClickLis
                 // this only runs on a pull, after that.
                 currentItemsCount = 0;
                 nearbyLabelAdapter.getDataList().clear();
+                nearbyLabelAdapter.notifyDataSetChanged();
                 getNearbyPersons();
             }
 
