@@ -215,6 +215,23 @@ public class NearbyTest extends AppCase {
         assertEquals("人1", nicks(list).get(0));
     }
 
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgainOnTheNextScroll() {
+        for (int i = 12; i >= 1; i--) {
+            person("人" + i, "男", i * 100);
+        }
+        NearbyLabelActivity nearby = nearby();
+        ListView list = nearby.findViewById(R.id.Nearby_listView);
+        waitFor(() -> nicks(list).size() == 10);
+        RestAdapter online = nearby.restAdapter;
+        nearby.restAdapter = offline();
+        scrollToEnd(list);
+        waitFor(() -> HSMessages.NETWORK_ERROR.equals(dialogText()));
+        nearby.restAdapter = online;
+        scrollToEnd(list);
+        waitFor(() -> nicks(list).size() == 12);
+    }
+
     private static String text(View view, int id) {
         return ((android.widget.TextView) view.findViewById(id)).getText().toString();
     }

@@ -190,6 +190,7 @@ public class NearbyLabelActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void failure(RetrofitError error) {
                         NearbyLabelActivity.this.mPtrFrame.refreshComplete();
+                        loadMoreListViewContainer.loadMoreFinish(true, true);
                         showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
                     }
                 });
