@@ -44,7 +44,7 @@ public class NearbyPersonsApi {
         m.put("nick_name", u.nick);
         m.put("user_avatar", State.url(u.avatar));
         m.put("user_status", u.status);
-        m.put("user_audio", "");
+        m.put("user_audio", u.audio);
         m.put("user_distance", metres(lat, lon, u.lat, u.lon));
         m.put("user_charm", u.charm);
         m.put("user_fortune", u.fortune);

@@ -232,6 +232,22 @@ public class NearbyTest extends AppCase {
         waitFor(() -> nicks(list).size() == 12);
     }
 
+    @Test
+    public void aPersonWithAVoiceClipShowsItsVoiceButtonInTheListAndOnTheProfile() {
+        State.User red = person("小红", "女", 100);
+        red.audio = "audio/red.m4a";
+        person("小刚", "男", 200);
+        NearbyLabelActivity nearby = nearby();
+        ListView list = nearby.findViewById(R.id.Nearby_listView);
+        waitFor(() -> nicks(list).size() == 2);
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.img_voicefigure).getVisibility());
+        assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.img_voicefigure).getVisibility());
+        clickText(nearby, "小红");
+        PersonalDetailedActivity profile = next(nearby);
+        waitFor(() -> "小红".equals(text(profile, R.id.txtNAME)));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.img_voice).getVisibility());
+    }
+
     private static String text(View view, int id) {
         return ((android.widget.TextView) view.findViewById(id)).getText().toString();
     }

@@ -103,7 +103,7 @@ public class NearbyLabelAdapter extends BaseAdapter {
 
         if (nearbyPerson.getUser_audio().length() > 0) {
 
-            holder.img_voicefigure.setVisibility(View.GONE);
+            holder.img_voicefigure.setVisibility(View.VISIBLE);
         } else {
             holder.img_voicefigure.setVisibility(View.INVISIBLE);
         }

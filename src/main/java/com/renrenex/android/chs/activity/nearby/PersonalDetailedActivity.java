@@ -248,8 +248,9 @@ public class PersonalDetailedActivity extends BaseActivity implements View.OnCli
                     //语音
                     if(!userDetailsModel.getUser_audio().equals("")){
                         findViewById(R.id.img_voice).setVisibility(View.VISIBLE);
+                    }else{
+                        findViewById(R.id.img_voice).setVisibility(View.GONE);
                     }
-                    findViewById(R.id.img_voice).setVisibility(View.GONE);
 
                     //性别
                     if(userDetailsModel.getUser_sex().equals("男")){
