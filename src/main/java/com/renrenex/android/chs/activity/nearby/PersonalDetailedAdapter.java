@@ -59,11 +59,7 @@ public class PersonalDetailedAdapter extends BaseAdapter {
             holder = (PersonalHolder) convertView.getTag();
         }
         UserDetailModel userDetail = userDetails.get(position);
-        // Only positions 0–3 load an avatar. Later cells get no image set here, so a recycled cell
-        // keeps whatever it showed before.
-        if (position < 4) {
-            HSGlobal.getInstance().getImageLoader().displayImage(userDetail.getFrom_user_avatar(), holder.img_fromUserAvatar);
-        }
+        HSGlobal.getInstance().getImageLoader().displayImage(userDetail.getFrom_user_avatar(), holder.img_fromUserAvatar);
         return convertView;
 
     }
