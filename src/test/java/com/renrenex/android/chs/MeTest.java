@@ -23,14 +23,17 @@ import com.renrenex.android.chs.service.LocalDBService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Map;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import stubserver.HsServer;
 import stubserver.State;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -338,7 +341,42 @@ public class MeTest extends AppCase {
         assertEquals("小红", text(out2.getAdapter().getView(0, null, out2), R.id.txt_nickName));
     }
 
+    @Test
+    public void anEditWhileTheProfileFailedToLoadIsRefusedAndWorksOnceItLoads() {
+        Activity meTab = meTab();
+        settled(meTab);
+        fail("Nearby/GetUserDetail", 2);   // the screen loads it at its start and as it shows
+        Activity profile = open(meTab, R.id.rel2_1);
+        settled(profile);
+        assertEquals(HSMessages.NETWORK_ERROR, dialogText());
+
+        Activity love = open(profile, R.id.rel1_3);
+        clickText(love, "恋爱中");
+        handBack(profile, love);
+        assertEquals(HSMessages.COMMIT_ERROR, dialogText());
+        back(profile);
+        waitFor(() -> text(profile, R.id.txt_haixiu_value).equals(me.hsNo));
+
+        Activity again = open(profile, R.id.rel1_3);
+        clickText(again, "恋爱中");
+        handBack(profile, again);
+        waitFor(() -> me.loveStatus.equals("恋爱中"));
+    }
+
     // ---- helpers ----
+
+    /** The next requests of that API get an answer the app cannot read, as when the network drops. */
+    private void fail(String api, int times) {
+        Map<String, HsServer.Handler> routes = ReflectionHelpers.getField(server, "routes");
+        HsServer.Handler real = routes.get("api/" + api);
+        int[] left = {times};
+        server.route(api, r -> {
+            if (--left[0] == 0) {
+                server.route(api, real);
+            }
+            return "网络中断";
+        });
+    }
 
     /** Taps a row (or button) of a screen and builds the screen it opens. */
     private static <T extends Activity> T open(Activity from, int row) {

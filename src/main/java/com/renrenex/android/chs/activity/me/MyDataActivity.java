@@ -351,6 +351,12 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
         // This copies a reference, not the object: edits made through SaveDetails also change
         // userDetails. It is null until init's request has succeeded.
         SaveDetails = userDetails;
+        // The chooser results (EMOTIONAL_STATE to signature) edit that profile and send all of it,
+        // so without it nothing is changed; onResume loads it again.
+        if (SaveDetails == null && resultCode == Activity.RESULT_OK && requestCode >= EMOTIONAL_STATE && requestCode <= signature) {
+            showSimpleWarnDialog(HSMessages.COMMIT_ERROR);
+            return;
+        }
         // Results other than RESULT_OK, including a cancelled camera, picker or crop, are ignored.
         switch (resultCode) {
             case Activity.RESULT_OK:
