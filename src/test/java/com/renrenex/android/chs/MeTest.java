@@ -32,6 +32,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Map;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubserver.HsServer;
 import stubserver.State;
@@ -361,6 +363,19 @@ public class MeTest extends AppCase {
         clickText(again, "恋爱中");
         handBack(profile, again);
         waitFor(() -> me.loveStatus.equals("恋爱中"));
+    }
+
+    @Test
+    public void aFailedAvatarUploadEndsItsProgress() throws Exception {
+        Activity meTab = meTab();
+        Activity profile = open(meTab, R.id.rel2_1);
+        waitFor(() -> text(profile, R.id.txt_haixiu_value).equals(me.hsNo));
+        fail("Me/UploadUserAvatar", 1);
+        pickAndCrop(profile, R.id.img_head, png(0xff0000ff));
+        waitFor(() -> HSMessages.NETWORK_ERROR.equals(dialogText()));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && ((SweetAlertDialog) dialog).getAlerType() == SweetAlertDialog.PROGRESS_TYPE);
+        }
     }
 
     // ---- helpers ----

@@ -746,7 +746,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void failure(RetrofitError retrofitError) {
-
+                        hideSimpleProgress();
                         showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
                     }
                 });
