@@ -82,7 +82,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
     private String signatureName;
     /**
      * Static, so the shared target file path for camera, gallery copy and crop output is kept
-     * while the camera or picker is in front.
+     * while the camera or picker is in front; the instance state keeps both for a new process.
      */
     private static Uri imageUri;
     private static Uri avatar_destination;
@@ -798,22 +798,27 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Restores which image was being picked, in case the activity was recreated while the camera
-     * or picker was in front; without it handleCrop would upload nothing.
+     * Restores which image was being picked and its files, in case the activity was recreated
+     * while the camera or picker was in front; without them handleCrop would upload nothing.
      */
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         stas=savedInstanceState.getInt("stas");
         st=savedInstanceState.getInt("st");
+        imageUri=savedInstanceState.getParcelable("imageUri");
+        avatar_destination=savedInstanceState.getParcelable("avatar_destination");
     }
     /**
-     * Saves st and stas before super so they are in the bundle that onRestoreInstanceState reads.
+     * Saves st, stas and the two image URIs before super so they are in the bundle that
+     * onRestoreInstanceState reads.
      */
     @Override
         public void onSaveInstanceState(Bundle outState) {
             outState.putInt("st", st);
             outState.putInt("stas",stas);
+            outState.putParcelable("imageUri", imageUri);
+            outState.putParcelable("avatar_destination", avatar_destination);
             super.onSaveInstanceState(outState);
     }
 }
