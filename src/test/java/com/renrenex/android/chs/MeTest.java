@@ -378,6 +378,34 @@ public class MeTest extends AppCase {
         }
     }
 
+    @Test
+    public void albumUploadAndAvatarCropOutliveTheirScreensBeingRecreated() throws Exception {
+        Activity meTab = meTab();
+        Activity album = open(meTab, R.id.rel3_1);
+        click(album, R.id.txt_sure);
+        clickText(album, "从相册选择");
+        Intent pick = shadowOf(album).getNextStartedActivity();
+        Activity recreated = controller(album).recreate().get();
+        shadowOf(recreated).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("one.jpg"))));
+        waitFor(() -> "上传成功！".equals(dialogText()));
+        assertEquals(1, server.state.photos.size());
+
+        // the crop screen is in front when the photo's screen is recreated
+        GridView grid = recreated.findViewById(R.id.MyPhoto_gridView);
+        grid.performItemClick(null, 0, 0);
+        Activity photo = next(recreated);
+        click(photo, R.id.img_operation);
+        clickText(photo, "设置头像");
+        Intent crop = shadowOf(photo).getNextStartedActivity();
+        Uri square = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] cropped = "cropped square".getBytes("UTF-8");
+        Files.write(new File(square.getPath()).toPath(), cropped);
+        Activity photo2 = controller(photo).recreate().get();
+        shadowOf(photo2).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, square));
+        waitFor(photo2::isFinishing);
+        assertArrayEquals(cropped, server.state.file(me.avatar));
+    }
+
     // ---- helpers ----
 
     /** The next requests of that API get an answer the app cannot read, as when the network drops. */

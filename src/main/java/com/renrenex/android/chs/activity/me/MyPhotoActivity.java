@@ -70,6 +70,10 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_myphoto);
+        // The camera or gallery may be in front while this screen is recreated.
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
         findViewById(R.id.txt_sure).setOnClickListener(this);
         findViewById(R.id.rl_MyPhoto5).setOnClickListener(this);
         findViewById(R.id.btn_back).setOnClickListener(this);
@@ -352,6 +356,12 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
 
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     @Override

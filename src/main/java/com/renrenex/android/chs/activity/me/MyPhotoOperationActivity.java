@@ -54,6 +54,11 @@ public class MyPhotoOperationActivity extends BaseActivity implements ActionShee
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_photo_operation);
+        // The crop screen may be in front while this screen is recreated.
+        if (savedInstanceState != null) {
+            avatar_destination = savedInstanceState.getParcelable("avatar_destination");
+            background_destination = savedInstanceState.getParcelable("background_destination");
+        }
         // Falls back to -1 when the extra is absent, and deleteUserPhoto sends that value as it
         // is.
         photo_album_id = getIntent().getIntExtra("PHOTO_ALBUM_ID", -1);
@@ -324,6 +329,13 @@ public class MyPhotoOperationActivity extends BaseActivity implements ActionShee
         } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("avatar_destination", avatar_destination);
+        outState.putParcelable("background_destination", background_destination);
     }
 
     @Override
