@@ -406,6 +406,20 @@ public class MeTest extends AppCase {
         assertArrayEquals(cropped, server.state.file(me.avatar));
     }
 
+    @Test
+    public void aPhotoIsNotSavedBeforeItsLargeImageHasLoaded() {
+        Activity meTab = meTab();
+        server.state.newPhoto(me.id, "upload/photo/none.jpg");   // no file behind it: nothing loads
+        Activity album = open(meTab, R.id.rel3_1);
+        GridView grid = album.findViewById(R.id.MyPhoto_gridView);
+        waitFor(() -> grid.getCount() == 1);
+        grid.performItemClick(null, 0, 0);
+        Activity photo = next(album);
+        click(photo, R.id.img_operation);
+        clickText(photo, "保存图片");
+        assertFalse(photo.isFinishing());
+    }
+
     // ---- helpers ----
 
     /** The next requests of that API get an answer the app cannot read, as when the network drops. */

@@ -208,9 +208,9 @@ public class MyPhotoOperationActivity extends BaseActivity implements ActionShee
                 Crop.of(imageUri, background_destination).asSquare().start(this);
                 break;
             case 2://保存图片
-                // The cast requires the view to be showing a bitmap. The activity closes only when
-                // saving succeeds; on a false result it stays open with no message.
-                if (HSUtility.addImageToGallery(getContentResolver(), ((BitmapDrawable) photo.getDrawable()).getBitmap(), "renrenex", "user")) {
+                // Nothing is saved until the large image has loaded into the view. The activity
+                // closes only when saving succeeds; on a false result it stays open with no message.
+                if (photo.getDrawable() != null && HSUtility.addImageToGallery(getContentResolver(), ((BitmapDrawable) photo.getDrawable()).getBitmap(), "renrenex", "user")) {
                     Toast.makeText(this, "保存图片成功", Toast.LENGTH_SHORT).show();
                     finish();
                 }
