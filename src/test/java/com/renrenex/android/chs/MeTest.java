@@ -379,6 +379,25 @@ public class MeTest extends AppCase {
     }
 
     @Test
+    public void homelandWhoseDistrictsFailedToLoadIsChosenFromTheCitiesAgain() {
+        Activity meTab = meTab();
+        Activity profile = open(meTab, R.id.rel2_1);
+        waitFor(() -> text(profile, R.id.txt_haixiu_value).equals(me.hsNo));
+        Activity area = open(profile, R.id.rel1_5);
+        ListView list = area.findViewById(R.id.list);
+        waitFor(() -> list.getCount() == 2);
+        fail("Me/GetZoneList", 1);
+        clickText(area, "上海");
+        waitFor(() -> HSMessages.NETWORK_ERROR.equals(dialogText()));
+        clickText(area, "北京");
+        assertFalse(area.isFinishing());
+        waitFor(() -> list.getCount() == 3);
+        clickText(area, "东城区");
+        handBack(profile, area);
+        waitFor(() -> me.homelandId == 202);
+    }
+
+    @Test
     public void albumUploadAndAvatarCropOutliveTheirScreensBeingRecreated() throws Exception {
         Activity meTab = meTab();
         Activity album = open(meTab, R.id.rel3_1);

@@ -37,10 +37,10 @@ public class ChooseAreaActivity extends BaseActivity implements View.OnClickList
     private int zone_id;
 
     /**
-     * Selection depth: 1 while the top-level list is shown, 2 after the first tap has requested
-     * the child list. It is never reset or decremented.
+     * Selection depth: 1 while the top-level list is shown, 2 once the child list has arrived.
+     * Each list that arrives counts it up; it is never reset or decremented.
      */
-    private int doCount = 1;
+    private int doCount = 0;
 
     private String zoneName = "";
 
@@ -66,7 +66,6 @@ public class ChooseAreaActivity extends BaseActivity implements View.OnClickList
                 if (doCount == 1) {
                     zoneName = zoneListModel.getZone_list().get(position).getZone_name();
                     getZoneList(zone_id);
-                    doCount++;
                 } else {
                     if (position == 0) {
                         showSimpleWarnDialog(HSMessages.shanghai);
@@ -107,11 +106,13 @@ public class ChooseAreaActivity extends BaseActivity implements View.OnClickList
                             adapter.add(zoneListModel.getZone_list().get(i).getZone_name());
                         }
                         adapter.notifyDataSetChanged();
+                        doCount++;
                     }
 
                     // On failure the list keeps whatever it showed before.
                     @Override
                     public void failure(RetrofitError error) {
+                        showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
                     }
                 });
     }
