@@ -11,11 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrenex.android.chs.activity.HS_TabActivity;
+import com.renrenex.android.chs.activity.me.PersonDynamicAdapter;
 import com.renrenex.android.chs.model.MessageModel;
 import com.renrenex.android.chs.model.PhotoModel;
 import com.renrenex.android.chs.service.HSMessages;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -437,6 +440,27 @@ public class MeTest extends AppCase {
         click(photo, R.id.img_operation);
         clickText(photo, "保存图片");
         assertFalse(photo.isFinishing());
+    }
+
+    @Test
+    public void myDynamicsLoadTheNextPageAgainAfterAFailedOne() {
+        Activity meTab = meTab();
+        me.avatar = server.state.store("avatar", png(0xff00ff00), "jpg");
+        for (int i = 0; i < 11; i++) {
+            server.state.newDynamic(me.id, 1, "动态" + i, false, "1", "upload/d/c.jpg", Arrays.asList("upload/d/c.jpg"));
+        }
+        Activity profile = open(meTab, R.id.rel2_1);
+        waitFor(() -> text(profile, R.id.txt_haixiu_value).equals(me.hsNo));
+        Activity dynamics = open(profile, R.id.rel1_1_1);
+        ListView list = dynamics.findViewById(R.id.lv_personDynamic);
+        PersonDynamicAdapter rows = (PersonDynamicAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> rows.getCount() == 10);
+
+        fail("Home/GetUserDynamicsByUserID", 1);
+        scrollToEnd(list);
+        waitFor(() -> HSMessages.NETWORK_ERROR.equals(dialogText()));
+        scrollToEnd(list);
+        waitFor(() -> rows.getCount() == 11);
     }
 
     // ---- helpers ----

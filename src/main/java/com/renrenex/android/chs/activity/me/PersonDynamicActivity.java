@@ -64,6 +64,7 @@ public class PersonDynamicActivity extends BaseActivity implements
 				// 请求数据
 				currentItemsCount = 0;// 内容数清零
 				personDynamicAdapter.getDataList().clear();
+				personDynamicAdapter.notifyDataSetChanged();
 				GetUserDynamicsByUserID();
 			}
 
@@ -144,6 +145,7 @@ public class PersonDynamicActivity extends BaseActivity implements
 					@Override
 					public void failure(RetrofitError retrofitError) {
 						mPtrFrame.refreshComplete();
+						loadMoreListViewContainer.loadMoreFinish(true, true);
 						showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
 					}
 				});
