@@ -18,14 +18,18 @@ import com.renrenex.android.chs.activity.homepage.DynamicDetailsActivity;
 import com.renrenex.android.chs.model.APIModel;
 import com.renrenex.android.chs.model.PersonDynamicModel;
 import com.renrenex.android.chs.service.HSGlobal;
+import com.renrenex.android.chs.service.HSMessages;
 import com.renrenex.android.chs.service.UserService;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
+import retrofit.Callback;
 import retrofit.RestAdapter;
+import retrofit.RetrofitError;
 import retrofit.client.OkClient;
+import retrofit.client.Response;
 
 public class PersonDynamicAdapter extends BaseAdapter {
 	private String date;
@@ -207,54 +211,76 @@ public class PersonDynamicAdapter extends BaseAdapter {
 				UserService service = restAdapter12.create(UserService.class);
 				if(personDynamicModel.get(positionTemp).isHas_favored()==true){
 					// 取消赞
-					APIModel result2=service.UndoDynamicFavor(HSGlobal.getInstance().getToken(),HSGlobal.getInstance().getUser_id(),
-							personDynamic.getUser_dynamic_history_id());
-					if (result2.isOk()){
-						//如果点击过，则减赞
-						personDynamicModel.get(positionTemp).setHas_favored(false);
-						personDynamicModel.get(positionTemp).setFavor_count(personDynamicModel.get(positionTemp).getFavor_count()-1);
-						if(personDynamicModel.get(positionTemp).getFavor_count()-1==0){
-							holder.txt_love.setText(Integer.toString(personDynamic.getFavor_count()));
-						}else{
-							holder.txt_love.setText(Integer.toString(personDynamic.getFavor_count()));
-						}
-					}else{
-						new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
-						.setTitleText("嗨秀")
-						.setContentText(result2.getMessage()) 
-						.setConfirmText("确定") 
-						.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-							@Override
-							public void onClick(SweetAlertDialog sDialog) {
-								sDialog.dismissWithAnimation();
+					service.getUndoDynamicFavor(HSGlobal.getInstance().getToken(),HSGlobal.getInstance().getUser_id(),
+							personDynamic.getUser_dynamic_history_id(), new Callback<APIModel>() {
+						@Override
+						public void success(APIModel result2, Response response) {
+							if (result2.isOk()){
+								//如果点击过，则减赞
+								personDynamicModel.get(positionTemp).setHas_favored(false);
+								personDynamicModel.get(positionTemp).setFavor_count(personDynamicModel.get(positionTemp).getFavor_count()-1);
+								if(personDynamicModel.get(positionTemp).getFavor_count()-1==0){
+									holder.txt_love.setText(Integer.toString(personDynamic.getFavor_count()));
+								}else{
+									holder.txt_love.setText(Integer.toString(personDynamic.getFavor_count()));
+								}
+							}else{
+								new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
+								.setTitleText("嗨秀")
+								.setContentText(result2.getMessage()) 
+								.setConfirmText("确定") 
+								.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+									@Override
+									public void onClick(SweetAlertDialog sDialog) {
+										sDialog.dismissWithAnimation();
+									}
+								})
+								.show();
 							}
-						})
-						.show();
-					}
+							//点击完后刷新Adapter，
+							notifyDataSetChanged();
+						}
+
+						@Override
+						public void failure(RetrofitError retrofitError) {
+							new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
+							.setTitleText(HSMessages.NETWORK_ERROR).show();
+						}
+					});
 				}else{
 					// 增加赞
-					APIModel result2=service.AddDynamicFavor(HSGlobal.getInstance().getToken(),HSGlobal.getInstance().getUser_id(),
-							personDynamic.getUser_dynamic_history_id());
-					if (result2.isOk()){
-						//如果没点击过，则加赞
-						personDynamicModel.get(positionTemp).setHas_favored(true);
-						personDynamicModel.get(positionTemp).setFavor_count(personDynamicModel.get(positionTemp).getFavor_count()+1);
-					}else{
-						new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
-						.setTitleText("嗨秀")
-						.setContentText(result2.getMessage()) 
-						.setConfirmText("确定") 
-						.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-							@Override
-							public void onClick(SweetAlertDialog sDialog) {
-								sDialog.dismissWithAnimation();
+					service.getAddDynamicFavor(HSGlobal.getInstance().getToken(),HSGlobal.getInstance().getUser_id(),
+							personDynamic.getUser_dynamic_history_id(), new Callback<APIModel>() {
+						@Override
+						public void success(APIModel result2, Response response) {
+							if (result2.isOk()){
+								//如果没点击过，则加赞
+								personDynamicModel.get(positionTemp).setHas_favored(true);
+								personDynamicModel.get(positionTemp).setFavor_count(personDynamicModel.get(positionTemp).getFavor_count()+1);
+							}else{
+								new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
+								.setTitleText("嗨秀")
+								.setContentText(result2.getMessage()) 
+								.setConfirmText("确定") 
+								.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+									@Override
+									public void onClick(SweetAlertDialog sDialog) {
+										sDialog.dismissWithAnimation();
+									}
+								})
+								.show();
 							}
-						})
-						.show();
-					}
+							//点击完后刷新Adapter，
+							notifyDataSetChanged();
+						}
+
+						@Override
+						public void failure(RetrofitError retrofitError) {
+							new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
+							.setTitleText(HSMessages.NETWORK_ERROR).show();
+						}
+					});
 				}
-				//点击完后刷新Adapter，
-				notifyDataSetChanged();
 			}
 		});
 
