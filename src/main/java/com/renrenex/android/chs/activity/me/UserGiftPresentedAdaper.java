@@ -174,7 +174,7 @@ public class UserGiftPresentedAdaper extends BaseAdapter implements StickyListHe
         if( holder.txt_user_distance.getText().equals("")){
             holder.img_user_distance.setVisibility(View.INVISIBLE);
         }else{
-            holder.img_user_distance.setVisibility(View.INVISIBLE);
+            holder.img_user_distance.setVisibility(View.VISIBLE);
         }
         HSGlobal.getInstance().getImageLoader().displayImage(userGroupModel.getUser_avatar(),
                 holder.img_user_avatar);
