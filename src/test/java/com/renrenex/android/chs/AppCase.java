@@ -32,6 +32,7 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -271,6 +272,19 @@ public abstract class AppCase {
         u.password = password;
         u.nick = nick;
         return u;
+    }
+
+    /** The next requests of that API get an answer the app cannot read, as when the network drops. */
+    public void fail(String api, int times) {
+        Map<String, HsServer.Handler> routes = org.robolectric.util.ReflectionHelpers.getField(server, "routes");
+        HsServer.Handler real = routes.get("api/" + api);
+        int[] left = {times};
+        server.route(api, r -> {
+            if (--left[0] == 0) {
+                server.route(api, real);
+            }
+            return "网络中断";
+        });
     }
 
     /** Puts the device at this place: its last known location, read as the app does at start (HSGlobal.init). */

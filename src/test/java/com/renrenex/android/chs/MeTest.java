@@ -25,7 +25,6 @@ import com.renrenex.android.chs.service.LocalDBService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,12 +32,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Map;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
-import stubserver.HsServer;
 import stubserver.State;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -133,6 +130,7 @@ public class MeTest extends AppCase {
         Activity meTab = meTab();
         Activity profile = open(meTab, R.id.rel2_1);
         waitFor(() -> text(profile, R.id.txt_haixiu_value).equals(me.hsNo));
+        settled(profile);   // it loads at its start and as it shows; each edit sends the profile last loaded
 
         Activity love = open(profile, R.id.rel1_3);
         clickText(love, "恋爱中");
@@ -464,19 +462,6 @@ public class MeTest extends AppCase {
     }
 
     // ---- helpers ----
-
-    /** The next requests of that API get an answer the app cannot read, as when the network drops. */
-    private void fail(String api, int times) {
-        Map<String, HsServer.Handler> routes = ReflectionHelpers.getField(server, "routes");
-        HsServer.Handler real = routes.get("api/" + api);
-        int[] left = {times};
-        server.route(api, r -> {
-            if (--left[0] == 0) {
-                server.route(api, real);
-            }
-            return "网络中断";
-        });
-    }
 
     /** Taps a row (or button) of a screen and builds the screen it opens. */
     private static <T extends Activity> T open(Activity from, int row) {

@@ -15,12 +15,10 @@ import com.renrenex.android.chs.service.HSMessages;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit.RestAdapter;
 import stubserver.State;
 
 import static org.junit.Assert.assertEquals;
@@ -174,11 +172,6 @@ public class NearbyTest extends AppCase {
         assertEquals("100米", text(profile, R.id.txt_fromtext));
     }
 
-    /** A request pool whose server cannot be reached (the network is down). */
-    private static RestAdapter offline() {
-        return new RestAdapter.Builder().setEndpoint("http://app.sample.example:1//api").build();
-    }
-
     @Test
     public void followWorksOnAProfileThatFailedToLoad() {
         State.User red = person("小红", "女", 100);
@@ -186,13 +179,9 @@ public class NearbyTest extends AppCase {
         ListView list = nearby.findViewById(R.id.Nearby_listView);
         waitFor(() -> nicks(list).size() == 1);
         clickText(nearby, "小红");
-        ActivityController<PersonalDetailedActivity> opening = Robolectric.buildActivity(PersonalDetailedActivity.class,
-                shadowOf(nearby).getNextStartedActivity());
-        RestAdapter online = opening.get().restAdapter;
-        opening.get().restAdapter = offline();
-        PersonalDetailedActivity profile = opening.setup().get();
+        fail("Nearby/GetUserDetail", 1);
+        PersonalDetailedActivity profile = next(nearby);
         waitFor(() -> HSMessages.NETWORK_ERROR.equals(dialogText()));
-        profile.restAdapter = online;
         click(profile, R.id.rel_focus);
         settled(profile);
         assertEquals("已关注", text(profile, R.id.txt_focus));
@@ -223,11 +212,9 @@ public class NearbyTest extends AppCase {
         NearbyLabelActivity nearby = nearby();
         ListView list = nearby.findViewById(R.id.Nearby_listView);
         waitFor(() -> nicks(list).size() == 10);
-        RestAdapter online = nearby.restAdapter;
-        nearby.restAdapter = offline();
+        fail("Nearby/GetNearbyPersons", 1);
         scrollToEnd(list);
         waitFor(() -> HSMessages.NETWORK_ERROR.equals(dialogText()));
-        nearby.restAdapter = online;
         scrollToEnd(list);
         waitFor(() -> nicks(list).size() == 12);
     }
