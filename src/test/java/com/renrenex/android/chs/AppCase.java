@@ -200,7 +200,15 @@ public abstract class AppCase {
     /** Waits until every request the screen has sent is answered and its reply handled. */
     public static void settled(Activity screen) {
         java.util.concurrent.ThreadPoolExecutor pool = requests(screen);
-        waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+        // A request handed to a worker is counted only once that worker takes it up, so the pool
+        // must stay idle a while before the screen counts as settled.
+        long[] idleSince = {System.currentTimeMillis()};
+        waitFor(() -> {
+            if (pool.getCompletedTaskCount() != pool.getTaskCount()) {
+                idleSince[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - idleSince[0] >= 200;
+        });
         shadowOf(Looper.getMainLooper()).idle();
     }
 
