@@ -56,12 +56,11 @@ public class AccountsTest extends AppCase {
                 shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
     }
 
-    @Test
-    public void registerWithSmsCodeThenProfileAndAvatarOpensTheTabScreen() throws Exception {
-        Activity register = askCode("13800000002", R.id.relGetVerification);
-        waitFor(() -> SMSSDK.lastCodeFor("13800000002") != null);
-        RegisterNextActivity profile = (RegisterNextActivity) submitCode(register, SMSSDK.lastCodeFor("13800000002"));
-
+    /** The profile step of a registration with the phone's SMS code, nickname, star sign and sex filled in. */
+    private RegisterNextActivity filledProfile(String phone) {
+        Activity register = askCode(phone, R.id.relGetVerification);
+        waitFor(() -> SMSSDK.lastCodeFor(phone) != null);
+        RegisterNextActivity profile = (RegisterNextActivity) submitCode(register, SMSSDK.lastCodeFor(phone));
         type(profile, R.id.edit_nick_name, "小红小红");
         click(profile, R.id.edit_star_sign);
         Activity stars = next(profile);
@@ -71,6 +70,12 @@ public class AccountsTest extends AppCase {
         Activity sex = next(profile);
         click(sex, R.id.rel_female);
         result(profile, sex);
+        return profile;
+    }
+
+    @Test
+    public void registerWithSmsCodeThenProfileAndAvatarOpensTheTabScreen() throws Exception {
+        RegisterNextActivity profile = filledProfile("13800000002");
 
         click(profile, R.id.btn_add_avatar);
         clickText(profile, "从相册选择");
@@ -115,18 +120,7 @@ public class AccountsTest extends AppCase {
 
     @Test
     public void aCancelledAvatarPickLeavesNoAvatar() {
-        Activity register = askCode("13800000009", R.id.relGetVerification);
-        waitFor(() -> HSMessages.SEND_VCODE_SUCCESS.equals(dialogText()));
-        RegisterNextActivity profile = (RegisterNextActivity) submitCode(register, SMSSDK.lastCodeFor("13800000009"));
-        type(profile, R.id.edit_nick_name, "小红小红");
-        click(profile, R.id.edit_star_sign);
-        Activity stars = next(profile);
-        clickText(stars, "天秤座");
-        result(profile, stars);
-        click(profile, R.id.edit_sex);
-        Activity sex = next(profile);
-        click(sex, R.id.rel_female);
-        result(profile, sex);
+        RegisterNextActivity profile = filledProfile("13800000009");
 
         click(profile, R.id.btn_add_avatar);
         clickText(profile, "从相册选择");
