@@ -540,12 +540,8 @@ public class ChatTest extends AppCase {
 
     @Test
     public void anAdInACircleRoomOpensTheAdPage() throws IOException {
-        Activity tabs = loggedIn();
-        State.Circle circle = server.state.newCircle(other.id, "夜猫子", 1, "", 0, 0, "", "");
-        circle.members.add(me.id);
-        ChatRoomActivity room = circleRoom(tabs, circle);
+        ChatRoomActivity room = roomWithAds();
         android.support.v4.view.ViewPager ads = room.findViewById(R.id.hom_ViewPager);
-        waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 2);
         layout(room);
         find(ads, android.widget.ImageView.class).performClick();
         AdsActivity page = next(room);
@@ -554,12 +550,8 @@ public class ChatTest extends AppCase {
 
     @Test
     public void theAdsOfALeftCircleRoomStopTurning() throws IOException {
-        Activity tabs = loggedIn();
-        State.Circle circle = server.state.newCircle(other.id, "夜猫子", 1, "", 0, 0, "", "");
-        circle.members.add(me.id);
-        ChatRoomActivity room = circleRoom(tabs, circle);
+        ChatRoomActivity room = roomWithAds();
         android.support.v4.view.ViewPager ads = room.findViewById(R.id.hom_ViewPager);
-        waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1, ads.getCurrentItem());   // the ads turn every 3 s
 
@@ -571,7 +563,17 @@ public class ChatTest extends AppCase {
 
     // ---- helpers ----
 
-    /** The bubbles of a chat room, oldest first. */
+    /** A room of a circle of mine, once its two ads have arrived. */
+    private ChatRoomActivity roomWithAds() throws IOException {
+        Activity tabs = loggedIn();
+        State.Circle circle = server.state.newCircle(other.id, "夜猫子", 1, "", 0, 0, "", "");
+        circle.members.add(me.id);
+        ChatRoomActivity room = circleRoom(tabs, circle);
+        android.support.v4.view.ViewPager ads = room.findViewById(R.id.hom_ViewPager);
+        waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 2);
+        return room;
+    }
+
     /** The first page of the gift panel, once the gift list has arrived and been laid out. */
     private static GridView giftGrid(Activity screen) {
         layout(screen);
