@@ -55,21 +55,21 @@ public class NearbyCondDetailAdapter extends BaseAdapter {
             convertView = this.inflater
                     .inflate(R.layout.nearby_cond_detail_item, parent, false);
             holder = new UserStatusHolder();
-            holder.txt_nearby_cond_header = (TextView) convertView
+            holder.txt_nearby_cond_detail = (TextView) convertView
                     .findViewById(R.id.txt_nearby_cond_detail);
             convertView.setTag(holder);
         } else {
             holder = (UserStatusHolder) convertView.getTag();
         }
         // Set on every call because a recycled row still shows the previous entry's name.
-        holder.txt_nearby_cond_header.setText(nearbyCondList.get(position).getCondition_display_name());
+        holder.txt_nearby_cond_detail.setText(nearbyCondList.get(position).getCondition_display_name());
         return convertView;
 
     }
 
 
     class UserStatusHolder {
-        TextView txt_nearby_cond_header;
+        TextView txt_nearby_cond_detail;
 
     }
 }
