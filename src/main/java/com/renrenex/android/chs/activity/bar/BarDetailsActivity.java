@@ -41,7 +41,7 @@ public class BarDetailsActivity extends BaseActivity implements View.OnClickList
     /**
      * True while the description is collapsed; each tap on relBardesc flips it.
      */
-    Boolean flag = true;
+    Boolean descCollapsed = true;
     private String barID;
     /**
      * 1 for the paid announce check-in, 0 for the plain one. The check-in callback reads this
@@ -112,14 +112,14 @@ public class BarDetailsActivity extends BaseActivity implements View.OnClickList
                 // Expanding clears the ellipsis and allows any number of lines. Collapsing
                 // restores the end ellipsis with a three-line cap. The arrow icon follows the
                 // state.
-                if (flag) {
-                    flag = false;
+                if (descCollapsed) {
+                    descCollapsed = false;
                     tv.setEllipsize(null);
-                    tv.setSingleLine(flag);
+                    tv.setSingleLine(descCollapsed);
                     ImageView imgDescNext =  (ImageView)findViewById(R.id.img_barDescNext);
                     imgDescNext.setImageResource(R.drawable.arrowdown);
                 } else {
-                    flag = true;
+                    descCollapsed = true;
                     tv.setEllipsize(TextUtils.TruncateAt.END);
                     tv.setMaxLines(3);
                     ImageView imgDescNext =  (ImageView)findViewById(R.id.img_barDescNext);
