@@ -240,12 +240,12 @@ public class BarDetailsActivity extends BaseActivity implements View.OnClickList
                             }
                             // An empty type name hides the label entirely.
                             if (barDetailsModel.getBar_type_name().length() == 0) {
-                                TextView bar_Name = (TextView) findViewById(R.id.txt_bar_type_name);
-                                bar_Name.setVisibility(View.GONE);
+                                TextView barTypeName = (TextView) findViewById(R.id.txt_bar_type_name);
+                                barTypeName.setVisibility(View.GONE);
                             } else {
-                                TextView bar_Name = (TextView) findViewById(R.id.txt_bar_type_name);
-                                bar_Name.setText(barDetailsModel.getBar_type_name());
-                                bar_Name.setVisibility(View.VISIBLE);
+                                TextView barTypeName = (TextView) findViewById(R.id.txt_bar_type_name);
+                                barTypeName.setText(barDetailsModel.getBar_type_name());
+                                barTypeName.setVisibility(View.VISIBLE);
                             }
 
                             TextView barAddress = (TextView) findViewById(R.id.barAddress);
