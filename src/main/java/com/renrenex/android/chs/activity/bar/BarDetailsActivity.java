@@ -133,31 +133,31 @@ public class BarDetailsActivity extends BaseActivity implements View.OnClickList
                 if (barDetailsModel == null) {
                     break;
                 }
-                Intent intent1 = new Intent();
-                intent1.setClass(this, BarMapActivity.class);
-                intent1.putExtra("BAR_ADDRESS_LAT", barDetailsModel.getBar_loc_lat());
-                intent1.putExtra("BAR_ADDRESS_LON", barDetailsModel.getBar_loc_lon());
-                startActivityForResult(intent1, CHOOSE_ADDRESS);
+                Intent mapIntent = new Intent();
+                mapIntent.setClass(this, BarMapActivity.class);
+                mapIntent.putExtra("BAR_ADDRESS_LAT", barDetailsModel.getBar_loc_lat());
+                mapIntent.putExtra("BAR_ADDRESS_LON", barDetailsModel.getBar_loc_lon());
+                startActivityForResult(mapIntent, CHOOSE_ADDRESS);
                 break;
             case R.id.rel1_7:
-                Intent intent5 = new Intent();
+                Intent usersIntent = new Intent();
                 // The same target screen opens in two modes: "1" from this row and "0" from
                 // img_yue.
-                intent5.putExtra("state", "1");
-                intent5.putExtra("bar_name", barName);
-                intent5.putExtra("bar_id", barID);
-                intent5.putExtra("bar_check" , isUserChecked );
-                intent5.setClass(this, BarAboutActivity.class);
-                startActivity(intent5);
+                usersIntent.putExtra("state", "1");
+                usersIntent.putExtra("bar_name", barName);
+                usersIntent.putExtra("bar_id", barID);
+                usersIntent.putExtra("bar_check" , isUserChecked );
+                usersIntent.setClass(this, BarAboutActivity.class);
+                startActivity(usersIntent);
                 break;
             case R.id.img_yue:
-                Intent intent6 = new Intent();
-                intent6.putExtra("state", "0");
-                intent6.putExtra("bar_id", barID);
-                intent6.putExtra("bar_name", barName);
-                intent6.putExtra("bar_check" , isUserChecked );
-                intent6.setClass(this, BarAboutActivity.class);
-                startActivity(intent6);
+                Intent dateIntent = new Intent();
+                dateIntent.putExtra("state", "0");
+                dateIntent.putExtra("bar_id", barID);
+                dateIntent.putExtra("bar_name", barName);
+                dateIntent.putExtra("bar_check" , isUserChecked );
+                dateIntent.setClass(this, BarAboutActivity.class);
+                startActivity(dateIntent);
                 break;
             case R.id.rl_bar_Check:
 
@@ -188,10 +188,10 @@ public class BarDetailsActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.img_search:
-                Intent intent2 = new Intent();
-                intent2.putExtra("bar_id",barID );
-                intent2.setClass(this, BarPhotoActivity.class);
-                startActivity(intent2);
+                Intent photoIntent = new Intent();
+                photoIntent.putExtra("bar_id",barID );
+                photoIntent.setClass(this, BarPhotoActivity.class);
+                startActivity(photoIntent);
                 break;
             default:
                 break;
