@@ -102,8 +102,8 @@ public class BarAboutActivity extends BaseActivity implements View.OnClickListen
         {
             Date dt = new Date();
             // Today's date as yyyy-MM-dd, in the device's default time zone.
-            SimpleDateFormat matter1 = new SimpleDateFormat("yyyy-MM-dd");
-            String date = matter1.format(dt).toString();
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            String date = dateFormat.format(dt);
             if (!HSGlobal.getInstance().getDate().equals(date)) {
                 new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
                         .setTitleText("嗨秀")
@@ -155,8 +155,8 @@ public class BarAboutActivity extends BaseActivity implements View.OnClickListen
 
         {
             Date dt = new Date();
-            SimpleDateFormat matter1 = new SimpleDateFormat("yyyy-MM-dd");
-            String date = matter1.format(dt).toString();
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            String date = dateFormat.format(dt);
             if (!HSGlobal.getInstance().getDate().equals(date)) {
                 new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
                         .setTitleText("嗨秀")
