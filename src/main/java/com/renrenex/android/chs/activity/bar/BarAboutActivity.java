@@ -273,8 +273,8 @@ public class BarAboutActivity extends BaseActivity implements View.OnClickListen
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View convertView,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 ImageView img_search = (ImageView) findViewById(R.id.img_search);
                 if (img_search.getVisibility() == View.VISIBLE) {
                     // getItemAtPosition resolves the position through the ListView's
@@ -452,7 +452,7 @@ public class BarAboutActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 mPtrFrame.refreshComplete();
                 loadMoreListViewContainer.loadMoreFinish(true, true);
                 showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
@@ -486,7 +486,7 @@ public class BarAboutActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 mPtrFrame.refreshComplete();
                 loadMoreListViewContainer.loadMoreFinish(true, true);
                 showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
@@ -522,7 +522,7 @@ public class BarAboutActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 // A network failure leaves the screen's mode and restDateCount unchanged.
                 showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
             }
@@ -542,7 +542,7 @@ public class BarAboutActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 showSimpleWarnDialog(HSMessages.NETWORK_ERROR);
             }
         });
