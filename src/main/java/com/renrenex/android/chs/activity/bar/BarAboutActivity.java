@@ -512,12 +512,12 @@ public class BarAboutActivity extends BaseActivity implements View.OnClickListen
                     // On rejection, show the server's message and return to browse mode.
                     showSimpleWarnDialog(dateModel.getMessage());
                     barAboutAdapter.selectedUserGONE(1);
-                    ImageView img_search1 = (ImageView) findViewById(R.id.img_search);
-                    img_search1.setVisibility(View.VISIBLE);
-                    img_search1.requestFocus();
-                    TextView txt_sure1 = (TextView) findViewById(R.id.txt_sure);
-                    txt_sure1.setVisibility(View.GONE);
-                    txt_sure1.requestFocus();
+                    ImageView img_search = (ImageView) findViewById(R.id.img_search);
+                    img_search.setVisibility(View.VISIBLE);
+                    img_search.requestFocus();
+                    TextView txt_sure = (TextView) findViewById(R.id.txt_sure);
+                    txt_sure.setVisibility(View.GONE);
+                    txt_sure.requestFocus();
                 }
             }
 
