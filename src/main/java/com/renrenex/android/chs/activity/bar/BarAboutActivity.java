@@ -241,7 +241,7 @@ public class BarAboutActivity extends BaseActivity implements View.OnClickListen
         // 20dp blank header above the first row. From here on, list positions count this header,
         // so row 1 is the first user.
         View headerMarginView = new View(getBaseContext());
-        headerMarginView.setLayoutParams(new AbsListView.LayoutParams(-1, LocalDisplay.dp2px(20)));
+        headerMarginView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, LocalDisplay.dp2px(20)));
         listView.addHeaderView(headerMarginView);
         loadMoreListViewContainer = (LoadMoreListViewContainer) findViewById(R.id.load_more_list_view_container);
         loadMoreListViewContainer.useDefaultHeader();
