@@ -1,6 +1,7 @@
 package com.renrenex.android.chs.activity.bar;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
@@ -205,9 +206,9 @@ public class BarAboutActivity extends BaseActivity implements View.OnClickListen
                 .setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.txt_all)).setTextColor(0xFFF7514B);
         ((RelativeLayout) findViewById(R.id.rel_woman)).setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.txtwoman)).setTextColor(0xFF000000);
+        ((TextView) findViewById(R.id.txtwoman)).setTextColor(Color.BLACK);
         ((RelativeLayout) findViewById(R.id.rel_man)).setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.txtman)).setTextColor(0xFF000000);
+        ((TextView) findViewById(R.id.txtman)).setTextColor(Color.BLACK);
 
 
         listView = (ListView) findViewById(R.id.bar_listView);
@@ -307,9 +308,9 @@ public class BarAboutActivity extends BaseActivity implements View.OnClickListen
                         .setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.txt_all)).setTextColor(0xFFF7514B);
                 ((RelativeLayout) findViewById(R.id.rel_woman)).setVisibility(View.GONE);
-                ((TextView) findViewById(R.id.txtwoman)).setTextColor(0xFF000000);
+                ((TextView) findViewById(R.id.txtwoman)).setTextColor(Color.BLACK);
                 ((RelativeLayout) findViewById(R.id.rel_man)).setVisibility(View.GONE);
-                ((TextView) findViewById(R.id.txtman)).setTextColor(0xFF000000);
+                ((TextView) findViewById(R.id.txtman)).setTextColor(Color.BLACK);
                 // Switching filter resets paging and clears the rows before the new first page is
                 // requested.
                 userSex = "";
@@ -322,11 +323,11 @@ public class BarAboutActivity extends BaseActivity implements View.OnClickListen
             case R.id.ivwoman_RelativeLayout:
                 ((RelativeLayout) findViewById(R.id.rel_all))
                         .setVisibility(View.GONE);
-                ((TextView) findViewById(R.id.txt_all)).setTextColor(0xFF000000);
+                ((TextView) findViewById(R.id.txt_all)).setTextColor(Color.BLACK);
                 ((RelativeLayout) findViewById(R.id.rel_woman)).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.txtwoman)).setTextColor(0xFFF7514B);
                 ((RelativeLayout) findViewById(R.id.rel_man)).setVisibility(View.GONE);
-                ((TextView) findViewById(R.id.txtman)).setTextColor(0xFF000000);
+                ((TextView) findViewById(R.id.txtman)).setTextColor(Color.BLACK);
                 userSex = "女";
                 listView = (ListView) findViewById(R.id.bar_listView);
                 currentItemsCount = 0;
@@ -337,9 +338,9 @@ public class BarAboutActivity extends BaseActivity implements View.OnClickListen
             case R.id.ivman_RelativeLayout:
                 ((RelativeLayout) findViewById(R.id.rel_all))
                         .setVisibility(View.GONE);
-                ((TextView) findViewById(R.id.txt_all)).setTextColor(0xFF000000);
+                ((TextView) findViewById(R.id.txt_all)).setTextColor(Color.BLACK);
                 ((RelativeLayout) findViewById(R.id.rel_woman)).setVisibility(View.GONE);
-                ((TextView) findViewById(R.id.txtwoman)).setTextColor(0xFF000000);
+                ((TextView) findViewById(R.id.txtwoman)).setTextColor(Color.BLACK);
                 ((RelativeLayout) findViewById(R.id.rel_man)).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.txtman)).setTextColor(0xFFF7514B);
                 userSex = "男";
