@@ -287,11 +287,11 @@ public class ForgetPwd2Activity extends BaseActivity implements
 			int result = msg.arg2;
 			Object data = msg.obj;
 			Log.e("event", "event=" + event);
-			// Result -1 with any event other than 2 or 3 does nothing. Any other result is treated
-			// as a failure, and data is cast to Throwable.
-			if (result == -1) {// 回调完成
+			// RESULT_COMPLETE with any other event does nothing. Any other result is treated as a
+			// failure, and data is cast to Throwable.
+			if (result == SMSSDK.RESULT_COMPLETE) {// 回调完成
 
-				if (event == 3) {// 提交验证码成功
+				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 提交验证码成功
 
 					Toast.makeText(getApplicationContext(), "提交验证码成功",
 							Toast.LENGTH_SHORT).show();
@@ -318,7 +318,7 @@ public class ForgetPwd2Activity extends BaseActivity implements
 						startActivityForResult(intent,RESULT_FIRST_USER);
 
 					}
-				} else if (event == 2) {// 获取验证码成功
+				} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 获取验证码成功
 					Toast.makeText(getApplicationContext(), "验证码已经发送",
 							Toast.LENGTH_SHORT).show();
 
