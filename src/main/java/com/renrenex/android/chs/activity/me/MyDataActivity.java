@@ -374,7 +374,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 
                         // Before API 19 the picked URI can be turned into a file path through
                         // MediaStore; from API 19 the image is read through a file descriptor.
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             String selectedImagePath = getPath(selectedImageUri);
                             selectedImage = BitmapFactory.decodeFile(selectedImagePath);
                             findViewById(R.id.img_grey).setVisibility(View.VISIBLE);

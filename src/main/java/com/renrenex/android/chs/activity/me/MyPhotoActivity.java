@@ -268,7 +268,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
                     Uri selectedImageUri = data.getData();
                     // Below API 19 the picked URI is resolved to a file path; from 19 on the image
                     // is read through the content resolver instead.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         String selectedImagePath = getPath(selectedImageUri);
                         bmp_head = BitmapFactory.decodeFile(selectedImagePath);
                     } else {

@@ -315,7 +315,7 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 				
 				// Below API 19 the file path is read from the MediaStore DATA column. From 19 on,
 				// the image is read through a descriptor instead.
-				if (Build.VERSION.SDK_INT < 19){
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
                 	String imagePath_1 = getPath(selectedImageUri_1);
                 	result = BitmapFactory.decodeFile(imagePath_1);
                 	this.findViewById(R.id.img_grey).setVisibility(View.VISIBLE);
