@@ -77,8 +77,8 @@ public class ChooseAreaActivity extends BaseActivity implements View.OnClickList
                         Intent intent = new Intent();
                         intent.putExtra("zone_name", zoneName);
                         intent.putExtra("zone_id", zone_id);
-                        // -1 is Activity.RESULT_OK. The caller reads "zone_name" and "zone_id".
-                        setResult(-1, intent);
+                        // The caller reads "zone_name" and "zone_id".
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                 }

@@ -47,8 +47,8 @@ public class ChooseUserStateActivity extends BaseActivity implements View.OnClic
         adapter = new ChooseUserStateAdapter(this, new ArrayList<UserStatuModel>());
 
         listView.setAdapter(adapter);
-        // Returns the tapped status under "user_status_id" and "user_status_name", with result
-        // code -1 (RESULT_OK).
+        // Returns the tapped status under "user_status_id" and "user_status_name", with
+        // RESULT_OK.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -56,7 +56,7 @@ public class ChooseUserStateActivity extends BaseActivity implements View.OnClic
                 intent.putExtra("user_status_id", adapter.getItem(position).getUser_status_id());
                 intent.putExtra("user_status_name", adapter.getItem(position).getUser_status_name());
 
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
