@@ -3,6 +3,7 @@ package com.renrenex.android.chs.activity.me;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -185,9 +186,8 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
             case R.id.rl_giftPopup3:
             {
                 View view = findViewById(R.id.gv_grid);
-                // 80 is the value of Gravity.BOTTOM, so the picker appears at the bottom of the
-                // window.
-                pwOptions.showAtLocation(view, 80, 0, 0);
+                // The picker appears at the bottom of the window.
+                pwOptions.showAtLocation(view, Gravity.BOTTOM, 0, 0);
             }
             break;
             case R.id.img_itemImage2:
