@@ -1,5 +1,6 @@
 package com.renrenex.android.chs.activity.me;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -172,12 +173,12 @@ public class NoticeCentreActicity extends BaseActivity implements View.OnClickLi
                     RelativeLayout rel_userMessage = (RelativeLayout) findViewById(R.id.rel_all);
                     rel_userMessage.setVisibility(View.VISIBLE);
                     TextView txt_SystemMessage = (TextView) findViewById(R.id.txt_SystemMessage);
-                    txt_SystemMessage.setTextColor(0xff000000);
+                    txt_SystemMessage.setTextColor(Color.BLACK);
                     RelativeLayout rel_systemMessage = (RelativeLayout) findViewById(R.id.rel_systemMessage);
                     rel_systemMessage.setVisibility(View.GONE);
                 } else {
                     TextView txt_userMessage = (TextView) findViewById(R.id.txt_userMessage);
-                    txt_userMessage.setTextColor(0xff000000);
+                    txt_userMessage.setTextColor(Color.BLACK);
                     RelativeLayout rel_userMessage = (RelativeLayout) findViewById(R.id.rel_all);
                     rel_userMessage.setVisibility(View.GONE);
                     TextView txt_SystemMessage = (TextView) findViewById(R.id.txt_SystemMessage);
@@ -230,7 +231,7 @@ public class NoticeCentreActicity extends BaseActivity implements View.OnClickLi
                 RelativeLayout rel_userMessage = (RelativeLayout) findViewById(R.id.rel_all);
                 rel_userMessage.setVisibility(View.VISIBLE);
                 TextView txt_SystemMessage = (TextView) findViewById(R.id.txt_SystemMessage);
-                txt_SystemMessage.setTextColor(0xff000000);
+                txt_SystemMessage.setTextColor(Color.BLACK);
                 RelativeLayout rel_systemMessage = (RelativeLayout) findViewById(R.id.rel_systemMessage);
                 rel_systemMessage.setVisibility(View.GONE);
                 // If the page actually changes, onPageSelected also fires and applies the same
@@ -239,7 +240,7 @@ public class NoticeCentreActicity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.rel_SystemMessage:
                 TextView txt_userMessage1 = (TextView) findViewById(R.id.txt_userMessage);
-                txt_userMessage1.setTextColor(0xff000000);
+                txt_userMessage1.setTextColor(Color.BLACK);
                 RelativeLayout rel_userMessage1 = (RelativeLayout) findViewById(R.id.rel_all);
                 rel_userMessage1.setVisibility(View.GONE);
                 TextView txt_SystemMessage1 = (TextView) findViewById(R.id.txt_SystemMessage);

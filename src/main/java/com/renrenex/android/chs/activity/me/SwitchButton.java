@@ -2,6 +2,7 @@ package com.renrenex.android.chs.activity.me;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -56,7 +57,7 @@ public class SwitchButton extends View implements View.OnClickListener {
         paint.setColor(state ? 0xFF4CD964 : 0xFFCCCCCC);
         rect.set(0, 0, w, h);
         canvas.drawRoundRect(rect, r, r, paint);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         canvas.drawCircle(state ? w - r : r, r, r - 2, paint);
     }
 }
