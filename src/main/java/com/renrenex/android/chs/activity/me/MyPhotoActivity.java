@@ -92,7 +92,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
-                PhotoModel photoModel = (PhotoModel)photoAdapter.getItem(index);
+                PhotoModel photoModel = photoAdapter.getItem(index);
 
                 // Passed to the operation screen as a string, not as an int extra.
                 int state = 2;
@@ -251,20 +251,19 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
         if (resultCode == RESULT_OK) {
             Bitmap bmp_head = null;
             switch (requestCode) {
-                // Case values match REQUEST_CAMERA and SELECT_FILE; the camera has already written
-                // to imageUri, so it uploads directly.
-                case 0: {
+                // The camera has already written to imageUri, so it uploads directly.
+                case REQUEST_CAMERA: {
                     uploadPhoto();
                 }
                 break;
-                // OPERATE_PHOTO: a photo was deleted, so the album is loaded again from the start.
-                case 3: {
+                // A photo was deleted, so the album is loaded again from the start.
+                case OPERATE_PHOTO: {
                     photoAdapter.getDataList().clear();
                     skip = 0;
                     getPhoto();
                 }
                 break;
-                case 1: {
+                case SELECT_FILE: {
                     Uri selectedImageUri = data.getData();
                     // Below API 19 the picked URI is resolved to a file path; from 19 on the image
                     // is read through the content resolver instead.
