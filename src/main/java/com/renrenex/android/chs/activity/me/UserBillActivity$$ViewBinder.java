@@ -20,7 +20,7 @@ public class UserBillActivity$$ViewBinder<T extends  UserBillActivity> implement
         view = finder.findRequiredView(source, R.id.lv_bill_listView, "field 'listView'");
         target.listView = finder.<StickyListHeadersListView>castView(view, R.id.lv_bill_listView, "field 'listView'");
         view = finder.findRequiredView(source, R.id.btn_back, "method 'closeActivity'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.closeActivity();

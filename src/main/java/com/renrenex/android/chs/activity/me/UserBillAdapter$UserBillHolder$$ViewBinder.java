@@ -1,9 +1,6 @@
 package com.renrenex.android.chs.activity.me;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -19,28 +16,28 @@ public class UserBillAdapter$UserBillHolder$$ViewBinder<T extends UserBillAdapte
         View view;
         // findRequiredView fails if the id is absent from the row layout, and castView fails if
         // the view is not the field's type. The string names the field in the error message.
-        view = (View) finder.findRequiredView(source, R.id.txt_BillName, "field 'txt_BillName'");
-        target.txt_BillName = (TextView) finder.castView(view, R.id.txt_BillName, "field 'txt_BillName'");
-        view = (View) finder.findRequiredView(source, R.id.img_BillHead, "field 'img_BillHead'");
-        target.img_BillHead = (ImageView) finder.castView(view, R.id.img_BillHead, "field 'img_BillHead'");
-        view = (View) finder.findRequiredView(source, R.id.img_BillHead1, "field 'img_BillHead1'");
-        target.img_BillHead1 = (ImageView) finder.castView(view, R.id.img_BillHead1, "field 'img_BillHead1'");
-        view = (View) finder.findRequiredView(source, R.id.txt_Get, "field 'txt_Get'");
-        target.txt_Get = (TextView) finder.castView(view, R.id.txt_Get, "field 'txt_Get'");
-        view = (View) finder.findRequiredView(source, R.id.txt_Get1, "field 'txt_Get1'");
-        target.txt_Get1 = (TextView) finder.castView(view, R.id.txt_Get1, "field 'txt_Get1'");
-        view = (View) finder.findRequiredView(source, R.id.txt_HSMoney, "field 'txt_HSMoney'");
-        target.txt_HSMoney = (TextView) finder.castView(view, R.id.txt_HSMoney, "field 'txt_HSMoney'");
-        view = (View) finder.findRequiredView(source, R.id.txt_charm, "field 'txt_charm'");
-        target.txt_charm = (TextView) finder.castView(view, R.id.txt_charm, "field 'txt_charm'");
-        view = (View) finder.findRequiredView(source, R.id.txt_Money, "field 'txt_Money'");
-        target.txt_Money = (TextView) finder.castView(view, R.id.txt_Money, "field 'txt_Money'");
-        view = (View) finder.findRequiredView(source, R.id.txt_Time, "field 'txt_Time'");
-        target.txt_Time = (TextView) finder.castView(view, R.id.txt_Time, "field 'txt_Time'");
+        view = finder.findRequiredView(source, R.id.txt_BillName, "field 'txt_BillName'");
+        target.txt_BillName = finder.castView(view, R.id.txt_BillName, "field 'txt_BillName'");
+        view = finder.findRequiredView(source, R.id.img_BillHead, "field 'img_BillHead'");
+        target.img_BillHead = finder.castView(view, R.id.img_BillHead, "field 'img_BillHead'");
+        view = finder.findRequiredView(source, R.id.img_BillHead1, "field 'img_BillHead1'");
+        target.img_BillHead1 = finder.castView(view, R.id.img_BillHead1, "field 'img_BillHead1'");
+        view = finder.findRequiredView(source, R.id.txt_Get, "field 'txt_Get'");
+        target.txt_Get = finder.castView(view, R.id.txt_Get, "field 'txt_Get'");
+        view = finder.findRequiredView(source, R.id.txt_Get1, "field 'txt_Get1'");
+        target.txt_Get1 = finder.castView(view, R.id.txt_Get1, "field 'txt_Get1'");
+        view = finder.findRequiredView(source, R.id.txt_HSMoney, "field 'txt_HSMoney'");
+        target.txt_HSMoney = finder.castView(view, R.id.txt_HSMoney, "field 'txt_HSMoney'");
+        view = finder.findRequiredView(source, R.id.txt_charm, "field 'txt_charm'");
+        target.txt_charm = finder.castView(view, R.id.txt_charm, "field 'txt_charm'");
+        view = finder.findRequiredView(source, R.id.txt_Money, "field 'txt_Money'");
+        target.txt_Money = finder.castView(view, R.id.txt_Money, "field 'txt_Money'");
+        view = finder.findRequiredView(source, R.id.txt_Time, "field 'txt_Time'");
+        target.txt_Time = finder.castView(view, R.id.txt_Time, "field 'txt_Time'");
         // The field name rl_item differs from its id rl_BillItem. The error message uses the field
         // name.
-        view = (View) finder.findRequiredView(source, R.id.rl_BillItem, "field 'rl_item'");
-        target.rl_item = (RelativeLayout) finder.castView(view, R.id.rl_BillItem, "field 'rl_item'");
+        view = finder.findRequiredView(source, R.id.rl_BillItem, "field 'rl_item'");
+        target.rl_item = finder.castView(view, R.id.rl_BillItem, "field 'rl_item'");
     }
 
     /**
