@@ -63,10 +63,11 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
     private Uri background_destination;
 
     /**
-     * st marks an avatar pick and stas a background pick, set so that only one is 1; sta is 1
-     * after a result has been applied locally, so the next onResume skips the reload.
+     * pickAvatar marks an avatar pick and pickBackground a background pick, set so that only one is
+     * 1; skipReload is 1 after a result has been applied locally, so the next onResume skips the
+     * reload.
      */
-    private int st,stas,sta;
+    private int pickAvatar,pickBackground,skipReload;
     /**
      * Request codes for startActivityForResult; each must differ from the others and from
      * Crop.REQUEST_CROP.
@@ -99,8 +100,8 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
     private Object tag = new Object();
 
     /**
-     * Binds the click targets, then loads the profile once; onResume also calls init while sta is
-     * not 1.
+     * Binds the click targets, then loads the profile once; onResume also calls init while
+     * skipReload is not 1.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,10 +137,10 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
                         .setCancelButtonTitle("取消")
                         .setOtherButtonTitles("拍照", "从相册选择")
                         .setCancelableOnTouchOutside(true).setListener(this).show();
-                // Background pick; the crop result is uploaded as the background because stas is 1
-                // and st is 0.
-                stas=1;
-                st=0;
+                // Background pick; the crop result is uploaded as the background because
+                // pickBackground is 1 and pickAvatar is 0.
+                pickBackground=1;
+                pickAvatar=0;
                 break;
             case R.id.rel1_7:
                 Intent intent = new Intent();
@@ -159,8 +160,8 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
                         .setCancelableOnTouchOutside(true).setListener(this).show();
                 // Avatar pick; the reverse flags of the rel1 case, so handleCrop uploads an
                 // avatar.
-                st=1;
-                stas=0;
+                pickAvatar=1;
+                pickBackground=0;
                 break;
             case R.id.rel1_2:
                 TextView Signature = (TextView) findViewById(R.id.etSignature);
@@ -314,10 +315,10 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
             if (avatar_destination!=null && imageUri!=null) {
                 // The upload callbacks hide this progress.
                 showSimpleProgress();
-                if(st==1) {
+                if(pickAvatar==1) {
                     updateUserAvatar();
                 }
-                if(stas==1)
+                if(pickBackground==1)
                 {
                     UpdateUserBackground();
                 }
@@ -443,21 +444,21 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
                         doPost();
                         // Tells onResume, which runs after this result, not to reload and
                         // overwrite the value just set.
-                        sta=1;
+                        skipReload=1;
                         break;
                     case USER_STATE:
                         TextView state = (TextView) findViewById(R.id.txt_zhuangtaizhi);
                         state.setText(data.getStringExtra("user_status_name"));
                         SaveDetails.setUser_status_id(data.getIntExtra("user_status_id", -1));
                         doPost();
-                        sta=1;
+                        skipReload=1;
                         break;
                     case AREA:
                         TextView area = (TextView) findViewById(R.id.txt_jiaxiangzhi);
                         area.setText(data.getStringExtra("zone_name"));
                         SaveDetails.setUser_homeland_id(data.getIntExtra("zone_id", -1));
                         doPost();
-                        sta=1;
+                        skipReload=1;
                         break;
 
                     case signature:
@@ -469,7 +470,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
                         TextView NickName= (TextView) findViewById(R.id.txt_name);
                         NickName.setText(data.getStringExtra("NICK_NAME"));
                         doPost();
-                        sta=1;
+                        skipReload=1;
                         break;
                     case Crop.REQUEST_CROP:
                         // resultCode here is always RESULT_OK.
@@ -793,8 +794,8 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
         MobclickAgent.onPageStart("MyDataActivity");
         MobclickAgent.onResume(this);
 
-        if(sta!=1) init();
-        sta=0;
+        if(skipReload!=1) init();
+        skipReload=0;
     }
 
     /**
@@ -804,19 +805,19 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        stas=savedInstanceState.getInt("stas");
-        st=savedInstanceState.getInt("st");
+        pickBackground=savedInstanceState.getInt("stas");
+        pickAvatar=savedInstanceState.getInt("st");
         imageUri=savedInstanceState.getParcelable("imageUri");
         avatar_destination=savedInstanceState.getParcelable("avatar_destination");
     }
     /**
-     * Saves st, stas and the two image URIs before super so they are in the bundle that
-     * onRestoreInstanceState reads.
+     * Saves pickAvatar, pickBackground and the two image URIs before super so they are in the
+     * bundle that onRestoreInstanceState reads.
      */
     @Override
         public void onSaveInstanceState(Bundle outState) {
-            outState.putInt("st", st);
-            outState.putInt("stas",stas);
+            outState.putInt("st", pickAvatar);
+            outState.putInt("stas",pickBackground);
             outState.putParcelable("imageUri", imageUri);
             outState.putParcelable("avatar_destination", avatar_destination);
             super.onSaveInstanceState(outState);
