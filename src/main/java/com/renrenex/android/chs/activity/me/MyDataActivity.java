@@ -547,28 +547,28 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
                             } else {
                                 sex.setImageResource(R.drawable.ic_grxq_01);
                             }
-                            TextView textView3 = (TextView) findViewById(R.id.txtStarSign);
-                            textView3.setText(model.getUser_star_sign());
+                            TextView textStarSign = (TextView) findViewById(R.id.txtStarSign);
+                            textStarSign.setText(model.getUser_star_sign());
                             TextView textName = (TextView) findViewById(R.id.txt_name);
                             textName.setText(model.getNick_name());
-                            TextView textView5 = (TextView) findViewById(R.id.etSignature);
+                            TextView textSignature = (TextView) findViewById(R.id.etSignature);
                             // The signature row shows the nickname, matching what the signature
                             // result writes.
-                            textView5.setText(model.getNick_name());
-                            TextView textView6 = (TextView) findViewById(R.id.txt_zhuangtaizhi);
-                            textView6.setText(model.getUser_status());
-                            TextView textView7 = (TextView) findViewById(R.id.txt_haixiu_value);
-                            textView7.setText(model.getHs_no());
-                            TextView textView8 = (TextView) findViewById(R.id.txt_qinggganzhi);
-                            textView8.setText(model.getUser_love_status());
-                            TextView textView9 = (TextView) findViewById(R.id.txt_jiaxiangzhi);
-                            textView9.setText(model.getUser_homeland());
-                            TextView textView12 = (TextView) findViewById(R.id.txt_Meilizhi);
-                            textView12.setText(Integer.toString(model.getUser_charm()));
-                            TextView textViewicefu = (TextView) findViewById(R.id.txt_caifuzhi);
-                            textViewicefu.setText(Integer.toString(model.getUser_fortune()));
+                            textSignature.setText(model.getNick_name());
+                            TextView textStatus = (TextView) findViewById(R.id.txt_zhuangtaizhi);
+                            textStatus.setText(model.getUser_status());
+                            TextView textHsNo = (TextView) findViewById(R.id.txt_haixiu_value);
+                            textHsNo.setText(model.getHs_no());
+                            TextView textLoveStatus = (TextView) findViewById(R.id.txt_qinggganzhi);
+                            textLoveStatus.setText(model.getUser_love_status());
+                            TextView textHomeland = (TextView) findViewById(R.id.txt_jiaxiangzhi);
+                            textHomeland.setText(model.getUser_homeland());
+                            TextView textCharm = (TextView) findViewById(R.id.txt_Meilizhi);
+                            textCharm.setText(Integer.toString(model.getUser_charm()));
+                            TextView textFortune = (TextView) findViewById(R.id.txt_caifuzhi);
+                            textFortune.setText(Integer.toString(model.getUser_fortune()));
                             // Visitors go by position into the four slots img_per1 to img_per4;
-                            // entries after the fourth get no slot, so img_1 is null for them.
+                            // entries after the fourth get no slot, so img_visitor is null for them.
                             for (int i = 0; i < model.getVisitor_list().size(); i++) {
                                 ImageView img_per = null;
                                 final UserDetailModel userDetailModel = model.getVisitor_list().get(i);
@@ -587,7 +587,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
                                         break;
                                 }
                                 // A final copy, so the anonymous listener can capture it.
-                                final ImageView img_1 = img_per;
+                                final ImageView img_visitor = img_per;
                                 HSGlobal.getInstance().getImageLoader().loadImage(userDetailModel.getFrom_user_avatar(),
                                         new ImageLoadingListener() {
                                     @Override
@@ -603,8 +603,8 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
                                     @Override
                                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                         try {
-                                            img_1.setImageBitmap(bitmap);
-                                            img_1.setVisibility(View.VISIBLE);
+                                            img_visitor.setImageBitmap(bitmap);
+                                            img_visitor.setVisibility(View.VISIBLE);
                                         } catch (Exception e) {
 
                                         }
