@@ -225,33 +225,33 @@ public class UserBillAdapter extends BaseAdapter implements StickyListHeadersAda
 
         this.userBillModel = userBillModel;
         this.userBillsModelList.clear();
-        int cirle_head_count = 0;
-        int cirle_start_count = 0;
-        int cirle_end_count = 0;
+        int head_count = 0;
+        int start_count = 0;
+        int end_count = 0;
 
         // Sort the date keys newest first
-        List<String> sortedDistanceList = new ArrayList<>();
+        List<String> sortedDateList = new ArrayList<>();
         // Insertion sort: each key goes before the first key that is strictly older, and an equal
         // day goes after the existing ones. For example, days 1, 5 and 3 arriving in that order
         // end up as 5, 3, 1.
         for (String key : userBillModel.getUser_bill_log_list().keySet()) {
-            if (sortedDistanceList.size() == 0) {
-                sortedDistanceList.add(key);
+            if (sortedDateList.size() == 0) {
+                sortedDateList.add(key);
             } else {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                Date distance = sdf.parse(key);
+                Date date = sdf.parse(key);
 
                 boolean hasInsert = false;
-                for (int j = 0; j < sortedDistanceList.size(); j++) {
-                    Date currDis = sdf.parse(sortedDistanceList.get(j));
-                    if (distance.getTime() > currDis.getTime()) {
-                        sortedDistanceList.add(j, key);
+                for (int j = 0; j < sortedDateList.size(); j++) {
+                    Date currDate = sdf.parse(sortedDateList.get(j));
+                    if (date.getTime() > currDate.getTime()) {
+                        sortedDateList.add(j, key);
                         hasInsert = true;
                         break;
                     }
                 }
                 if (!hasInsert) {
-                    sortedDistanceList.add(key);
+                    sortedDateList.add(key);
                 }
 
             }
@@ -259,16 +259,16 @@ public class UserBillAdapter extends BaseAdapter implements StickyListHeadersAda
 
         // start_count carries over between groups, so positions run on. For group sizes 2 and 3,
         // positions 0 and 1 map to header 0, and positions 2, 3 and 4 map to header 1.
-        for (String key : sortedDistanceList) {
-            cirle_end_count += userBillModel.getUser_bill_log_list().get(key).size();
-            for (; cirle_start_count < cirle_end_count; cirle_start_count++) {
-                itemInHeadMap.put(cirle_start_count, cirle_head_count);
+        for (String key : sortedDateList) {
+            end_count += userBillModel.getUser_bill_log_list().get(key).size();
+            for (; start_count < end_count; start_count++) {
+                itemInHeadMap.put(start_count, head_count);
             }
-            headMap.put(cirle_head_count, key);
+            headMap.put(head_count, key);
             // Items are appended in the same order their positions were mapped, so flat positions
             // line up with itemInHeadMap.
             this.userBillsModelList.addAll(userBillModel.getUser_bill_log_list().get(key));
-            cirle_head_count++;
+            head_count++;
         }
     }
 
