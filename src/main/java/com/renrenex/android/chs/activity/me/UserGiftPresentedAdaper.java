@@ -43,7 +43,7 @@ public class UserGiftPresentedAdaper extends BaseAdapter implements StickyListHe
      * Section index to open state, 0 or 1, which OpenUser toggles. A value above 0 selects the
      * down-arrow drawable in the header.
      */
-    private HashMap<Integer, Integer> headMaps = new HashMap<>();
+    private HashMap<Integer, Integer> headOpenMap = new HashMap<>();
     private LayoutInflater inflater;
     private Activity activity;
     private MediaPlayer mediaPlayer;
@@ -97,7 +97,7 @@ public class UserGiftPresentedAdaper extends BaseAdapter implements StickyListHe
             itemInHeadMap.put(startCount, headerCount);
         }
         headMap.put(headerCount, "  我关注的人/" + String.valueOf(userGroupsModel.getMy_focus_total()));
-        headMaps.put(headerCount, 0);
+        headOpenMap.put(headerCount, 0);
         messageGroup.addAll(userGroupsModel.getMy_focus_list());
 
         headerCount++;
@@ -109,7 +109,7 @@ public class UserGiftPresentedAdaper extends BaseAdapter implements StickyListHe
             itemInHeadMap.put(startCount, headerCount);
         }
         headMap.put(headerCount, "  关注我的人/" + String.valueOf(userGroupsModel.getFocus_me_total()));
-        headMaps.put(headerCount, 0);
+        headOpenMap.put(headerCount, 0);
         messageGroup.addAll(userGroupsModel.getFocus_me_list());
 
         headerCount++;
@@ -121,7 +121,7 @@ public class UserGiftPresentedAdaper extends BaseAdapter implements StickyListHe
             itemInHeadMap.put(startCount, headerCount);
         }
         headMap.put(headerCount, "  我的好友/" + String.valueOf(userGroupsModel.getMy_friend_total()));
-        headMaps.put(headerCount, 0);
+        headOpenMap.put(headerCount, 0);
         messageGroup.addAll(userGroupsModel.getMy_friend_list());
 
     }
@@ -239,8 +239,8 @@ public class UserGiftPresentedAdaper extends BaseAdapter implements StickyListHe
         }
 
         String[] headerText = headMap.get(itemInHeadMap.get(position)).split("/");
-        Integer headerTexts = headMaps.get(itemInHeadMap.get(position));
-        if(headerTexts > 0){
+        Integer headerOpen = headOpenMap.get(itemInHeadMap.get(position));
+        if(headerOpen > 0){
             holder.im_circleNextp.setBackgroundResource(R.drawable.btn_jiantou_down_one);
         }else{
             holder.im_circleNextp.setBackgroundResource(R.drawable.btn_return_down);
@@ -301,8 +301,8 @@ public class UserGiftPresentedAdaper extends BaseAdapter implements StickyListHe
     }
 
     public int OpenUserPosition() {
-        for (int i = 0; i < headMaps.size(); i++) {
-            if (headMaps.get(i) > 1) {
+        for (int i = 0; i < headOpenMap.size(); i++) {
+            if (headOpenMap.get(i) > 1) {
                 return i;
             }
         }
@@ -313,13 +313,13 @@ public class UserGiftPresentedAdaper extends BaseAdapter implements StickyListHe
      * Toggles the open state of a section between 0 and 1, then redraws the list.
      */
     public void OpenUser(int position) {
-        if (headMaps.containsKey(position)) {
-            for (int i = 0; i < headMaps.size(); i++) {
+        if (headOpenMap.containsKey(position)) {
+            for (int i = 0; i < headOpenMap.size(); i++) {
                 if (position == i) {
-                    if (headMaps.get(i) == 0) {
-                        headMaps.put(position, 1);
+                    if (headOpenMap.get(i) == 0) {
+                        headOpenMap.put(position, 1);
                     } else {
-                        headMaps.put(position, 0);
+                        headOpenMap.put(position, 0);
                     }
                 }
             }
