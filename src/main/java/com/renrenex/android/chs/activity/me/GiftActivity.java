@@ -192,17 +192,17 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
             break;
             case R.id.img_itemImage2:
             {
-                TextView User_hsmoney_total = (TextView) findViewById(R.id.tvOptions);
+                TextView tvQuantity = (TextView) findViewById(R.id.tvOptions);
                 // The quantity is taken from the displayed text, not the picker index.
                 // getUserPurchaseItem parses it as an int.
-                item_quantity = User_hsmoney_total.getText().toString();
+                item_quantity = tvQuantity.getText().toString();
                 getUserPurchaseItem();
             }
             break;
             case R.id.img_itemImage3:
             {
-                TextView User_hsmoney_total = (TextView) findViewById(R.id.tvOptions);
-                item_quantity = User_hsmoney_total.getText().toString();
+                TextView tvQuantity = (TextView) findViewById(R.id.tvOptions);
+                item_quantity = tvQuantity.getText().toString();
 
                 // Local balance check before presenting. For example, a balance of 90 with
                 // quantity 5 at price 20 needs 100, so this warns. It compares against
@@ -220,7 +220,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
                     gridView.setEnabled(true);
                     // The popup is closed and the quantity reset as soon as the present screen
                     // opens. The balance is updated later in onActivityResult.
-                    User_hsmoney_total.setText("1");
+                    tvQuantity.setText("1");
                 }
             }
             break;
