@@ -310,20 +310,20 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 	            Crop.of(imageUri, avatar_destination).asSquare().start(this);
 				break;
 			case SELECT_FILE:
-				Uri selectedImageUri_1 = data.getData();
+				Uri selectedImageUri = data.getData();
 				Bitmap result = null;
 				
 				// Below API 19 the file path is read from the MediaStore DATA column. From 19 on,
 				// the image is read through a descriptor instead.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
-                	String imagePath_1 = getPath(selectedImageUri_1);
-                	result = BitmapFactory.decodeFile(imagePath_1);
+                	String imagePath = getPath(selectedImageUri);
+                	result = BitmapFactory.decodeFile(imagePath);
                 	this.findViewById(R.id.img_grey).setVisibility(View.VISIBLE);
 				}else{
 					//Continue using newer API
                 	AssetFileDescriptor parcelFileDescriptor = null;
                     try {
-                    	parcelFileDescriptor = this.getContentResolver().openAssetFileDescriptor(selectedImageUri_1, "r");
+                    	parcelFileDescriptor = this.getContentResolver().openAssetFileDescriptor(selectedImageUri, "r");
                     	long fileSize = parcelFileDescriptor.getLength(); 
                     	
                     	// Downsample roughly one step per megabyte of file size
@@ -351,7 +351,7 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 				
 				// The EXIF rotation is applied before saving, so the cropper gets an upright
 				// image.
-				Matrix m = Exif.getRotationMatrix(selectedImageUri_1.getPath(), "jpeg", this.getBaseContext(), selectedImageUri_1);
+				Matrix m = Exif.getRotationMatrix(selectedImageUri.getPath(), "jpeg", this.getBaseContext(), selectedImageUri);
 				Bitmap adjustedBitmap = null;
 
 				// A failed decode leaves result null. Nothing is saved and no crop starts.
