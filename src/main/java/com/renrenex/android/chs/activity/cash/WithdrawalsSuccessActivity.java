@@ -29,22 +29,22 @@ public class WithdrawalsSuccessActivity extends BaseActivity implements View.OnC
         switch (CASH_PWD_TYPE){
             // The three password cases hide the arrival time and the details block.
             case "FirstSetPwd":
-                TextView textView2 = (TextView) findViewById(R.id.txtArrival);
-                textView2.setVisibility(View.GONE);
-                LinearLayout textView = (LinearLayout) findViewById(R.id.relShow);
-                textView.setVisibility(View.GONE);
+                TextView arrivalView = (TextView) findViewById(R.id.txtArrival);
+                arrivalView.setVisibility(View.GONE);
+                LinearLayout detailsLayout = (LinearLayout) findViewById(R.id.relShow);
+                detailsLayout.setVisibility(View.GONE);
                 break;
             case "UpdatePwd":
-                TextView textView1 = (TextView) findViewById(R.id.txtArrival);
-                textView1.setVisibility(View.GONE);
-                LinearLayout textView3 = (LinearLayout) findViewById(R.id.relShow);
-                textView3.setVisibility(View.GONE);
+                TextView arrivalView1 = (TextView) findViewById(R.id.txtArrival);
+                arrivalView1.setVisibility(View.GONE);
+                LinearLayout detailsLayout1 = (LinearLayout) findViewById(R.id.relShow);
+                detailsLayout1.setVisibility(View.GONE);
                 break;
             case "ForgetPwd":
-                TextView textView4 = (TextView) findViewById(R.id.txtArrival);
-                textView4.setVisibility(View.GONE);
-                LinearLayout textView5 = (LinearLayout) findViewById(R.id.relShow);
-                textView5.setVisibility(View.GONE);
+                TextView arrivalView2 = (TextView) findViewById(R.id.txtArrival);
+                arrivalView2.setVisibility(View.GONE);
+                LinearLayout detailsLayout2 = (LinearLayout) findViewById(R.id.relShow);
+                detailsLayout2.setVisibility(View.GONE);
                 break;
             // Only the withdrawal case fills in the arrival, account and amount and changes the
             // submitted caption.
@@ -56,8 +56,8 @@ public class WithdrawalsSuccessActivity extends BaseActivity implements View.OnC
                 alipay_account.setText(alipay_id);
                 TextView tack_cash_amount = (TextView) findViewById(R.id.edAmount);
                 // If the extra is absent, -1 is shown as the amount.
-                int tack_a = getIntent().getIntExtra("tack_cash_amount",-1);
-                tack_cash_amount.setText(String.valueOf(tack_a));
+                int amount = getIntent().getIntExtra("tack_cash_amount",-1);
+                tack_cash_amount.setText(String.valueOf(amount));
                 TextView txtCommited = (TextView) findViewById(R.id.txtCommited);
                 txtCommited.setText("提现申请已提交");
                 break;
