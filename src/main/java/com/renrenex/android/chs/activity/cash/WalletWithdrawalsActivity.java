@@ -102,21 +102,21 @@ public class WalletWithdrawalsActivity extends BaseActivity implements View.OnCl
         // isNumeric rejects signs and decimals, so only whole yuan amounts reach parseInt. One too
         // large for an int is over any balance.
         if (isNumeric(s)){
-            int a;
+            int enteredAmount;
             try {
-                a = Integer.parseInt(s);
+                enteredAmount = Integer.parseInt(s);
             } catch (NumberFormatException e) {
-                a = Integer.MAX_VALUE;
+                enteredAmount = Integer.MAX_VALUE;
             }
             // The accepted range is 100 up to the balance passed in Amount, both ends inclusive.
-            if (a<100){
+            if (enteredAmount<100){
                 showSimpleWarnDialog("提现金额不能低于100元");
                 return re;
-            }else if (a > Integer.parseInt(Amount)){
+            }else if (enteredAmount > Integer.parseInt(Amount)){
                 showSimpleWarnDialog("提现金额不能高于"+Amount+"元");
                 return re;
             }else {
-                PayAmount = a;
+                PayAmount = enteredAmount;
                 re = false;
                 return re;
             }
