@@ -204,18 +204,18 @@ public class PersonDynamicAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				OkHttpClient client = new OkHttpClient();
-				RestAdapter restAdapter12 = new RestAdapter.Builder()
+				RestAdapter restAdapter = new RestAdapter.Builder()
 						.setEndpoint("http://app.server.example:8385//api")
 						.setClient(new OkClient(client)).build();
 				// 获取API service类
-				UserService service = restAdapter12.create(UserService.class);
+				UserService service = restAdapter.create(UserService.class);
 				if(personDynamicModel.get(positionTemp).isHas_favored()==true){
 					// 取消赞
 					service.getUndoDynamicFavor(HSGlobal.getInstance().getToken(),HSGlobal.getInstance().getUser_id(),
 							personDynamic.getUser_dynamic_history_id(), new Callback<APIModel>() {
 						@Override
-						public void success(APIModel result2, Response response) {
-							if (result2.isOk()){
+						public void success(APIModel apiModel, Response response) {
+							if (apiModel.isOk()){
 								//如果点击过，则减赞
 								personDynamicModel.get(positionTemp).setHas_favored(false);
 								personDynamicModel.get(positionTemp).setFavor_count(personDynamicModel.get(positionTemp).getFavor_count()-1);
@@ -227,7 +227,7 @@ public class PersonDynamicAdapter extends BaseAdapter {
 							}else{
 								new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
 								.setTitleText("嗨秀")
-								.setContentText(result2.getMessage()) 
+								.setContentText(apiModel.getMessage()) 
 								.setConfirmText("确定") 
 								.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 									@Override
@@ -252,15 +252,15 @@ public class PersonDynamicAdapter extends BaseAdapter {
 					service.getAddDynamicFavor(HSGlobal.getInstance().getToken(),HSGlobal.getInstance().getUser_id(),
 							personDynamic.getUser_dynamic_history_id(), new Callback<APIModel>() {
 						@Override
-						public void success(APIModel result2, Response response) {
-							if (result2.isOk()){
+						public void success(APIModel apiModel, Response response) {
+							if (apiModel.isOk()){
 								//如果没点击过，则加赞
 								personDynamicModel.get(positionTemp).setHas_favored(true);
 								personDynamicModel.get(positionTemp).setFavor_count(personDynamicModel.get(positionTemp).getFavor_count()+1);
 							}else{
 								new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
 								.setTitleText("嗨秀")
-								.setContentText(result2.getMessage()) 
+								.setContentText(apiModel.getMessage()) 
 								.setConfirmText("确定") 
 								.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 									@Override
