@@ -298,7 +298,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 
 					// Before API 19 the picked URI is resolved to a file path via the MediaStore
 					// DATA column.
-					if (Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						String selectedImagePath = getPath(selectedImageUri);
 						image = BitmapFactory.decodeFile(selectedImagePath);
 					}

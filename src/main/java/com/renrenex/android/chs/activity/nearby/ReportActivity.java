@@ -278,7 +278,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 				
 				// Below API 19 the picked URI is turned into a file path through the media store.
 				// From API 19 on, the content is read through the ContentResolver instead.
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					String selectedImagePath = getPath(selectedImageUri);
                     myBitmap = BitmapFactory.decodeFile(selectedImagePath);
                     findViewById(R.id.im_reportPhoto).setVisibility(View.VISIBLE);
