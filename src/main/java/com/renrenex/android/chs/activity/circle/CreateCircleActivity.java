@@ -56,8 +56,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 	private final int CROP_PICTURE = 0x02;
 
 	/**
-	 * The map picker is started with the literal 3, so this value must stay 3 or the address
-	 * result is dropped.
+	 * Request code of the map picker (CreateCircleMapActivity).
 	 */
 	private final int CHOOSE_ADDRESS = 0x03;
 
@@ -219,7 +218,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 		case R.id.rl_CreateCircle5:
 			intent = new Intent();
 			intent.setClass(this, CreateCircleMapActivity.class);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, CHOOSE_ADDRESS);
 			break;
 		case R.id.rl_CreateCircle4:
 			startActivityForResult(new Intent(this, TagActivity.class), CHOOSE_TAG);
