@@ -239,12 +239,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		// setOtherButtonTitles. The camera writes straight to imageUri through EXTRA_OUTPUT, so
 		// the URI must be set before this point.
 		if (index == 0) {
-			Intent intent4 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent4.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-			startActivityForResult(intent4, REQUEST_CAMERA);
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+			startActivityForResult(intent, REQUEST_CAMERA);
 		} else {
-			Intent intent2 = getPhotoPickIntent();
-			startActivityForResult(intent2, SELECT_FILE);
+			Intent intent = getPhotoPickIntent();
+			startActivityForResult(intent, SELECT_FILE);
 		}
 	}
 	
