@@ -37,7 +37,7 @@ public class RecentVisitors extends BaseActivity implements View.OnClickListener
 	private int differentiate=0;//访客列表为0,其他为喜欢人员列表
 
 	private ListView listView;
-	private RecentVisitorsAdapter nearbyLabelAdapter;
+	private RecentVisitorsAdapter recentVisitorsAdapter;
 
 	private String userDynamicHistoryId;//动态详情点击的来源动态ID
 
@@ -85,11 +85,11 @@ public class RecentVisitors extends BaseActivity implements View.OnClickListener
 		// listener reads from.
 		listView = (ListView) findViewById(R.id.Nearby_listView);
 
-		nearbyLabelAdapter = new RecentVisitorsAdapter(this, new ArrayList<NearbyPersonModel>());
-		listView.setAdapter(nearbyLabelAdapter);
+		recentVisitorsAdapter = new RecentVisitorsAdapter(this, new ArrayList<NearbyPersonModel>());
+		listView.setAdapter(recentVisitorsAdapter);
 		//当页面初始化的时候，就需要去请求数据
 		if(differentiate==0){
-			getNearbyPersons();
+			getRecentVisitors();
 		}else{
 			GetFavorUsersByDynamicID();
 		}
@@ -101,7 +101,7 @@ public class RecentVisitors extends BaseActivity implements View.OnClickListener
 	/**
 	 * Requests the next 10 rows, using currentItemsCount as the offset.
 	 */
-	private void getNearbyPersons() {
+	private void getRecentVisitors() {
 		UserService ser= restAdapter.create(UserService.class);
 		ser.getRecentVisitorList(HSGlobal.getInstance().getToken(),HSGlobal.getInstance().getUser_id(),DetailUserId,
 				HSGlobal.getInstance().getLast_loc_lat(), HSGlobal.getInstance().getLast_loc_lon(),
@@ -118,8 +118,8 @@ public class RecentVisitors extends BaseActivity implements View.OnClickListener
 								RecentVisitors.this.findViewById(R.id.txt_msg).setVisibility(View.VISIBLE);
 								RecentVisitors.this.findViewById(R.id.Nearby_listView).setVisibility(View.GONE);
 							}else{
-								nearbyLabelAdapter.getDataList().addAll(nearbyPersonsModel.getNearby_person_list());
-								nearbyLabelAdapter.notifyDataSetChanged();
+								recentVisitorsAdapter.getDataList().addAll(nearbyPersonsModel.getNearby_person_list());
+								recentVisitorsAdapter.notifyDataSetChanged();
 							}
 						}
 						else
@@ -148,8 +148,8 @@ public class RecentVisitors extends BaseActivity implements View.OnClickListener
 								RecentVisitors.this.findViewById(R.id.txt_msg).setVisibility(View.VISIBLE);
 								RecentVisitors.this.findViewById(R.id.Nearby_listView).setVisibility(View.GONE);
 							}else{
-								nearbyLabelAdapter.getDataList().addAll(nearbyPersonsModel.getNearby_person_list());
-								nearbyLabelAdapter.notifyDataSetChanged();
+								recentVisitorsAdapter.getDataList().addAll(nearbyPersonsModel.getNearby_person_list());
+								recentVisitorsAdapter.notifyDataSetChanged();
 							}
 						}
 						else
@@ -194,7 +194,7 @@ public class RecentVisitors extends BaseActivity implements View.OnClickListener
 		MobclickAgent.onResume(this);
 
 		// Stops and releases any voice clip the adapter left playing.
-		nearbyLabelAdapter.onPause();
+		recentVisitorsAdapter.onPause();
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class RecentVisitors extends BaseActivity implements View.OnClickListener
 
 		// Releases the adapter's MediaPlayer so audio does not keep playing after the page leaves
 		// the foreground.
-		nearbyLabelAdapter.onPause();
+		recentVisitorsAdapter.onPause();
 	}
 
 	/**
@@ -220,9 +220,9 @@ public class RecentVisitors extends BaseActivity implements View.OnClickListener
 			this.listView = (ListView) this.findViewById(R.id.Nearby_listView);
 			// A new, empty adapter replaces the old one, so earlier rows are dropped before the
 			// reload.
-			this.nearbyLabelAdapter = new RecentVisitorsAdapter(this, new ArrayList<NearbyPersonModel>());
-			this.listView.setAdapter(nearbyLabelAdapter);
-			getNearbyPersons();
+			this.recentVisitorsAdapter = new RecentVisitorsAdapter(this, new ArrayList<NearbyPersonModel>());
+			this.listView.setAdapter(recentVisitorsAdapter);
+			getRecentVisitors();
 		}
 	}
 }
