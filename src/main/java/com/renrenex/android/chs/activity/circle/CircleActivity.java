@@ -78,7 +78,7 @@ public class CircleActivity extends BaseActivity implements
 			}
 		});
 
-		getFficialCircleList();
+		getCircleList();
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -102,7 +102,7 @@ public class CircleActivity extends BaseActivity implements
 		});
 	}
 
-	private void getFficialCircleList() {
+	private void getCircleList() {
 		UserService service = restAdapter.create(UserService.class);
 		// The last known location from HSGlobal is sent with the request.
 		service.getCircleList(HSGlobal.getInstance().getToken(),
@@ -164,7 +164,7 @@ public class CircleActivity extends BaseActivity implements
 		circleItemAdapter = new CircleItemAdapter(this);
 		listView.setAdapter(circleItemAdapter);
 
-		getFficialCircleList();
+		getCircleList();
     }
 
     @Override
