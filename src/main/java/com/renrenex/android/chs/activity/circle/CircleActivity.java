@@ -83,10 +83,10 @@ public class CircleActivity extends BaseActivity implements
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The listeners read the circleItemAdapter field at click time, so they keep
 				// working after onResume swaps in a new adapter.
-				CircleDescModel circle = (CircleDescModel)circleItemAdapter.getItem(arg2);
+				CircleDescModel circle = (CircleDescModel)circleItemAdapter.getItem(position);
 
 				Intent intent = new Intent();
 				intent.setClass(CircleActivity.this, ChatRoomActivity.class);
