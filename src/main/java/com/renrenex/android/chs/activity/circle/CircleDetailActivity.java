@@ -123,7 +123,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                         if (circleDetailsModel.isOk()) {
                             CircleDetailActivity.this.circleDetailsModel = circleDetailsModel;
 
-                            ImageView view_ling_one_back = (ImageView) findViewById(R.id.img_CircleDetail1);
+                            ImageView img_background = (ImageView) findViewById(R.id.img_CircleDetail1);
                             ImageView img_CircleDetail = (ImageView) findViewById(R.id.img_CircleDetail1_preload);
                             // The avatar is fetched twice. It is shown sharp in the preload view,
                             // and its bitmap is blurred below for the background.
@@ -146,7 +146,7 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                                             // On failure or cancel it keeps whatever it showed
                                             // before.
                                             Bitmap b = HSUtility.doBlur(bitmap, 10, false);
-                                            view_ling_one_back.setImageBitmap(b);
+                                            img_background.setImageBitmap(b);
                                         }
 
                                         @Override
@@ -156,9 +156,9 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
                                     });
 
                             //圈子头像
-                            ImageView img_iwantissues = (ImageView) findViewById(R.id.circularimageview);
+                            ImageView img_circleAvatar = (ImageView) findViewById(R.id.circularimageview);
                             HSGlobal.getInstance().getImageLoader().displayImage(circleDetailsModel.getCircle_avatar(),
-                                    img_iwantissues, HSGlobal.getInstance().getRoundImageOptions());
+                                    img_circleAvatar, HSGlobal.getInstance().getRoundImageOptions());
 
                             //宫格
                             for (int i = 0; i < circleDetailsModel.getCircle_user_list().size(); i++) {
