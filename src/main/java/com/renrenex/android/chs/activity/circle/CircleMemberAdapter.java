@@ -21,25 +21,25 @@ import java.util.List;
  * list.
  */
 public class CircleMemberAdapter extends BaseAdapter {
-	List<CircleMemberModel> circleMemberModel;
+	List<CircleMemberModel> circleMembers;
 	private Activity activity;
 	private LayoutInflater inflater;
     circleMemberHolder holder = null;
 
-	public CircleMemberAdapter(Activity context, List<CircleMemberModel> circleMemberModel){
+	public CircleMemberAdapter(Activity context, List<CircleMemberModel> circleMembers){
 		this.activity = context;
-		this.circleMemberModel = circleMemberModel;
+		this.circleMembers = circleMembers;
 		inflater = LayoutInflater.from(activity);
 	}
 
 	@Override
 	public int getCount() {
-		return circleMemberModel.size();
+		return circleMembers.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return circleMemberModel.get(position);
+		return circleMembers.get(position);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class CircleMemberAdapter extends BaseAdapter {
 	}
 
     public List<CircleMemberModel> getDataList(){
-        return circleMemberModel;
+        return circleMembers;
     }
 
     class circleMemberHolder{
@@ -65,7 +65,7 @@ public class CircleMemberAdapter extends BaseAdapter {
     }
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-        final CircleMemberModel circleMemberModels = circleMemberModel.get(position);
+        final CircleMemberModel circleMember = circleMembers.get(position);
         if(convertView == null){
             convertView = inflater.inflate(R.layout.circlemember_listview_item, parent,false);
             holder = new circleMemberHolder();
@@ -82,28 +82,28 @@ public class CircleMemberAdapter extends BaseAdapter {
         }else{
             holder=(circleMemberHolder)convertView.getTag();
         }
-        holder.txt_nick_name.setText(circleMemberModels.getNick_name());
+        holder.txt_nick_name.setText(circleMember.getNick_name());
 
-        holder.txt_user_status.setText(circleMemberModels.getUser_status());
+        holder.txt_user_status.setText(circleMember.getUser_status());
 
         // The status icon shows only when the status text is non-empty, so getUser_status must not
         // return null.
-        if (circleMemberModels.getUser_status().length()>0){
+        if (circleMember.getUser_status().length()>0){
             holder.img_messageGroupstatefigure.setVisibility(View.VISIBLE);
         }else {
             holder.img_messageGroupstatefigure.setVisibility(View.INVISIBLE);
         }
-        holder.txt_user_distance.setText(HSUtility.calcDistanceName(circleMemberModels.getUser_distance()));
+        holder.txt_user_distance.setText(HSUtility.calcDistanceName(circleMember.getUser_distance()));
 
-        HSGlobal.getInstance().getImageLoader().displayImage(circleMemberModels.getUser_avatar(), holder.img_user_avatar);
+        HSGlobal.getInstance().getImageLoader().displayImage(circleMember.getUser_avatar(), holder.img_user_avatar);
 
-        holder.txt_user_charm.setText(Integer.toString(circleMemberModels.getUser_charm()));
+        holder.txt_user_charm.setText(Integer.toString(circleMember.getUser_charm()));
 
         // Double.toString always adds a decimal part, so a fortune of 12 shows as "12.0".
-        holder.txt_user_fotune.setText(Double.toString(circleMemberModels.getUser_fortune()));
+        holder.txt_user_fotune.setText(Double.toString(circleMember.getUser_fortune()));
 
         // rel_rel4 is hidden on the last row only.
-        if (circleMemberModel.size() -1 == position){
+        if (circleMembers.size() -1 == position){
             holder.relativeLayout.setVisibility(View.GONE);
         }else {
             holder.relativeLayout.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ import java.util.List;
  * by all rows of this adapter.
  */
 public class CircleMembersAdapter extends BaseAdapter {
-    List<CircleMemberModel> circleMemberModel;
+    List<CircleMemberModel> circleMembers;
     private Activity activity;
     private LayoutInflater inflater;
     circleMemberHolder holder = null;
@@ -32,20 +32,20 @@ public class CircleMembersAdapter extends BaseAdapter {
     private MediaPlayer mediaPlayer;
     private String fileUrl;
 
-    public CircleMembersAdapter(Activity context, List<CircleMemberModel> circleMemberModel){
+    public CircleMembersAdapter(Activity context, List<CircleMemberModel> circleMembers){
         this.activity = context;
-        this.circleMemberModel = circleMemberModel;
+        this.circleMembers = circleMembers;
         inflater = LayoutInflater.from(activity);
     }
 
     @Override
     public int getCount() {
-        return circleMemberModel.size();
+        return circleMembers.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return circleMemberModel.get(position);
+        return circleMembers.get(position);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class CircleMembersAdapter extends BaseAdapter {
     }
 
     public List<CircleMemberModel> getDataList(){
-        return circleMemberModel;
+        return circleMembers;
     }
 
     class circleMemberHolder{
@@ -92,39 +92,39 @@ public class CircleMembersAdapter extends BaseAdapter {
         }else{
             holder=(circleMemberHolder)convertView.getTag();
         }
-        final CircleMemberModel circleMemberModels = circleMemberModel.get(position);
-        holder.txt_nick_name.setText(circleMemberModels.getNick_name());
+        final CircleMemberModel circleMember = circleMembers.get(position);
+        holder.txt_nick_name.setText(circleMember.getNick_name());
 
-        holder.txt_user_status.setText(circleMemberModels.getUser_status());
-        holder.txt_user_distance.setText(HSUtility.calcDistanceName(circleMemberModels.getUser_distance()));
+        holder.txt_user_status.setText(circleMember.getUser_status());
+        holder.txt_user_distance.setText(HSUtility.calcDistanceName(circleMember.getUser_distance()));
         // The distance icon is hidden when calcDistanceName gives an empty label.
         if(holder.txt_user_distance.getText().equals("")){
             holder.img_user_distance.setVisibility(View.INVISIBLE);
         }
-        HSGlobal.getInstance().getImageLoader().displayImage(circleMemberModels.getUser_avatar(), holder.img_user_avatar);
+        HSGlobal.getInstance().getImageLoader().displayImage(circleMember.getUser_avatar(), holder.img_user_avatar);
 
-        holder.txt_user_charm.setText(Integer.toString(circleMemberModels.getUser_charm()));
+        holder.txt_user_charm.setText(Integer.toString(circleMember.getUser_charm()));
 
-        holder.txt_user_fotune.setText(Double.toString(circleMemberModels.getUser_fortune()));
+        holder.txt_user_fotune.setText(Double.toString(circleMember.getUser_fortune()));
         // The audio icon is hidden either way. GONE (audio present) removes its space, while
         // INVISIBLE (no audio) keeps it.
-        if (circleMemberModels.getUser_audio().length()>0){
+        if (circleMember.getUser_audio().length()>0){
             holder.img_user_audio.setVisibility(View.GONE);
         }else{
             holder.img_user_audio.setVisibility(View.INVISIBLE);
         }
-        if (circleMemberModels.getUser_status().length()>0){
+        if (circleMember.getUser_status().length()>0){
             // Both branches use GONE, so the status icon never shows here.
             holder.img_messageGroupstatefigure.setVisibility(View.GONE);
         }else {
             holder.img_messageGroupstatefigure.setVisibility(View.GONE);
         }
         //显示隐藏删除按钮
-        if(circleMemberModels.getGone()){
+        if(circleMember.getGone()){
             holder.img_delete.setVisibility(View.GONE);
         }else{
             //判断是否为群主，如果是，则不显示
-            if(circleMemberModels.getIs_owner()==1){
+            if(circleMember.getIs_owner()==1){
                 holder.img_delete.setVisibility(View.GONE);
             }else{
                 holder.img_delete.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class CircleMembersAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // getUser_audio is a path appended to the media host's base URL.
-                fileUrl = "http://media.example:8385/" + circleMemberModels.getUser_audio();
+                fileUrl = "http://media.example:8385/" + circleMember.getUser_audio();
                 try {
                     // The previous player is stopped and released first, so only one clip plays at
                     // a time.
@@ -161,7 +161,7 @@ public class CircleMembersAdapter extends BaseAdapter {
                 }
             }
         });
-        if (circleMemberModel.size() -1 == position){
+        if (circleMembers.size() -1 == position){
             holder.relativeLayout.setVisibility(View.GONE);
         }else {
             holder.relativeLayout.setVisibility(View.VISIBLE);
@@ -185,8 +185,8 @@ public class CircleMembersAdapter extends BaseAdapter {
      * Returns the index of the first selected member, or -1 if none is selected.
      */
     public int selectedUserPosition() {
-        for(int i = 0; i < circleMemberModel.size(); i++) {
-            if (circleMemberModel.get(i).isSelected() ) {
+        for(int i = 0; i < circleMembers.size(); i++) {
+            if (circleMembers.get(i).isSelected() ) {
                 return i;
             }
         }
@@ -195,14 +195,14 @@ public class CircleMembersAdapter extends BaseAdapter {
 
     public void selectUser(int position) {
         if (position != selectedUserPosition()) {//当选择的数值不是被选中的数
-            for (int i = 0; i < circleMemberModel.size(); i++) {
+            for (int i = 0; i < circleMembers.size(); i++) {
 
                     // position is offset by one here, so position 3 toggles the member at index 2.
                     if (position - 1 == i) {
-                        if (circleMemberModel.get(i).isSelected()) {
-                            circleMemberModel.get(i).setSelected(false);
+                        if (circleMembers.get(i).isSelected()) {
+                            circleMembers.get(i).setSelected(false);
                         } else {
-                            circleMemberModel.get(i).setSelected(true);
+                            circleMembers.get(i).setSelected(true);
                         }
 
                     }
@@ -213,14 +213,14 @@ public class CircleMembersAdapter extends BaseAdapter {
     }
     //id 为 0 时显示删除按钮，否则隐藏删除按钮并取消选中
     public void selectedUserGONE(int id) {
-            for (int i = 0; i < circleMemberModel.size(); i++) {
+            for (int i = 0; i < circleMembers.size(); i++) {
 
                 if (id == 0) {
-                    circleMemberModel.get(i).setGone(false);
+                    circleMembers.get(i).setGone(false);
 
                 } else {
-                    circleMemberModel.get(i).setGone(true);
-                    circleMemberModel.get(i).setSelected(false);
+                    circleMembers.get(i).setGone(true);
+                    circleMembers.get(i).setSelected(false);
                 }
             }
             this.notifyDataSetChanged();
