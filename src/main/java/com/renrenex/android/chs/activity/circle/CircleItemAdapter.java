@@ -43,7 +43,7 @@ public class CircleItemAdapter extends BaseAdapter implements StickyListHeadersA
     /**
      * Maps a header index to its arrow state: 0 shows btn_jiantou_down, 1 shows btn_jiantou.
      */
-    private HashMap<Integer, Integer> headMaps = new HashMap<Integer, Integer>();
+    private HashMap<Integer, Integer> headStateMap = new HashMap<Integer, Integer>();
 
     CircleHolder holder = null;
 
@@ -89,7 +89,7 @@ public class CircleItemAdapter extends BaseAdapter implements StickyListHeadersA
                 itemInHeadMap.put(circleStartCount, circleHeadCount);
             }
             headMap.put(circleHeadCount, key);
-            headMaps.put(circleHeadCount, 0);
+            headStateMap.put(circleHeadCount, 0);
             circleDescModelList.addAll(circleListsModel.getCircle_official_list().get(key));
             circleHeadCount++;
         }
@@ -102,7 +102,7 @@ public class CircleItemAdapter extends BaseAdapter implements StickyListHeadersA
                 itemInHeadMap.put(circleStartCount, circleHeadCount);
             }
             headMap.put(circleHeadCount, key);
-            headMaps.put(circleHeadCount, 0);
+            headStateMap.put(circleHeadCount, 0);
             circleDescModelList.addAll(circleListsModel.getCircle_recommand_list().get(key));
             circleHeadCount++;
         }
@@ -144,7 +144,7 @@ public class CircleItemAdapter extends BaseAdapter implements StickyListHeadersA
                 itemInHeadMap.put(circleStartCount, circleHeadCount);
             }
             headMap.put(circleHeadCount, key);
-            headMaps.put(circleHeadCount, 0);
+            headStateMap.put(circleHeadCount, 0);
             circleDescModelList.addAll(circleListsModel.getCircle_normal_list().get(key));
             circleHeadCount++;
         }
@@ -226,9 +226,9 @@ public class CircleItemAdapter extends BaseAdapter implements StickyListHeadersA
         }
         // header key has the form name/subtitle/distance
         String headerText[] = headMap.get(itemInHeadMap.get(position)).split("/");
-        Integer headerTexts  = headMaps.get(itemInHeadMap.get(position));
+        Integer headerState  = headStateMap.get(itemInHeadMap.get(position));
 
-        if(headerTexts>0){
+        if(headerState>0){
             holder.img_circle_header.setBackgroundResource(R.drawable.btn_jiantou);
         }else{
             holder.img_circle_header.setBackgroundResource(R.drawable.btn_jiantou_down);
@@ -289,8 +289,8 @@ public class CircleItemAdapter extends BaseAdapter implements StickyListHeadersA
      * Returns the first header index whose state is above 1, or -1 if none.
      */
     public int selectedUserPosition() {
-        for (int i = 0; i < headMaps.size(); i++) {
-            if (headMaps.get(i) > 1) {
+        for (int i = 0; i < headStateMap.size(); i++) {
+            if (headStateMap.get(i) > 1) {
                 return i;
             }
         }
@@ -304,12 +304,12 @@ public class CircleItemAdapter extends BaseAdapter implements StickyListHeadersA
      */
     public void selectUser(int position) {
         if (position != selectedUserPosition()) {
-            for (int i = 0; i < headMaps.size(); i++) {
+            for (int i = 0; i < headStateMap.size(); i++) {
                 if (position == i) {
-                    if (headMaps.get(i) == 0) {
-                        headMaps.put(position, 1);
+                    if (headStateMap.get(i) == 0) {
+                        headStateMap.put(position, 1);
                     } else {
-                        headMaps.put(position, 0);
+                        headStateMap.put(position, 0);
                     }
                 }
             }

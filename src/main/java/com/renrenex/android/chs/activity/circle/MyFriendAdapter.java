@@ -36,7 +36,7 @@ public class MyFriendAdapter extends BaseAdapter implements StickyListHeadersAda
      */
     private HashMap<Integer, Integer> itemInHeadMap = new HashMap<Integer, Integer>(); // item position -> header id
     private HashMap<Integer, String> headMap = new HashMap<Integer, String>(); // header id -> "name/count"
-    private HashMap<Integer, Integer> headMaps = new HashMap<Integer, Integer>(); // header id -> open state
+    private HashMap<Integer, Integer> headStateMap = new HashMap<Integer, Integer>(); // header id -> open state
     private LayoutInflater inflater;
     UserGroupHolder holder = null;
     private MediaPlayer mediaPlayer;
@@ -83,7 +83,7 @@ public class MyFriendAdapter extends BaseAdapter implements StickyListHeadersAda
         // The count comes from my_friend_total, not the list size. For example, "  我的好友/5" shows
         // as "  我的好友" and "共5人".
         headMap.put(headerId, "  我的好友/"+String.valueOf(userGroupsModel.getMy_friend_total()));
-        headMaps.put(headerId, 0);
+        headStateMap.put(headerId, 0);
         messageGroup.addAll(userGroupsModel.getMy_friend_list());
         headerId++;
     }
@@ -188,9 +188,9 @@ public class MyFriendAdapter extends BaseAdapter implements StickyListHeadersAda
         // The stored "name/count" text is split on "/". Index 0 is the name and index 1 the count,
         // so the name must not contain "/".
         String[] headerText = headMap.get(itemInHeadMap.get(position)).split("/");
-        Integer headerCount =headMaps.get(itemInHeadMap.get(position));
+        Integer headerState =headStateMap.get(itemInHeadMap.get(position));
         // A state above 0 means the header is open and draws the down arrow.
-        if(headerCount.intValue()>0) {
+        if(headerState.intValue()>0) {
             holder.im_circleNextp.setBackgroundResource(R.drawable.btn_jiantou_down_one);
         }else {
             holder.im_circleNextp.setBackgroundResource(R.drawable.btn_return_down);
@@ -243,8 +243,8 @@ public class MyFriendAdapter extends BaseAdapter implements StickyListHeadersAda
     }
 
     public  int  OpenUserPosition(){
-        for(int i=0;i<headMaps.size();i++){
-            if(headMaps.get(i)>1){
+        for(int i=0;i<headStateMap.size();i++){
+            if(headStateMap.get(i)>1){
                 return i;
             }
         }
@@ -255,13 +255,13 @@ public class MyFriendAdapter extends BaseAdapter implements StickyListHeadersAda
         // selected leaves the open state unchanged.
         if(position==selectedUserPosition())
             return;
-        for(int i=0;i<headMaps.size();i++){
+        for(int i=0;i<headStateMap.size();i++){
             if(position==i){
                 // The open state only alternates between 0 and 1.
-                if(headMaps.get(i)==0){
-                    headMaps.put(position, 1);
+                if(headStateMap.get(i)==0){
+                    headStateMap.put(position, 1);
                 }else{
-                    headMaps.put(position, 0);
+                    headStateMap.put(position, 0);
                 }
             }
         }
