@@ -69,10 +69,10 @@ public class CircleActivity extends BaseActivity implements
 				if(listView.isHeaderCollapsed(headerId)){
 					// The header id is narrowed to int, so the adapter's header ids must fit in an
 					// int.
-					circleItemAdapter.selectUser((int)headerId);
+					circleItemAdapter.toggleHeader((int)headerId);
 					listView.expand(headerId);
 				}else{
-					circleItemAdapter.selectUser((int)headerId);
+					circleItemAdapter.toggleHeader((int)headerId);
 					listView.collapse(headerId);
 				}
 			}

@@ -288,7 +288,7 @@ public class CircleItemAdapter extends BaseAdapter implements StickyListHeadersA
     /**
      * Returns the first header index whose state is above 1, or -1 if none.
      */
-    public int selectedUserPosition() {
+    public int selectedHeaderPosition() {
         for (int i = 0; i < headStateMap.size(); i++) {
             if (headStateMap.get(i) > 1) {
                 return i;
@@ -302,8 +302,8 @@ public class CircleItemAdapter extends BaseAdapter implements StickyListHeadersA
      * Flips the header's state between 0 and 1 and redraws. If position matches no header, nothing
      * changes but the list is still redrawn.
      */
-    public void selectUser(int position) {
-        if (position != selectedUserPosition()) {
+    public void toggleHeader(int position) {
+        if (position != selectedHeaderPosition()) {
             for (int i = 0; i < headStateMap.size(); i++) {
                 if (position == i) {
                     if (headStateMap.get(i) == 0) {
