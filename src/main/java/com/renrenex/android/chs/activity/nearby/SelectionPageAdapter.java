@@ -66,8 +66,8 @@ public class SelectionPageAdapter extends BaseAdapter {
 		}else {
 			holder = (NearbyHolder) convertView.getTag();
 			}
-		final UserStatuModel serStatu = userStatu.get(position);
-		holder.txt_userStatus.setText(serStatu.getUser_status_name());
+		final UserStatuModel userStatuModel = userStatu.get(position);
+		holder.txt_userStatus.setText(userStatuModel.getUser_status_name());
 
 		return convertView;
 	}
