@@ -26,9 +26,9 @@ public class CircleDetailAdapter extends BaseAdapter {
      * The list is kept by reference, not copied. getDataList returns the same list, so changes
      * appear after notifyDataSetChanged.
      */
-    public CircleDetailAdapter(Activity c, List<CircleDetailModel> nearbyPersons) {
+    public CircleDetailAdapter(Activity c, List<CircleDetailModel> userDetails) {
         activity = c;
-        userDetails = nearbyPersons;
+        this.userDetails = userDetails;
         inflater = LayoutInflater.from(activity);
     }
 

@@ -22,9 +22,9 @@ public class PersonalDetailedAdapter extends BaseAdapter {
     private Activity activity;
     private LayoutInflater inflater;
 
-    public PersonalDetailedAdapter(Activity context, List<UserDetailModel> nearbyPersons) {
+    public PersonalDetailedAdapter(Activity context, List<UserDetailModel> userDetails) {
         activity = context;
-        userDetails = nearbyPersons;
+        this.userDetails = userDetails;
         inflater = LayoutInflater.from(activity);
     }
 
