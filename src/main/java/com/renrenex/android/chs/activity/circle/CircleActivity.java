@@ -69,24 +69,24 @@ public class CircleActivity extends BaseActivity implements
 				if(listView.isHeaderCollapsed(headerId)){
 					// The header id is narrowed to int, so the adapter's header ids must fit in an
 					// int.
-					circleItemAdapter.selectUser((int)headerId);
+					circleItemAdapter.toggleHeader((int)headerId);
 					listView.expand(headerId);
 				}else{
-					circleItemAdapter.selectUser((int)headerId);
+					circleItemAdapter.toggleHeader((int)headerId);
 					listView.collapse(headerId);
 				}
 			}
 		});
 
-		getFficialCircleList();
+		getCircleList();
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The listeners read the circleItemAdapter field at click time, so they keep
 				// working after onResume swaps in a new adapter.
-				CircleDescModel circle = (CircleDescModel)circleItemAdapter.getItem(arg2);
+				CircleDescModel circle = (CircleDescModel)circleItemAdapter.getItem(position);
 
 				Intent intent = new Intent();
 				intent.setClass(CircleActivity.this, ChatRoomActivity.class);
@@ -102,7 +102,7 @@ public class CircleActivity extends BaseActivity implements
 		});
 	}
 
-	private void getFficialCircleList() {
+	private void getCircleList() {
 		UserService service = restAdapter.create(UserService.class);
 		// The last known location from HSGlobal is sent with the request.
 		service.getCircleList(HSGlobal.getInstance().getToken(),
@@ -164,7 +164,7 @@ public class CircleActivity extends BaseActivity implements
 		circleItemAdapter = new CircleItemAdapter(this);
 		listView.setAdapter(circleItemAdapter);
 
-		getFficialCircleList();
+		getCircleList();
     }
 
     @Override
