@@ -114,13 +114,13 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
     private final int SELECT_FILE = 1;
     private final int DELETE_CIRCLE = 2;
     List<CircleAdsListModel> model = new ArrayList<CircleAdsListModel>();
-    private ViewGroup group;
-    private ViewGroup group1;
-    private ViewGroup group2;
+    private ViewGroup adsPointGroup;
+    private ViewGroup giftPointGroup;
+    private ViewGroup facePointGroup;
     private ImageView imageView;
-    private ImageView[] points;
-    private ImageView[] point;
-    private ImageView[] point2;
+    private ImageView[] adsPoints;
+    private ImageView[] giftPoints;
+    private ImageView[] facePoints;
     private View view;
     private ViewPager viewPager;
     private static final int TIME = 3000;
@@ -132,10 +132,10 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
     private Runnable viewpagerRunnable;
     private int currentItem = 0;
     private String userInput = "";
-    private List<View> viewList;
-    private List<View> viewList2;
-    private ViewPager viewPage;
-    private ViewPager viewPage2;
+    private List<View> giftViewList;
+    private List<View> faceViewList;
+    private ViewPager giftViewPager;
+    private ViewPager faceViewPager;
     private int callee_id;
     private String callee_avatar;
     private String nick_name;
@@ -1241,18 +1241,18 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                     };
                     // One dot per ad page. Only the first starts filled, and the others get 10 px
                     // side padding.
-                    points = new ImageView[views.size()];
-                    group = (ViewGroup) findViewById(R.id.viewGroup);
+                    adsPoints = new ImageView[views.size()];
+                    adsPointGroup = (ViewGroup) findViewById(R.id.viewGroup);
                     for (int j = 0; j < views.size(); j++) {
                         imageView = new ImageView(ChatRoomActivity.this);
-                        points[j] = imageView;
+                        adsPoints[j] = imageView;
                         if (j == 0) {
-                            points[j].setImageResource(R.drawable.ic_round_02);// 默认第一个小圆点选中
+                            adsPoints[j].setImageResource(R.drawable.ic_round_02);// 默认第一个小圆点选中
                         } else {
-                            points[j].setPadding(10, 0, 10, 0);
-                            points[j].setImageResource(R.drawable.ic_round_01);// 其他小圆点默认灰色
+                            adsPoints[j].setPadding(10, 0, 10, 0);
+                            adsPoints[j].setImageResource(R.drawable.ic_round_01);// 其他小圆点默认灰色
                         }
-                        group.addView(points[j]);
+                        adsPointGroup.addView(adsPoints[j]);
                     }
                     viewPager = (ViewPager) findViewById(R.id.hom_ViewPager);
                     viewPager.setAdapter(pagerAdapter);
@@ -1263,11 +1263,11 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                         public void onPageSelected(int position) {
                             // The selected page's dot gets the filled drawable and every other dot
                             // gets the plain one.
-                            for (int i = 0; i < points.length; i++) {
-                                points[position].setImageResource(R.drawable.ic_round_02);
+                            for (int i = 0; i < adsPoints.length; i++) {
+                                adsPoints[position].setImageResource(R.drawable.ic_round_02);
                                 if (position != i) {
-                                    points[i].setPadding(10, 0, 10, 0);
-                                    points[i].setImageResource(R.drawable.ic_round_01);
+                                    adsPoints[i].setPadding(10, 0, 10, 0);
+                                    adsPoints[i].setImageResource(R.drawable.ic_round_01);
                                 }
                             }
                         }
@@ -1327,7 +1327,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void success(GiftsModel giftsModel, Response response) {
                 if (giftsModel.isOk()) {
-                    viewList = new ArrayList<View>();
+                    giftViewList = new ArrayList<View>();
                     final int itemPerPage = 8;
                     // Eight gifts per page, rounded up. For example, a total of 19 gives three
                     // pages of 8, 8 and 3. getTotal() must not exceed getItem_list().size(), or a
@@ -1344,7 +1344,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                         giftAdapter.getDataList().addAll(giftsModel.getItem_list().subList((page * itemPerPage),
                                 (page * itemPerPage + itemPerPage > giftsModel.getItem_list().size() ? giftsModel.getItem_list().size() : (page * itemPerPage + itemPerPage))));
                         giftAdapter.notifyDataSetChanged();
-                        viewList.add(view);
+                        giftViewList.add(view);
                     }
 
                     PagerAdapter pagerAdapter = new PagerAdapter() {
@@ -1356,18 +1356,18 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void destroyItem(ViewGroup container, int position, Object object) {
-                            container.removeView(viewList.get(position));
+                            container.removeView(giftViewList.get(position));
                         }
 
                         @Override
                         public Object instantiateItem(ViewGroup container, int position) {
-                            container.addView(viewList.get(position));
-                            return viewList.get(position);
+                            container.addView(giftViewList.get(position));
+                            return giftViewList.get(position);
                         }
 
                         @Override
                         public int getCount() {
-                            return viewList.size();
+                            return giftViewList.size();
                         }
 
                         @Override
@@ -1380,19 +1380,19 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                             return position == 0 ? "View1" : "View2";
                         }
                     };
-                    viewPage = (ViewPager) box.findViewById(R.id.viewpager);// 导入视图
-                    viewPage.setAdapter(pagerAdapter);// 给ViewPager设置适配器
-                    // The listener reads point only when a page is selected, which happens after
-                    // point is filled below.
-                    viewPage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                    giftViewPager = (ViewPager) box.findViewById(R.id.viewpager);// 导入视图
+                    giftViewPager.setAdapter(pagerAdapter);// 给ViewPager设置适配器
+                    // The listener reads giftPoints only when a page is selected, which happens
+                    // after giftPoints is filled below.
+                    giftViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                         @Override
                         public void onPageSelected(int position) {
-                            for (int i = 0; i < point.length; i++) {
-                                point[position].setImageResource(R.drawable.ic_round_02);
+                            for (int i = 0; i < giftPoints.length; i++) {
+                                giftPoints[position].setImageResource(R.drawable.ic_round_02);
                                 if (position != i) {
-                                    point[i].setPadding(10, 0, 10, 0);
-                                    point[i].setImageResource(R.drawable.ic_round_01);
+                                    giftPoints[i].setPadding(10, 0, 10, 0);
+                                    giftPoints[i].setImageResource(R.drawable.ic_round_01);
                                 }
                             }
                         }
@@ -1405,19 +1405,19 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                         public void onPageScrollStateChanged(int state) {
                         }
                     });
-                    point = new ImageView[viewList.size()];
-                    group1 = (ViewGroup) box.findViewById(R.id.viewGroup);
+                    giftPoints = new ImageView[giftViewList.size()];
+                    giftPointGroup = (ViewGroup) box.findViewById(R.id.viewGroup);
 
-                    for (int j = 0; j < viewList.size(); j++) {
+                    for (int j = 0; j < giftViewList.size(); j++) {
                         imageView = new ImageView(ChatRoomActivity.this);
-                        point[j] = imageView;
+                        giftPoints[j] = imageView;
                         if (j == 0) {
-                            point[j].setImageResource(R.drawable.ic_round_02);
+                            giftPoints[j].setImageResource(R.drawable.ic_round_02);
                         } else {
-                            point[j].setPadding(10, 0, 10, 0);
-                            point[j].setImageResource(R.drawable.ic_round_01);
+                            giftPoints[j].setPadding(10, 0, 10, 0);
+                            giftPoints[j].setImageResource(R.drawable.ic_round_01);
                         }
-                        group1.addView(point[j]);
+                        giftPointGroup.addView(giftPoints[j]);
                     }
                 } else {
                     showSimpleWarnDialog(giftsModel.getMessage());
@@ -1437,7 +1437,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void initFaceView() {
-        viewList2 = new ArrayList<View>();
+        faceViewList = new ArrayList<View>();
         final int itemPerPage = 21;
         // Twenty-one faces per page, rounded up. For example, 50 faces would give three pages of
         // 21, 21 and 8.
@@ -1451,7 +1451,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
             faceAdapter.getDataList().clear();
             faceAdapter.getDataList().addAll(FaceDefine.FACE_LIST.subList((page * itemPerPage),
                     (page * itemPerPage + itemPerPage > FaceDefine.FACE_COUNT ? FaceDefine.FACE_COUNT : (page * itemPerPage + itemPerPage))));
-            viewList2.add(view);
+            faceViewList.add(view);
         }
 
         PagerAdapter pagerAdapter = new PagerAdapter() {
@@ -1463,18 +1463,18 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView(viewList2.get(position));
+                container.removeView(faceViewList.get(position));
             }
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                container.addView(viewList2.get(position));
-                return viewList2.get(position);
+                container.addView(faceViewList.get(position));
+                return faceViewList.get(position);
             }
 
             @Override
             public int getCount() {
-                return viewList2.size();
+                return faceViewList.size();
             }
 
             @Override
@@ -1487,17 +1487,17 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                 return position == 0 ? "View1" : "View2";
             }
         };
-        viewPage2 = (ViewPager) box.findViewById(R.id.viewpager_face);// 导入视图
-        viewPage2.setAdapter(pagerAdapter);// 给ViewPager设置适配器
-        viewPage2.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        faceViewPager = (ViewPager) box.findViewById(R.id.viewpager_face);// 导入视图
+        faceViewPager.setAdapter(pagerAdapter);// 给ViewPager设置适配器
+        faceViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
-                for (int i = 0; i < point2.length; i++) {
-                    point2[position].setImageResource(R.drawable.ic_round_02);
+                for (int i = 0; i < facePoints.length; i++) {
+                    facePoints[position].setImageResource(R.drawable.ic_round_02);
                     if (position != i) {
-                        point2[i].setPadding(10, 0, 10, 0);
-                        point2[i].setImageResource(R.drawable.ic_round_01);
+                        facePoints[i].setPadding(10, 0, 10, 0);
+                        facePoints[i].setImageResource(R.drawable.ic_round_01);
                     }
                 }
             }
@@ -1510,19 +1510,19 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
             public void onPageScrollStateChanged(int state) {
             }
         });
-        point2 = new ImageView[viewList2.size()];
-        group2 = (ViewGroup) box.findViewById(R.id.viewGroup_face);
+        facePoints = new ImageView[faceViewList.size()];
+        facePointGroup = (ViewGroup) box.findViewById(R.id.viewGroup_face);
 
-        for (int j = 0; j < viewList2.size(); j++) {
+        for (int j = 0; j < faceViewList.size(); j++) {
             imageView = new ImageView(ChatRoomActivity.this);
-            point2[j] = imageView;
+            facePoints[j] = imageView;
             if (j == 0) {
-                point2[j].setImageResource(R.drawable.ic_round_02);
+                facePoints[j].setImageResource(R.drawable.ic_round_02);
             } else {
-                point2[j].setPadding(10, 0, 10, 0);
-                point2[j].setImageResource(R.drawable.ic_round_01);
+                facePoints[j].setPadding(10, 0, 10, 0);
+                facePoints[j].setImageResource(R.drawable.ic_round_01);
             }
-            group2.addView(point2[j]);
+            facePointGroup.addView(facePoints[j]);
         }
     }
 
