@@ -113,7 +113,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
     private final int REQUEST_CAMERA = 0;
     private final int SELECT_FILE = 1;
     private final int DELETE_CIRCLE = 2;
-    List<CircleAdsListModel> model = new ArrayList<CircleAdsListModel>();
+    List<CircleAdsListModel> circleAds = new ArrayList<CircleAdsListModel>();
     private ViewGroup adsPointGroup;
     private ViewGroup giftPointGroup;
     private ViewGroup facePointGroup;
@@ -1180,28 +1180,28 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
             public void success(CircleAdsModel circleAdsModel, Response response) {
                 if (circleAdsModel.isOk()) {
                     for (int i = 0; i < circleAdsModel.getCircle_ad_list().size(); i++) { // 将获取到的数据写入变量中，在下方的方法中调用
-                        model.add(circleAdsModel.getCircle_ad_list().get(i));
+                        circleAds.add(circleAdsModel.getCircle_ad_list().get(i));
                     }
                     LayoutInflater lf = getLayoutInflater().from(ChatRoomActivity.this);
                     views = new ArrayList<View>();
-                    for (int i = 0; i < model.size(); i++) {
+                    for (int i = 0; i < circleAds.size(); i++) {
                         view = lf.inflate(R.layout.chat_room, null);
                         ImageView imageView = (ImageView) view.findViewById(R.id.img_ads);
-                        HSGlobal.getInstance().getImageLoader().displayImage("http://app.chat.example:8385/" + model.get(i).getAd_image(), imageView);
-                        String imageUrl = model.get(i).getAd_image().replace(".jpg", "_big.jpg");
+                        HSGlobal.getInstance().getImageLoader().displayImage("http://app.chat.example:8385/" + circleAds.get(i).getAd_image(), imageView);
+                        String imageUrl = circleAds.get(i).getAd_image().replace(".jpg", "_big.jpg");
                         if (!imageUrl.contains("qiniucdn")) {
                             imageUrl = "http://app.chat.example:8385/" + imageUrl;
                         }
-                        HSGlobal.getInstance().getImageLoader().displayImage("http://app.chat.example:8385/" + model.get(i).getAd_image(), imageView, HSGlobal.getInstance().getOnlyOnDiskOptions());
+                        HSGlobal.getInstance().getImageLoader().displayImage("http://app.chat.example:8385/" + circleAds.get(i).getAd_image(), imageView, HSGlobal.getInstance().getOnlyOnDiskOptions());
                         views.add(view);
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // The pages were built one per entry of model in the same order,
-                                // so the pager index selects that ad's title and link.
+                                // The pages were built one per entry of circleAds in the same
+                                // order, so the pager index selects that ad's title and link.
                                 int nowIndex = viewPager.getCurrentItem(); // 当前Item下标
-                                String title = model.get(nowIndex).getAd_title(); // 取出标题
-                                String url = model.get(nowIndex).getAd_url(); // 取出链接
+                                String title = circleAds.get(nowIndex).getAd_title(); // 取出标题
+                                String url = circleAds.get(nowIndex).getAd_url(); // 取出链接
                                 Intent intent = new Intent();
                                 intent.putExtra("ad_title", title);
                                 intent.putExtra("ad_url", url);
