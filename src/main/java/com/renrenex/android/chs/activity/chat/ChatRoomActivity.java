@@ -1315,10 +1315,10 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     viewPager.setCurrentItem(nowIndex + 1);
                 }
-                handler.postDelayed(viewpagerRunnable, 3000); // 每隔3秒启动线程进行切换
+                handler.postDelayed(viewpagerRunnable, TIME); // 每隔3秒启动线程进行切换
             }
         };
-        handler.postDelayed(viewpagerRunnable, 3000);
+        handler.postDelayed(viewpagerRunnable, TIME);
     }
 
     private void getItemList() {
