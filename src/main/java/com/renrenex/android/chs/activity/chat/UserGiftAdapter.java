@@ -170,7 +170,7 @@ public class UserGiftAdapter extends BaseAdapter {
     /**
      * Registers the listener called after a gift is sent successfully.
      */
-    public void setOnDeleteCommentListener(OnSendGiftListener listener) {
+    public void setOnSendGiftListener(OnSendGiftListener listener) {
         giftListener = listener;
     }
 

@@ -1615,7 +1615,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 								DynamicDetailsActivity.this,
 								new ArrayList<GiftModel>(), userId);
 						giftAdapter
-								.setOnDeleteCommentListener(new OnSendGiftListener() {
+								.setOnSendGiftListener(new OnSendGiftListener() {
 									@Override
 									public void onSendGift(String gift) {
 										TextView txt_name = (TextView) findViewById(R.id.txt_Name);
