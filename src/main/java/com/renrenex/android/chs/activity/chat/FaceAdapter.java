@@ -23,9 +23,9 @@ public class FaceAdapter extends BaseAdapter {
     List<String> faces;
     Holder holder = null;
 
-    public FaceAdapter(Activity activity, List<String> gifts) {
+    public FaceAdapter(Activity activity, List<String> faces) {
         this.activity = activity;
-        this.faces = gifts;
+        this.faces = faces;
         inflater = LayoutInflater.from(this.activity);
     }
 
