@@ -24,27 +24,27 @@ import java.util.List;
  * getDataList show after notifyDataSetChanged.
  */
 public class MessageAdapter extends BaseAdapter {
-    List<MessageModel> message;
+    List<MessageModel> messages;
     private LayoutInflater inflater;
     private Activity activity;
     private String messageDate = "";
     private String toDate = "";
 
 
-    public MessageAdapter(Activity activity, List<MessageModel> message) {
+    public MessageAdapter(Activity activity, List<MessageModel> messages) {
         this.activity = activity;
-        this.message = message;
+        this.messages = messages;
         this.inflater = LayoutInflater.from(this.activity);
     }
 
     @Override
     public int getCount() {
-        return message.size();
+        return messages.size();
     }
 
     @Override
     public MessageModel getItem(int position) {
-        return message.get(position);
+        return messages.get(position);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     public List<MessageModel> getDataList() {
-        return message;
+        return messages;
     }
 
     @Override
@@ -78,17 +78,17 @@ public class MessageAdapter extends BaseAdapter {
             holder = (MessageHolder) convertView.getTag();
         }
 
-        MessageModel messages = message.get(position);
+        MessageModel message = messages.get(position);
 
         // Text types 1 and 2 show a fixed label instead of the content.
-        if (messages.getText_type() == 1) {
+        if (message.getText_type() == 1) {
             holder.txt_messageChat.setText("图片");
-        } else if (messages.getText_type() == 2) {
+        } else if (message.getText_type() == 2) {
             holder.txt_messageChat.setText("语音");
         } else {
-            holder.txt_messageChat.setText(messages.getMessage_content());
+            holder.txt_messageChat.setText(message.getMessage_content());
         }
-        messageDate = messages.getCreate_date();
+        messageDate = message.getCreate_date();
         // The T separator and trailing Z become spaces to fit "yyyy-MM-dd HH:mm:ss". Parsing
         // ignores the trailing space, and the time is read in the device's default zone.
         messageDate = messageDate.replace("T", " ");
@@ -104,29 +104,29 @@ public class MessageAdapter extends BaseAdapter {
         holder.txt_messagedate.setText(toDate);
 
         // Types 8 and 16 show the circle's name and avatar; all other types show the sender's.
-        if (messages.getMessage_type() == 8 || messages.getMessage_type() == 16) {
+        if (message.getMessage_type() == 8 || message.getMessage_type() == 16) {
 
-            holder.txt_messagename.setText(messages.getCircle_name());
-            HSGlobal.getInstance().getImageLoader().displayImage(messages.getCircle_avatar(), holder.img_messagehead, new ImageSize(53, 53));
+            holder.txt_messagename.setText(message.getCircle_name());
+            HSGlobal.getInstance().getImageLoader().displayImage(message.getCircle_avatar(), holder.img_messagehead, new ImageSize(53, 53));
 
 
         } else {
 
-            holder.txt_messagename.setText(messages.getNick_name());
-            HSGlobal.getInstance().getImageLoader().displayImage(messages.getUser_avatar(), holder.img_messagehead, new ImageSize(53, 53));
+            holder.txt_messagename.setText(message.getNick_name());
+            HSGlobal.getInstance().getImageLoader().displayImage(message.getUser_avatar(), holder.img_messagehead, new ImageSize(53, 53));
         }
 
         //显示提醒条数
-        if (messages.getUnread_count() > 0) {
-            holder.txt_new_notify.setText(String.valueOf(messages.getUnread_count()));
+        if (message.getUnread_count() > 0) {
+            holder.txt_new_notify.setText(String.valueOf(message.getUnread_count()));
             // Unit 2 is scaled pixels. The size is reset to 12 first so a recycled badge does not
             // keep a smaller size: counts 1 to 9 use 12, 10 to 99 use 9, and 100 and up use 7.
             holder.txt_new_notify.setTextSize(2, 12f);
-            if (messages.getUnread_count() >= 10) {
+            if (message.getUnread_count() >= 10) {
                 holder.txt_new_notify.setTextSize(2, 9.0f);
             }
 
-            if (messages.getUnread_count() >= 100) {
+            if (message.getUnread_count() >= 100) {
                 holder.txt_new_notify.setTextSize(2, 7.0f);
             }
             holder.txt_new_notify.setVisibility(View.VISIBLE);
