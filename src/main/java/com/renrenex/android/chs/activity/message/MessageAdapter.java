@@ -1,6 +1,7 @@
 package com.renrenex.android.chs.activity.message;
 
 import android.app.Activity;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,15 +120,15 @@ public class MessageAdapter extends BaseAdapter {
         //显示提醒条数
         if (message.getUnread_count() > 0) {
             holder.txt_new_notify.setText(String.valueOf(message.getUnread_count()));
-            // Unit 2 is scaled pixels. The size is reset to 12 first so a recycled badge does not
-            // keep a smaller size: counts 1 to 9 use 12, 10 to 99 use 9, and 100 and up use 7.
-            holder.txt_new_notify.setTextSize(2, 12f);
+            // The size is reset to 12 first so a recycled badge does not keep a smaller size:
+            // counts 1 to 9 use 12, 10 to 99 use 9, and 100 and up use 7.
+            holder.txt_new_notify.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
             if (message.getUnread_count() >= 10) {
-                holder.txt_new_notify.setTextSize(2, 9.0f);
+                holder.txt_new_notify.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9.0f);
             }
 
             if (message.getUnread_count() >= 100) {
-                holder.txt_new_notify.setTextSize(2, 7.0f);
+                holder.txt_new_notify.setTextSize(TypedValue.COMPLEX_UNIT_SP, 7.0f);
             }
             holder.txt_new_notify.setVisibility(View.VISIBLE);
         }
