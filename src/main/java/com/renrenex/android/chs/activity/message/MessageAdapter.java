@@ -201,27 +201,26 @@ public class MessageAdapter extends BaseAdapter {
             //一周以内
             else {
 
-                // Calendar numbers the days from Sunday as 1 through Saturday as 7.
-                if (calDate.get(Calendar.DAY_OF_WEEK) == 1) {
+                if (calDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                     hm = "星期日";
                 }
 
-                else if (calDate.get(Calendar.DAY_OF_WEEK) == 2) {
+                else if (calDate.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
                     hm = "星期一";
                 }
-                else if (calDate.get(Calendar.DAY_OF_WEEK) == 3) {
+                else if (calDate.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
                     hm = "星期二";
                 }
-                else if (calDate.get(Calendar.DAY_OF_WEEK) == 4) {
+                else if (calDate.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
                     hm = "星期三";
                 }
-                else if (calDate.get(Calendar.DAY_OF_WEEK) == 5) {
+                else if (calDate.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
                     hm = "星期四";
                 }
-                else if (calDate.get(Calendar.DAY_OF_WEEK) == 6) {
+                else if (calDate.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
                     hm = "星期五";
                 }
-                else if (calDate.get(Calendar.DAY_OF_WEEK) == 7) {
+                else if (calDate.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
                     hm = "星期六";
                 }
             }
