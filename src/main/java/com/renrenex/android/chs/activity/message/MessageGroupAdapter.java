@@ -157,7 +157,7 @@ public class MessageGroupAdapter extends BaseAdapter implements StickyListHeader
 		if(convertView==null){
 			convertView=inflater.inflate(R.layout.messagegroup_listview_item, parent, false);
 			userHolder=new UserGroupHolder();
-			userHolder.messageView=(View)convertView.findViewById(R.id.rl_MessagerGroupItem);
+			userHolder.messageView=convertView.findViewById(R.id.rl_MessagerGroupItem);
 			userHolder.img_user_avatar=(ImageView)convertView.findViewById(R.id.img_messageGrouphead);
 			userHolder.txt_nick_name=(TextView)convertView.findViewById(R.id.txt_messageGroupName);
 			userHolder.txt_user_status=(TextView)convertView.findViewById(R.id.txt_messageGroupstatefigure);
@@ -165,7 +165,7 @@ public class MessageGroupAdapter extends BaseAdapter implements StickyListHeader
 			userHolder.img_user_distance=(ImageView)convertView.findViewById(R.id.img_fromfigure);
 			userHolder.txt_user_charm=(TextView)convertView.findViewById(R.id.txt_messageGroupCharm);
 			userHolder.txt_user_fotune=(TextView)convertView.findViewById(R.id.txt_messageGroupWealth);
-			userHolder.circleView=(View)convertView.findViewById(R.id.rl_CircleItem);
+			userHolder.circleView=convertView.findViewById(R.id.rl_CircleItem);
 			userHolder.img_circle_avatar=(ImageView)convertView.findViewById(R.id.img_Circlehead);
 			userHolder.txt_circle_name=(TextView)convertView.findViewById(R.id.txt_CircleName);
 			userHolder.txt_circle_desc=(TextView)convertView.findViewById(R.id.txt_Circledesc);
