@@ -721,7 +721,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							boolean isTimeToVibrator = isSelfMessage;
+							boolean skipVibration = isSelfMessage;
 							if (receivedMessage.getMessage_type() == 8) {
 								UserService service = restAdapter
 										.create(UserService.class);
@@ -740,33 +740,33 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 											.getCircle_id()) {
 										if (userCircleConfigurationModel
 												.getMute_message() != 0) {
-											isTimeToVibrator = true;
+											skipVibration = true;
 										}
 									}
 								}
 							}
-							if (!isTimeToVibrator) {
+							if (!skipVibration) {
 								Date dt = new Date();
-								SimpleDateFormat matter1 = new SimpleDateFormat(
+								SimpleDateFormat timeFormat = new SimpleDateFormat(
 										"HH:mm");
-								String date = matter1.format(dt).toString();
+								String date = timeFormat.format(dt).toString();
 								// Times are compared as HHmm integers. For example, with a period of
 								// "22:00" to "08:00", 2200 and 800 are compared with the current time. At
 								// 23:15 (2315 > 2200) or 07:30 (730 < 800) nothing vibrates, while at
 								// 12:00 it does. A period within one day, start before end, holds only
 								// between the two. An end of "00:00" always vibrates.
-								int state = Integer.parseInt(HSGlobal.getInstance()
+								int start = Integer.parseInt(HSGlobal.getInstance()
 										.getUndisturbed_time_start().replace(":", ""));
 								int end = Integer.parseInt(HSGlobal.getInstance()
 										.getUndisturbed_time_end().replace(":", ""));
-								int trim = Integer.parseInt(date.replace(":", ""));
+								int now = Integer.parseInt(date.replace(":", ""));
 								if (HSGlobal.getInstance().getUndisturbed_time_end()
 										.equals("00:00")) {
 									Vibrator vibrator = (Vibrator) MessageActivity.this
 											.getSystemService(Service.VIBRATOR_SERVICE);
 									vibrator.vibrate(500);
 								} else {
-									if (state < end ? trim >= state && trim < end : trim > state || trim < end) {
+									if (start < end ? now >= start && now < end : now > start || now < end) {
 										// inside the do-not-disturb period
 									} else {
 										Vibrator vibrator = (Vibrator) MessageActivity.this
