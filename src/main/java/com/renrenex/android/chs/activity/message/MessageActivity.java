@@ -419,7 +419,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onItemClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						UserGroupModel userGroup = (UserGroupModel) messageGroupAdapter
+						UserGroupModel userGroup = messageGroupAdapter
 								.getItem(position);
 						boolean isInBlackList = false;
 						for (int i = 0; i < blackUserGroupModelList.size(); i++) {
