@@ -888,8 +888,6 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 							blackUserGroupModelList.clear();
 							for (int i = 0; i < userGroupsModel
 									.getMy_blocked_list().size(); i++) {
-								UserGroupModel model = userGroupsModel
-										.getMy_blocked_list().get(i);
 								blackUserGroupModelList.add(userGroupsModel
 										.getMy_blocked_list().get(i));
 							}
