@@ -275,11 +275,11 @@ public class MessageGroupAdapter extends BaseAdapter implements StickyListHeader
 			holder = (HeaderViewHolder) convertView.getTag();
 
 		String[] headerText = headMap.get(itemInHeadMap.get(position)).split("/");
-		Integer headerTexts = headMaps.get(itemInHeadMap.get(position));
+		Integer headState = headMaps.get(itemInHeadMap.get(position));
 
 		// A flag above 0 means OpenUser has toggled this section, and the header shows the other
 		// arrow.
-		if (headerTexts>0) {
+		if (headState>0) {
 			holder.im_circleNext.setBackgroundResource(R.drawable.btn_jiantou_down_one);
 		} else {
 			holder.im_circleNext.setBackgroundResource(R.drawable.btn_return_down);
