@@ -1,6 +1,7 @@
 package com.renrenex.android.chs.activity.message;
 
 import android.app.Activity;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,27 +25,27 @@ import java.util.List;
  * getDataList show after notifyDataSetChanged.
  */
 public class MessageAdapter extends BaseAdapter {
-    List<MessageModel> message;
+    List<MessageModel> messages;
     private LayoutInflater inflater;
     private Activity activity;
     private String messageDate = "";
     private String toDate = "";
 
 
-    public MessageAdapter(Activity activity, List<MessageModel> message) {
+    public MessageAdapter(Activity activity, List<MessageModel> messages) {
         this.activity = activity;
-        this.message = message;
+        this.messages = messages;
         this.inflater = LayoutInflater.from(this.activity);
     }
 
     @Override
     public int getCount() {
-        return message.size();
+        return messages.size();
     }
 
     @Override
     public MessageModel getItem(int position) {
-        return message.get(position);
+        return messages.get(position);
     }
 
     @Override
@@ -54,7 +55,7 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     public List<MessageModel> getDataList() {
-        return message;
+        return messages;
     }
 
     @Override
@@ -78,17 +79,17 @@ public class MessageAdapter extends BaseAdapter {
             holder = (MessageHolder) convertView.getTag();
         }
 
-        MessageModel messages = message.get(position);
+        MessageModel message = messages.get(position);
 
         // Text types 1 and 2 show a fixed label instead of the content.
-        if (messages.getText_type() == 1) {
+        if (message.getText_type() == 1) {
             holder.txt_messageChat.setText("图片");
-        } else if (messages.getText_type() == 2) {
+        } else if (message.getText_type() == 2) {
             holder.txt_messageChat.setText("语音");
         } else {
-            holder.txt_messageChat.setText(messages.getMessage_content());
+            holder.txt_messageChat.setText(message.getMessage_content());
         }
-        messageDate = messages.getCreate_date();
+        messageDate = message.getCreate_date();
         // The T separator and trailing Z become spaces to fit "yyyy-MM-dd HH:mm:ss". Parsing
         // ignores the trailing space, and the time is read in the device's default zone.
         messageDate = messageDate.replace("T", " ");
@@ -104,30 +105,30 @@ public class MessageAdapter extends BaseAdapter {
         holder.txt_messagedate.setText(toDate);
 
         // Types 8 and 16 show the circle's name and avatar; all other types show the sender's.
-        if (messages.getMessage_type() == 8 || messages.getMessage_type() == 16) {
+        if (message.getMessage_type() == 8 || message.getMessage_type() == 16) {
 
-            holder.txt_messagename.setText(messages.getCircle_name());
-            HSGlobal.getInstance().getImageLoader().displayImage(messages.getCircle_avatar(), holder.img_messagehead, new ImageSize(53, 53));
+            holder.txt_messagename.setText(message.getCircle_name());
+            HSGlobal.getInstance().getImageLoader().displayImage(message.getCircle_avatar(), holder.img_messagehead, new ImageSize(53, 53));
 
 
         } else {
 
-            holder.txt_messagename.setText(messages.getNick_name());
-            HSGlobal.getInstance().getImageLoader().displayImage(messages.getUser_avatar(), holder.img_messagehead, new ImageSize(53, 53));
+            holder.txt_messagename.setText(message.getNick_name());
+            HSGlobal.getInstance().getImageLoader().displayImage(message.getUser_avatar(), holder.img_messagehead, new ImageSize(53, 53));
         }
 
         //显示提醒条数
-        if (messages.getUnread_count() > 0) {
-            holder.txt_new_notify.setText(String.valueOf(messages.getUnread_count()));
-            // Unit 2 is scaled pixels. The size is reset to 12 first so a recycled badge does not
-            // keep a smaller size: counts 1 to 9 use 12, 10 to 99 use 9, and 100 and up use 7.
-            holder.txt_new_notify.setTextSize(2, 12f);
-            if (messages.getUnread_count() >= 10) {
-                holder.txt_new_notify.setTextSize(2, 9.0f);
+        if (message.getUnread_count() > 0) {
+            holder.txt_new_notify.setText(String.valueOf(message.getUnread_count()));
+            // The size is reset to 12 first so a recycled badge does not keep a smaller size:
+            // counts 1 to 9 use 12, 10 to 99 use 9, and 100 and up use 7.
+            holder.txt_new_notify.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
+            if (message.getUnread_count() >= 10) {
+                holder.txt_new_notify.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9.0f);
             }
 
-            if (messages.getUnread_count() >= 100) {
-                holder.txt_new_notify.setTextSize(2, 7.0f);
+            if (message.getUnread_count() >= 100) {
+                holder.txt_new_notify.setTextSize(TypedValue.COMPLEX_UNIT_SP, 7.0f);
             }
             holder.txt_new_notify.setVisibility(View.VISIBLE);
         }
@@ -200,27 +201,26 @@ public class MessageAdapter extends BaseAdapter {
             //一周以内
             else {
 
-                // Calendar numbers the days from Sunday as 1 through Saturday as 7.
-                if (calDate.get(Calendar.DAY_OF_WEEK) == 1) {
+                if (calDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                     hm = "星期日";
                 }
 
-                else if (calDate.get(Calendar.DAY_OF_WEEK) == 2) {
+                else if (calDate.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
                     hm = "星期一";
                 }
-                else if (calDate.get(Calendar.DAY_OF_WEEK) == 3) {
+                else if (calDate.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
                     hm = "星期二";
                 }
-                else if (calDate.get(Calendar.DAY_OF_WEEK) == 4) {
+                else if (calDate.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
                     hm = "星期三";
                 }
-                else if (calDate.get(Calendar.DAY_OF_WEEK) == 5) {
+                else if (calDate.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
                     hm = "星期四";
                 }
-                else if (calDate.get(Calendar.DAY_OF_WEEK) == 6) {
+                else if (calDate.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
                     hm = "星期五";
                 }
-                else if (calDate.get(Calendar.DAY_OF_WEEK) == 7) {
+                else if (calDate.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
                     hm = "星期六";
                 }
             }
