@@ -75,7 +75,7 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    public String getDeviceId_2() {
+    public String getAndroidId() {
         String id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }

@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             UserService service = restAdapter.create(UserService.class);
             service.login(telephone_number,
                     password,
-                    getDeviceId_2(),
+                    getAndroidId(),
                     HSGlobal.getInstance().getLast_loc_lat(),
                     HSGlobal.getInstance().getLast_loc_lon(),
                     new Callback<UserModel>() {

@@ -188,7 +188,7 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 			TypedFile image = new TypedFile("image/jpeg", new File(imageUri.getPath()));
 			showSimpleProgress();
 			UserService service = restAdapter.create(UserService.class);
-			service.register(telephone_number, password, nick_name, star_sign, sex, getDeviceId_2(), HSGlobal.getInstance().getLast_loc_lat(), HSGlobal.getInstance().getLast_loc_lon(), inCode, image, new Callback<UserModel>() {
+			service.register(telephone_number, password, nick_name, star_sign, sex, getAndroidId(), HSGlobal.getInstance().getLast_loc_lat(), HSGlobal.getInstance().getLast_loc_lon(), inCode, image, new Callback<UserModel>() {
 				@Override
 				public void success(UserModel userModel, Response response) {			
 					hideSimpleProgress();
