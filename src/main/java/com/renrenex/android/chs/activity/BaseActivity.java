@@ -40,7 +40,7 @@ public class BaseActivity extends FragmentActivity {
         showDialog(SweetAlertDialog.WARNING_TYPE, message);
     }
 
-    public void showSimpleWarnDialog2(String message) {
+    public void showSimpleErrorDialog(String message) {
         showDialog(SweetAlertDialog.ERROR_TYPE, message);
     }
 

@@ -45,9 +45,9 @@ public class CreateTagAtivity extends BaseActivity implements View.OnClickListen
             case R.id.txt_sure:
                 String tagName = ((EditText) findViewById(R.id.edt_tag)).getText().toString().trim();
                 if (tagName.length() == 0) {
-                    showSimpleWarnDialog2(HSMessages.EMPTY_CREATE_TAG);
+                    showSimpleErrorDialog(HSMessages.EMPTY_CREATE_TAG);
                 } else if (HSUtility.length(tagName) > 10.0) {
-                    showSimpleWarnDialog2(HSMessages.EMPTY_CREATE_TAG_LENGTH);
+                    showSimpleErrorDialog(HSMessages.EMPTY_CREATE_TAG_LENGTH);
                 } else {
                     createTag(tagName);
                 }

@@ -68,7 +68,7 @@ public class ForgetCashPwdActivity extends BaseActivity implements View.OnClickL
                     // or 18x mobile prefix and eight more digits, so the bare number is 11 digits.
                     String regExp = "^(0|86|17951)?(13[0-9]|15[012356789]|17[0678]|18[0-9]|14[57])[0-9]{8}$";
                     if (!phoneNumber.matches(regExp)) {
-                        showSimpleWarnDialog2(HSMessages.EMPTY_PHONE_LENGTH);
+                        showSimpleErrorDialog(HSMessages.EMPTY_PHONE_LENGTH);
                     } else {
                     sendRegVCode();
                   }

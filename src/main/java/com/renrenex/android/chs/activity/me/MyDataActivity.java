@@ -514,7 +514,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
                                                 @Override
                                                 public void onLoadingFailed(String s, View view, FailReason failReason) {
                                                     hideSimpleProgress();
-                                                    showSimpleWarnDialog2("网络不佳,请稍后再试!");
+                                                    showSimpleErrorDialog("网络不佳,请稍后再试!");
                                                 }
 
                                                 @Override

@@ -41,9 +41,9 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
                 signature = edt_signature.getText().toString();
                 //验证昵称长度
                 if (HSUtility.length(signature) < 5.0) {
-                    SignatureActivity.this.showSimpleWarnDialog2(HSMessages.ERROR_TAG_LESS_LENGTH);
+                    SignatureActivity.this.showSimpleErrorDialog(HSMessages.ERROR_TAG_LESS_LENGTH);
                 } else if (HSUtility.length(signature) > 10.0) {
-                    SignatureActivity.this.showSimpleWarnDialog2(HSMessages.ERROR_TAG_MORE_LENGTH);
+                    SignatureActivity.this.showSimpleErrorDialog(HSMessages.ERROR_TAG_MORE_LENGTH);
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("NICK_NAME", signature);

@@ -55,7 +55,7 @@ public class ForgetPwd1Activity extends BaseActivity implements View.OnClickList
 				return;
 			}
 			if( !telephone_number.matches("^(0|86|17951)?(13[0-9]|15[012356789]|17[0678]|18[0-9]|14[57])[0-9]{8}$")) {
-                showSimpleWarnDialog2(HSMessages.EMPTY_PHONE_LENGTH);
+                showSimpleErrorDialog(HSMessages.EMPTY_PHONE_LENGTH);
 	            return;
 			}
 			showSimpleProgress();

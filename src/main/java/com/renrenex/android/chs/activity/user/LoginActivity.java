@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             showSimpleWarnDialog(HSMessages.EMPTY_PHONE_LENGTH);
         }else if (!telephone_number.matches("^(0|86|17951)?(13[0-9]|15[012356789]|17[0678]|18[0-9]|14[57])[0-9]{8}$")) {
 
-            showSimpleWarnDialog2(HSMessages.EMPTY_PHONE_LENGTH);
+            showSimpleErrorDialog(HSMessages.EMPTY_PHONE_LENGTH);
         } else if (password.length() == 0) {
             showSimpleWarnDialog(HSMessages.EMPTY_PASSWORD);
         } else if (password.length() < 6) {

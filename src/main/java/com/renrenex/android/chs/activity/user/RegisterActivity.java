@@ -167,7 +167,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // starting with one of the listed three-digit ranges. For example, "13812345678"
                 // and "8613812345678" both match.
                 if (phoneNumber.length() == 0) {
-                    this.showSimpleWarnDialog2(HSMessages.EMPTY_PHONE_NUMBER);
+                    this.showSimpleErrorDialog(HSMessages.EMPTY_PHONE_NUMBER);
                     return;
                 }
 
@@ -176,7 +176,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 //第二步，验证手机号码的格式是不是正确的
 
                 if(!phoneNumber.matches("^(0|86|17951)?(13[0-9]|15[012356789]|17[0678]|18[0-9]|14[57])[0-9]{8}$")){
-                    this.showSimpleWarnDialog2(HSMessages.EMPTY_PHONE_LENGTH);
+                    this.showSimpleErrorDialog(HSMessages.EMPTY_PHONE_LENGTH);
                     return;
                 }
 
@@ -186,13 +186,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // one digit. "abc123" passes, while "abcdef" and "123456" fail. Trimming happens
                 // first, so leading and trailing spaces are not counted.
                 if(password.length() == 0){
-                    this.showSimpleWarnDialog2(HSMessages.EMPTY_PASSWORD);
+                    this.showSimpleErrorDialog(HSMessages.EMPTY_PASSWORD);
                     return;
                 }
 
                 // 第四步，密码是否是6到20位字符，包含字母和数字
                 if(!password.matches("^(?![^a-zA-Z]+$)(?!\\D+$).{6,20}$")){
-                    this.showSimpleWarnDialog2(HSMessages.EMPTY_NOT_PASSWORD);
+                    this.showSimpleErrorDialog(HSMessages.EMPTY_NOT_PASSWORD);
                     return;
                 }
 
@@ -207,7 +207,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 else{
-                    this.showSimpleWarnDialog2("验证码不能为空");
+                    this.showSimpleErrorDialog("验证码不能为空");
 
                 }
                 return;
@@ -229,13 +229,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         String phoneNumber = ((EditText)this.findViewById(R.id.editPhone)).getText().toString().trim();
         if("".equals(phoneNumber)){
-            this.showSimpleWarnDialog2(HSMessages.EMPTY_PHONE_NUMBER);
+            this.showSimpleErrorDialog(HSMessages.EMPTY_PHONE_NUMBER);
             return;
         }
 
         //第二步，验证手机号码的格式是不是正确的
         if(!phoneNumber.matches("^(0|86|17951)?(13[0-9]|15[012356789]|17[0678]|18[0-9]|14[57])[0-9]{8}$")){
-            this.showSimpleWarnDialog2(HSMessages.EMPTY_PHONE_LENGTH);
+            this.showSimpleErrorDialog(HSMessages.EMPTY_PHONE_LENGTH);
             return;
         }
 
@@ -290,14 +290,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     // A non-ok answer or a network failure closes the progress dialog and leaves
                     // the countdown untouched, so the user can retry at once.
                     RegisterActivity.this.hideSimpleProgress();
-                    RegisterActivity.this.showSimpleWarnDialog2(smsModel.getMessage());
+                    RegisterActivity.this.showSimpleErrorDialog(smsModel.getMessage());
                 }
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
                 RegisterActivity.this.hideSimpleProgress();
-                RegisterActivity.this.showSimpleWarnDialog2(HSMessages.NETWORK_ERROR);
+                RegisterActivity.this.showSimpleErrorDialog(HSMessages.NETWORK_ERROR);
             }
         });
     }
@@ -423,7 +423,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         }
                     } else {
                         ((Throwable) data).printStackTrace();
-                        RegisterActivity.this.showSimpleWarnDialog2("验证码不匹配");
+                        RegisterActivity.this.showSimpleErrorDialog("验证码不匹配");
 
                     }
                 }

@@ -152,25 +152,25 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 			//Validation
 			String nick_name = ((TextView)this.findViewById(R.id.edit_nick_name)).getText().toString().trim();
 			if(nick_name.length() == 0){
-				showSimpleWarnDialog2(HSMessages.EMPTY_NICK_NAME);				
+				showSimpleErrorDialog(HSMessages.EMPTY_NICK_NAME);				
 				return;
 			}else if(HSUtility.length(nick_name) < 5){
-				showSimpleWarnDialog2(HSMessages.ERROR_TAG_LESS_LENGTH);				
+				showSimpleErrorDialog(HSMessages.ERROR_TAG_LESS_LENGTH);				
 				return;
 			}else if(HSUtility.length(nick_name) > 10){
-				showSimpleWarnDialog2(HSMessages.ERROR_TAG_MORE_LENGTH);				
+				showSimpleErrorDialog(HSMessages.ERROR_TAG_MORE_LENGTH);				
 				return;
 			}
 
 			String star_sign = ((TextView)this.findViewById(R.id.edit_star_sign)).getText().toString().trim();
 			if(star_sign.length() == 0){
-				showSimpleWarnDialog2(HSMessages.EMPTY_STAR_SIGN);				
+				showSimpleErrorDialog(HSMessages.EMPTY_STAR_SIGN);				
 				return;
 			}			
 
 			String sex = ((TextView)this.findViewById(R.id.edit_sex)).getText().toString().trim();
 			if(sex.length() == 0){
-				showSimpleWarnDialog2(HSMessages.EMPTY_SEX);				
+				showSimpleErrorDialog(HSMessages.EMPTY_SEX);				
 				return;
 			}		
 
@@ -180,7 +180,7 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 			// imageUri is the file that gets uploaded. It is the crop's output, avatar_destination,
 			// only once a crop has finished, so registration cannot proceed until then.
 			if(imageUri == null || !imageUri.equals(avatar_destination)){
-				showSimpleWarnDialog2(HSMessages.EMPTY_AVATAR);				
+				showSimpleErrorDialog(HSMessages.EMPTY_AVATAR);				
 				return;
 			}
 			
@@ -218,7 +218,7 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 
 		        			@Override
 		        			public void failure(RetrofitError error) {
-		        				showSimpleWarnDialog2(HSMessages.NETWORK_ERROR);
+		        				showSimpleErrorDialog(HSMessages.NETWORK_ERROR);
 		        			}
 		        		});
 		               	
@@ -235,14 +235,14 @@ public class RegisterNextActivity extends BaseActivity implements View.OnClickLi
 
 		                WebSocketService.getInstance().connectWSServer(RegisterNextActivity.this);
 					}else{
-						showSimpleWarnDialog2(userModel.getMessage());
+						showSimpleErrorDialog(userModel.getMessage());
 					}
 				}
 
 				@Override
 				public void failure(RetrofitError error) {
 					hideSimpleProgress();
-					showSimpleWarnDialog2(HSMessages.NETWORK_ERROR);
+					showSimpleErrorDialog(HSMessages.NETWORK_ERROR);
 				}
 			});
 
