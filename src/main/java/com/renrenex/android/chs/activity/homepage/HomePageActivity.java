@@ -54,14 +54,14 @@ import retrofit.client.Response;
 
 /**
  * 首页 (tab 0)：动态列表，最新 / 热门 / 关注 (HomePageAdapter 的 adapterType 0 / 1 / 2)，下拉刷新，
- * 上拉加载更多；一行的分享面板 (hideshare)；左上发视频 (选视频→选封面→发布)，右上发照片 (相册多选→发布)。
+ * 上拉加载更多；一行的分享面板 (showSharePanel)；左上发视频 (选视频→选封面→发布)，右上发照片 (相册多选→发布)。
  * sharedId / sharedContent / sharedTitle 是最后点开或分享的动态，详情页也用它们分享。
  */
 public class HomePageActivity extends BaseActivity implements View.OnClickListener {
 	public static int sharedId;
 	public static String sharedContent;
 	public static String sharedTitle;
-	/** 显示着的首页：hideshare() 打开它的分享面板 */
+	/** 显示着的首页：showSharePanel() 打开它的分享面板 */
 	private static HomePageActivity homePage;
 
 	/** HomePageAdapter 打开详情页用的 requestCode */
@@ -250,7 +250,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	 * 一行的"分享"：装了QQ或微信就打开分享面板 (只有装了的那几项)，都没装就提示。
 	 * HomePageAdapter 先藏起 tab 栏，面板关上时再显示。
 	 */
-	public static void hideshare() {
+	public static void showSharePanel() {
 		homePage.openShare();
 	}
 

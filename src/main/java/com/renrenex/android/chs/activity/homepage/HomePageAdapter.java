@@ -473,7 +473,7 @@ public class HomePageAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				setSharedTitleAndContent(personDynamicModel.get(position));
 				HS_TabActivity.hideTabbar();
-				HomePageActivity.hideshare();
+				HomePageActivity.showSharePanel();
 			}
 		});
 		
