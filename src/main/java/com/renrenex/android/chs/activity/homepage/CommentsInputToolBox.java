@@ -26,7 +26,7 @@ public class CommentsInputToolBox extends LinearLayout {
 
     private OnOperationListener onOperationListener;
     private onKybdsChangeListener onKybdsChangeListener;
-    private boolean hasKeyBory;
+    private boolean hasKeyboard;
     private EditText messageEditText;
 
     public CommentsInputToolBox(Context context, AttributeSet attrs) {
@@ -53,8 +53,8 @@ public class CommentsInputToolBox extends LinearLayout {
         this.onKybdsChangeListener = listener;
     }
 
-    public void setHasKeyBory(boolean hasKeyBory) {
-        this.hasKeyBory = hasKeyBory;
+    public void setHasKeyboard(boolean hasKeyboard) {
+        this.hasKeyboard = hasKeyboard;
     }
 
     @Override
@@ -65,10 +65,10 @@ public class CommentsInputToolBox extends LinearLayout {
         }
         // The window shrinks while the keyboard is up (adjustResize) and grows back when it goes.
         if (h < oldh) {
-            hasKeyBory = true;
+            hasKeyboard = true;
             onKybdsChangeListener.onKeyBoardStateChange(KEYBOARD_STATE_SHOW);
-        } else if (h > oldh && hasKeyBory) {
-            hasKeyBory = false;
+        } else if (h > oldh && hasKeyboard) {
+            hasKeyboard = false;
             onKybdsChangeListener.onKeyBoardStateChange(KEYBOARD_STATE_HIDE);
         }
     }

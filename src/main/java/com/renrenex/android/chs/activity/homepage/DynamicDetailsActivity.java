@@ -340,7 +340,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 						.toggleSoftInput(0,
 								InputMethodManager.HIDE_NOT_ALWAYS);
-				box.setHasKeyBory(false);
+				box.setHasKeyboard(false);
 			}
 			break;
 		case R.id.rel2:
@@ -354,7 +354,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 						.toggleSoftInput(0,
 								InputMethodManager.HIDE_NOT_ALWAYS);
-				box.setHasKeyBory(false);
+				box.setHasKeyboard(false);
 			}
 			break;
 		case R.id.rel3:
@@ -983,7 +983,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 																.toggleSoftInput(
 																		0,
 																		InputMethodManager.HIDE_NOT_ALWAYS);
-														box.setHasKeyBory(false);
+														box.setHasKeyboard(false);
 													}
 												}
 											});
@@ -1562,7 +1562,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 							rel4.setVisibility(View.VISIBLE);
 							if (box != null) {
 								box.setVisibility(View.GONE);
-								box.setHasKeyBory(false);
+								box.setHasKeyboard(false);
 							}
 							// 刷新本界面
 							GetDynamicByDynamicID();
