@@ -219,11 +219,11 @@ public class DynamicDetailsActivity extends BaseActivity implements
 			playCount = Integer.parseInt(getIntent().getStringExtra(
 					"play_count"));
 		}
-		// initCommentsessageInputToolBox must run before box is touched, because box stays null
+		// initCommentsInputToolBox must run before box is touched, because box stays null
 		// until that method looks it up.
 		if (state == 1) {
 			rel4.setVisibility(View.INVISIBLE);
-			initCommentsessageInputToolBox();
+			initCommentsInputToolBox();
 			box.setVisibility(View.VISIBLE);
 		} else {
 			rel4.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 				RelativeLayout rel4 = (RelativeLayout) findViewById(R.id.rel4);
 				rel4.setVisibility(View.GONE);
 				findViewById(R.id.rel_UserGift).setVisibility(View.GONE);
-				initCommentsessageInputToolBox();
+				initCommentsInputToolBox();
 				// 弹出输入法
 				box.setVisibility(View.VISIBLE);
 				EditText messageEditText = (EditText) findViewById(R.id.messageEditText);
@@ -415,7 +415,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 			commentReplyUserId = 0;
 			RelativeLayout rel = (RelativeLayout) findViewById(R.id.rel4);
 			rel.setVisibility(View.GONE);
-			initCommentsessageInputToolBox();
+			initCommentsInputToolBox();
 			box.setVisibility(View.VISIBLE);
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 					.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -1495,7 +1495,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 	/**
 	 * 初始化底部评论
 	 */
-	private void initCommentsessageInputToolBox() {
+	private void initCommentsInputToolBox() {
 		// Setup runs once. Later calls find box and messageEdit already set and only return, and
 		// callers then show the box themselves.
 		if (box == null) {
