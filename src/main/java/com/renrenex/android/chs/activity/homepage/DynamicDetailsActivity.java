@@ -288,19 +288,19 @@ public class DynamicDetailsActivity extends BaseActivity implements
 				new View[] { this.findViewById(R.id.btn_Concern) });
 		// Each SSO check hides the share rows whose client is not installed. Handler 5658 governs
 		// the QQ and QZone rows, and handler 10086 governs the two WeChat rows.
-		boolean ev = mController
+		boolean qqInstalled = mController
 				.getConfig()
 				.getSsoHandler(5658)
 				.isClientInstalled();
-		if (ev == false) {
+		if (qqInstalled == false) {
 			this.findViewById(R.id.rel_QQ).setVisibility(View.GONE);
 			this.findViewById(R.id.rel_QQspace).setVisibility(View.GONE);
 		}
-		boolean er = mController
+		boolean weixinInstalled = mController
 				.getConfig()
 				.getSsoHandler(10086)
 				.isClientInstalled();
-		if (er == false) {
+		if (weixinInstalled == false) {
 			this.findViewById(R.id.rel_weixin).setVisibility(View.GONE);
 			this.findViewById(R.id.rel_CircleOfFriends).setVisibility(
 					View.GONE);
@@ -422,17 +422,17 @@ public class DynamicDetailsActivity extends BaseActivity implements
 			break;
 		// 底部父控件区
 		case R.id.rel_Shared:
-			boolean e = mController
+			boolean qqInstalled = mController
 					.getConfig()
 					.getSsoHandler(5658)
 					.isClientInstalled();
-			boolean er = mController
+			boolean weixinInstalled = mController
 					.getConfig()
 					.getSsoHandler(10086)
 					.isClientInstalled();
 			// The share panel opens only if at least one of the two clients is present. The rows
 			// of a missing client were already hidden in onCreate.
-			if (e == false && er == false) {
+			if (qqInstalled == false && weixinInstalled == false) {
 				Toast.makeText(DynamicDetailsActivity.this, "请安装QQ或者微信",
 						Toast.LENGTH_SHORT).show();
 			} else {
