@@ -109,8 +109,8 @@ public class DynamicDetailsActivity extends BaseActivity implements
 	private int playCount;
 	private DynamicDetailsAdapter dynamicDetailsAdapter;
 	private ArrayList<View> listViews = null;
-	private ImageView[] point;
-	private ViewGroup group1;
+	private ImageView[] giftPagerDots;
+	private ViewGroup giftPagerDotGroup;
 	private int commentCount;
 	private CommentsInputToolBox box;
 	private int commentReplyUserId;
@@ -141,7 +141,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 	private static final long day = 24 * hour;// 1天
 	private static final long month = 31 * day;// 月
 	private static final long year = 12 * month;// 年
-	private ViewPager viewPage;
+	private ViewPager giftPager;
 	private List<View> viewList;
 	private RelativeLayout rel4;
 	private RelativeLayout rel_photo;
@@ -1680,17 +1680,17 @@ public class DynamicDetailsActivity extends BaseActivity implements
 							return viewList.get(position);
 						}
 					};
-					viewPage = (ViewPager) findViewById(R.id.viewpager);
-					viewPage.setAdapter(pagerAdapter);
-					viewPage.setOnPageChangeListener(new OnPageChangeListener() {
+					giftPager = (ViewPager) findViewById(R.id.viewpager);
+					giftPager.setAdapter(pagerAdapter);
+					giftPager.setOnPageChangeListener(new OnPageChangeListener() {
 						@Override
 						public void onPageSelected(int arg1) {
 							/** 设置底部小点选中状态 */
-							for (int i = 0; i < point.length; i++) {
-								point[arg1].setImageResource(R.drawable.ic_round_02);
+							for (int i = 0; i < giftPagerDots.length; i++) {
+								giftPagerDots[arg1].setImageResource(R.drawable.ic_round_02);
 								if (arg1 != i) {
-									point[i].setPadding(10, 0, 10, 0);
-									point[i].setImageResource(R.drawable.ic_round_01);
+									giftPagerDots[i].setPadding(10, 0, 10, 0);
+									giftPagerDots[i].setImageResource(R.drawable.ic_round_01);
 								}
 							}
 						}
@@ -1707,18 +1707,18 @@ public class DynamicDetailsActivity extends BaseActivity implements
 					// Builds one dot per gift page, with the first dot selected. The array exists
 					// before the user can swipe, because setting the adapter above does not call
 					// onPageSelected.
-					point = new ImageView[viewList.size()];
-					group1 = (ViewGroup) findViewById(R.id.viewGroup);
+					giftPagerDots = new ImageView[viewList.size()];
+					giftPagerDotGroup = (ViewGroup) findViewById(R.id.viewGroup);
 					for (int j = 0; j < viewList.size(); j++) {
 						imageView = new ImageView(DynamicDetailsActivity.this);
-						point[j] = imageView;
+						giftPagerDots[j] = imageView;
 						if (j == 0) {
-							point[j].setImageResource(R.drawable.ic_round_02);
+							giftPagerDots[j].setImageResource(R.drawable.ic_round_02);
 						} else {
-							point[j].setPadding(10, 0, 10, 0);
-							point[j].setImageResource(R.drawable.ic_round_01);
+							giftPagerDots[j].setPadding(10, 0, 10, 0);
+							giftPagerDots[j].setImageResource(R.drawable.ic_round_01);
 						}
-						group1.addView(point[j]);
+						giftPagerDotGroup.addView(giftPagerDots[j]);
 					}
 
 				} else {
