@@ -1441,7 +1441,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 		} else {
 			switch (index) {
 			case 0:
-				getUserStatus();
+				blockUser();
 				break;
 			case 1:
 				Intent intent = new Intent();
@@ -1456,7 +1456,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 	/**
 	 * 拉黑
 	 */
-	private void getUserStatus() {
+	private void blockUser() {
 		UserService service = restAdapter.create(UserService.class);
 		service.getUserNeedBlock(HSGlobal.getInstance().getToken(), HSGlobal
 				.getInstance().getUser_id(), Integer.parseInt(userID),
