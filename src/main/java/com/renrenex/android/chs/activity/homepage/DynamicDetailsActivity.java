@@ -598,7 +598,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 								ImageView img_play = (ImageView) findViewById(R.id.img_play);
 								/** 内容区 */
 								ImageView img_head = (ImageView) findViewById(R.id.img_head);
-								img_head.setOnClickListener((OnClickListener) DynamicDetailsActivity.this);
+								img_head.setOnClickListener(DynamicDetailsActivity.this);
 								TextView txt_name = (TextView) findViewById(R.id.txt_Name);
 								// 发布日期
 								TextView txt_Date = (TextView) findViewById(R.id.txt_Date);
