@@ -317,7 +317,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.btn_back:
 			// This is the same result as onBackPressed, and the two must stay in step. Result code
-			// 1 carries the counters. Every other exit uses -1, which is Activity.RESULT_OK.
+			// 1 carries the counters. Every other exit uses RESULT_OK (-1).
 			Intent intent = new Intent();
 			intent.putExtra("favor_count", Integer.toString(favorCount));
 			intent.putExtra("comment_count", Integer.toString(commentCount));
@@ -1054,9 +1054,9 @@ public class DynamicDetailsActivity extends BaseActivity implements
 										dynamicDetailsModel.getMessage(),
 										Toast.LENGTH_SHORT).show();
 								// A rejected request shows the server message and closes the
-								// screen with -1. The follow, like, comment, gift list, delete and
+								// screen with RESULT_OK. The follow, like, comment, gift list, delete and
 								// play-count calls all handle rejection the same way.
-								DynamicDetailsActivity.this.setResult(-1);
+								DynamicDetailsActivity.this.setResult(RESULT_OK);
 								DynamicDetailsActivity.this.finish();
 							}
 						} catch (Exception e) {
@@ -1101,7 +1101,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 							Toast.makeText(DynamicDetailsActivity.this,
 									apiModel.getMessage(), Toast.LENGTH_SHORT)
 									.show();
-							DynamicDetailsActivity.this.setResult(-1);
+							DynamicDetailsActivity.this.setResult(RESULT_OK);
 							DynamicDetailsActivity.this.finish();
 						}
 						findViewById(R.id.btn_Concern).setClickable(true);
@@ -1144,7 +1144,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 							Toast.makeText(DynamicDetailsActivity.this,
 									apiModel.getMessage(), Toast.LENGTH_SHORT)
 									.show();
-							DynamicDetailsActivity.this.setResult(-1);
+							DynamicDetailsActivity.this.setResult(RESULT_OK);
 							DynamicDetailsActivity.this.finish();
 						}
 						findViewById(R.id.btn_Concern).setClickable(true);
@@ -1282,7 +1282,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 				} else {
 					Toast.makeText(DynamicDetailsActivity.this,
 							apiModel.getMessage(), Toast.LENGTH_SHORT).show();
-					DynamicDetailsActivity.this.setResult(-1);
+					DynamicDetailsActivity.this.setResult(RESULT_OK);
 					DynamicDetailsActivity.this.finish();
 				}
 			}
@@ -1378,7 +1378,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 				} else {
 					Toast.makeText(DynamicDetailsActivity.this,
 							apiModel.getMessage(), Toast.LENGTH_SHORT).show();
-					DynamicDetailsActivity.this.setResult(-1);
+					DynamicDetailsActivity.this.setResult(RESULT_OK);
 					DynamicDetailsActivity.this.finish();
 				}
 			}
@@ -1480,7 +1480,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 							Toast.makeText(DynamicDetailsActivity.this,
 									apiModel.getMessage(), Toast.LENGTH_SHORT)
 									.show();
-							DynamicDetailsActivity.this.setResult(-1);
+							DynamicDetailsActivity.this.setResult(RESULT_OK);
 							DynamicDetailsActivity.this.finish();
 						}
 					}
@@ -1526,7 +1526,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 			box.setOnkbdStateListener(new onKybdsChangeListener() {
 				@Override
 				public void onKeyBoardStateChange(int state) {
-					if (state == -2) {
+					if (state == CommentsInputToolBox.KEYBOARD_STATE_HIDE) {
 						/** KEYBOARD STATE_HIDE **/
 						RelativeLayout rel4 = (RelativeLayout) findViewById(R.id.rel4);
 						rel4.setVisibility(View.VISIBLE);
@@ -1570,7 +1570,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 							Toast.makeText(DynamicDetailsActivity.this,
 									apiModel.getMessage(), Toast.LENGTH_SHORT)
 									.show();
-							DynamicDetailsActivity.this.setResult(-1);
+							DynamicDetailsActivity.this.setResult(RESULT_OK);
 							DynamicDetailsActivity.this.finish();
 						}
 					}
@@ -1724,7 +1724,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 				} else {
 					Toast.makeText(DynamicDetailsActivity.this,
 							giftsModel.getMessage(), Toast.LENGTH_SHORT).show();
-					DynamicDetailsActivity.this.setResult(-1);
+					DynamicDetailsActivity.this.setResult(RESULT_OK);
 					DynamicDetailsActivity.this.finish();
 				}
 			}
@@ -1747,17 +1747,17 @@ public class DynamicDetailsActivity extends BaseActivity implements
 			@Override
 			public void success(APIModel apiModel, Response response) {
 				if (apiModel.isOk() == true) {
-					Toast.makeText(DynamicDetailsActivity.this, " 删除成功", 0).show();
+					Toast.makeText(DynamicDetailsActivity.this, " 删除成功", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent();
 					intent.putExtra("rownumber", rowNumber);
-					// Deletion returns rowNumber with result -1. rowNumber stays "-1" unless the
+					// Deletion returns rowNumber with RESULT_OK. rowNumber stays "-1" unless the
 					// dynamic is the current user's own.
-					DynamicDetailsActivity.this.setResult(-1, intent);
+					DynamicDetailsActivity.this.setResult(RESULT_OK, intent);
 					DynamicDetailsActivity.this.finish();
 				} else {
 					Toast.makeText(DynamicDetailsActivity.this,
 							apiModel.getMessage(), Toast.LENGTH_SHORT).show();
-					DynamicDetailsActivity.this.setResult(-1);
+					DynamicDetailsActivity.this.setResult(RESULT_OK);
 					DynamicDetailsActivity.this.finish();
 				}
 			}
@@ -1780,7 +1780,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 				if (apiModel.isOk() != true) {
 					Toast.makeText(DynamicDetailsActivity.this,
 							apiModel.getMessage(), Toast.LENGTH_SHORT).show();
-					DynamicDetailsActivity.this.setResult(-1);
+					DynamicDetailsActivity.this.setResult(RESULT_OK);
 					DynamicDetailsActivity.this.finish();
 				}
 			}
@@ -1923,7 +1923,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 							Toast.makeText(DynamicDetailsActivity.this,
 									userBriefInfoModel.getMessage(),
 									Toast.LENGTH_SHORT).show();
-							DynamicDetailsActivity.this.setResult(-1);
+							DynamicDetailsActivity.this.setResult(RESULT_OK);
 							DynamicDetailsActivity.this.finish();
 						}
 					}
