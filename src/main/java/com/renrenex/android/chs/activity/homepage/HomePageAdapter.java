@@ -263,16 +263,16 @@ public class HomePageAdapter extends BaseAdapter {
 								,HSGlobal.getInstance().getUser_id()
 								,personDynamic.getUser_id(), new Callback<APIModel>() {
 							@Override
-							public void success(APIModel userDetailsModel, Response response) {
+							public void success(APIModel apiModel, Response response) {
 							try{
 							
-							 if(userDetailsModel.isOk()){
+							 if(apiModel.isOk()){
 								 personDynamicModel.get(positionTemp).setHas_focused(false);
 								 listener.onClick(false,personDynamicModel.get(positionTemp).getUser_id());
 							 }else{
 								 new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
 									.setTitleText("嗨秀")
-									.setContentText(userDetailsModel.getMessage())
+									.setContentText(apiModel.getMessage())
 									.setConfirmText("确定")
 									.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 										@Override
@@ -298,15 +298,15 @@ public class HomePageAdapter extends BaseAdapter {
 								HSGlobal.getInstance().getToken(),
 								HSGlobal.getInstance().getUser_id(), personDynamic.getUser_id(), new Callback<APIModel>() {
 							@Override
-							public void success(APIModel userDetailsModel, Response response) {
+							public void success(APIModel apiModel, Response response) {
 							try{
-							if(userDetailsModel.isOk()){
+							if(apiModel.isOk()){
 								 personDynamicModel.get(positionTemp).setHas_focused(true);
 								 listener.onClick(true,personDynamicModel.get(positionTemp).getUser_id());
 							}else{
 								new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
 								.setTitleText("嗨秀")
-								.setContentText(userDetailsModel.getMessage())
+								.setContentText(apiModel.getMessage())
 								.setConfirmText("确定")
 								.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 									@Override
