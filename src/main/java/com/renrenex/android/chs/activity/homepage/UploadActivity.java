@@ -162,15 +162,15 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 				Bimp.tempSelectBitmap.size(), dynamicDescription, dynamicTypeId,image1,image2,image3,image4,image5,image6, new Callback<APIModel>() {
 
 					@Override
-					public void success(APIModel o, Response response) {
+					public void success(APIModel apiModel, Response response) {
 						hideSimpleProgress();
-						if (o.isOk()) {
+						if (apiModel.isOk()) {
 							Toast.makeText(UploadActivity.this, "创建动态成功", Toast.LENGTH_SHORT).show();
 							setResult(Activity.RESULT_OK);
 							Bimp.tempSelectBitmap.clear();
 							finish();
 						} else {
-							showSimpleWarnDialog(o.getMessage());
+							showSimpleWarnDialog(apiModel.getMessage());
 						}
 					}
 
@@ -212,14 +212,14 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 				video,
 				new Callback<APIModel>() {
 					@Override
-					public void success(APIModel o, Response response) {
+					public void success(APIModel apiModel, Response response) {
 						hideSimpleProgress();
-						if (o.isOk()) {
+						if (apiModel.isOk()) {
 							Toast.makeText(UploadActivity.this, "创建动态成功", Toast.LENGTH_SHORT).show();
 							setResult(Activity.RESULT_OK);
 							finish();
 						} else {
-							showSimpleWarnDialog(o.getMessage());
+							showSimpleWarnDialog(apiModel.getMessage());
 						}
 					}
 
