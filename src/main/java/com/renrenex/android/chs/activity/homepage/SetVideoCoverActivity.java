@@ -63,7 +63,7 @@ public class SetVideoCoverActivity extends BaseActivity implements View.OnClickL
             }
 
             private Exception ex;
-            private ArrayList<Bitmap> rev = new ArrayList<Bitmap>();
+            private ArrayList<Bitmap> frames = new ArrayList<Bitmap>();
 
             @Override
             protected Object doInBackground(Object... arg0) {
@@ -95,7 +95,7 @@ public class SetVideoCoverActivity extends BaseActivity implements View.OnClickL
                     for (long time = 0; time < duration - 1*1000*1000; time += 1*1000*1000) {
                         Bitmap bitmap = retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                         bitmap = HSUtility.MakeSquare(bitmap, cameraId);
-                        rev.add(bitmap);
+                        frames.add(bitmap);
                     }
                 }
                 try {
@@ -108,13 +108,13 @@ public class SetVideoCoverActivity extends BaseActivity implements View.OnClickL
             @Override
             protected void onPostExecute(Object result) {
                 // 1秒及以下的视频取不到帧
-                if(ex == null && !rev.isEmpty()) {
+                if(ex == null && !frames.isEmpty()) {
                     coverList = (HorizontalListView) findViewById(R.id.list_cover);
-                    adapter = new SetVideoAdapter(SetVideoCoverActivity.this, rev);
+                    adapter = new SetVideoAdapter(SetVideoCoverActivity.this, frames);
                     coverList.setAdapter(adapter);
 
                     cover = (ImageView)findViewById(R.id.image_cover);
-                    cover.setImageBitmap(rev.get(0));
+                    cover.setImageBitmap(frames.get(0));
                     coverList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int posi, long id) {
