@@ -518,10 +518,10 @@ public class MessageAdapter extends BaseAdapter {
 							// temp file. That file is overwritten on every play. Received audio is
 							// played directly from its URI.
 							if(message.getIsSend()){
-			                    byte[] pdfAsBytes = Base64.decode(message.getContent());
+			                    byte[] audioBytes = Base64.decode(message.getContent());
 			                    File filePath = new File(getAudioFilePath()); 
 			                    FileOutputStream os = new FileOutputStream(filePath, false); 
-			                    os.write(pdfAsBytes); 
+			                    os.write(audioBytes); 
 			                    os.close();
 			                    mediaPlayer.setDataSource(getAudioFilePath());
 							}
