@@ -248,7 +248,7 @@ public class SearchActivity extends BaseActivity implements
 		case R.id.rl_MessagerSearch7:
 			Intent intent1 = new Intent();
 			search_type = "0";
-			intent1.putExtra(String.valueOf("SEARCH_TYPE"), search_type);
+			intent1.putExtra("SEARCH_TYPE", search_type);
 			intent1.putExtra("search_key_word", search_key_word);
 			intent1.putExtra("search_tag_id", search_tag_id);
 			intent1.setClass(SearchActivity.this, SearchMoreActivity.class);
@@ -257,7 +257,7 @@ public class SearchActivity extends BaseActivity implements
 		case R.id.rl_MessagerSearch8:
 			Intent intent2 = new Intent();
 			search_type = "1";
-			intent2.putExtra(String.valueOf("SEARCH_TYPE"), search_type);
+			intent2.putExtra("SEARCH_TYPE", search_type);
 			intent2.putExtra("search_key_word", search_key_word);
 			intent2.putExtra("search_tag_id", search_tag_id);
 			intent2.setClass(SearchActivity.this, SearchMoreActivity.class);
