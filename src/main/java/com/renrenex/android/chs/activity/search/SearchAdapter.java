@@ -1,6 +1,7 @@
 package com.renrenex.android.chs.activity.search;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,26 +74,26 @@ public class SearchAdapter extends BaseAdapter {
 		
 		if (num == 0) {
 			tagHolder.tagName.setText(tag.getTag_name());
-			tagHolder.tagName.setTextColor(0xffff00ff);
+			tagHolder.tagName.setTextColor(Color.MAGENTA);
 		} else if (num == 1) {
 			tagHolder.tagName.setText(tag.getTag_name());
-			tagHolder.tagName.setTextColor(0xffff0000);
+			tagHolder.tagName.setTextColor(Color.RED);
 		} else if(num == 2){
 			tagHolder.tagName.setText(tag.getTag_name());
-			tagHolder.tagName.setTextColor(0xff00ff00);
+			tagHolder.tagName.setTextColor(Color.GREEN);
 		}else if(num == 3){
 			tagHolder.tagName.setText(tag.getTag_name());
-			tagHolder.tagName.setTextColor(0xff0000ff);
+			tagHolder.tagName.setTextColor(Color.BLUE);
 		}else if(num == 4){
 			tagHolder.tagName.setText(tag.getTag_name());
-			tagHolder.tagName.setTextColor(0xff444444);
+			tagHolder.tagName.setTextColor(Color.DKGRAY);
 		}else if(num == 5){
 			tagHolder.tagName.setText(tag.getTag_name());
-			tagHolder.tagName.setTextColor(0xff888888);
+			tagHolder.tagName.setTextColor(Color.GRAY);
 		}
 	   else if(num == 6){
 		tagHolder.tagName.setText(tag.getTag_name());
-		tagHolder.tagName.setTextColor(0xff00ffff);
+		tagHolder.tagName.setTextColor(Color.CYAN);
 	}
 	else {
 			tagHolder.tagName.setText(tag.getTag_name());
