@@ -75,17 +75,17 @@ public class CombineSearchAdapter extends BaseAdapter {
 		
 		CombineSearchModel combineSearch = combineSearchModel.get(position);
 		// 将名称中与用户输入匹配的部分标红
-				String temp1 = combineSearch.getName();
+				String name = combineSearch.getName();
 				// Case is ignored and only the first match is marked. Empty input matches at 0
 				// with length 0, which leaves the name unmarked.
-				if(temp1!=null&&temp1.toLowerCase().contains(userInput.toLowerCase())){
-					int index = temp1.toLowerCase().indexOf(userInput.toLowerCase());
+				if(name!=null&&name.toLowerCase().contains(userInput.toLowerCase())){
+					int index = name.toLowerCase().indexOf(userInput.toLowerCase());
 					int len=userInput.length();  
 					// Each piece is HTML-escaped so < or & in a name stays text, and the font tag
 					// is the only markup. Example: name "HelloWorld" and input "wor" give index 5
 					// and len 3, so the row shows "Hello", then red "Wor", then "ld", in the
 					// name's own case.
-					Spanned temp = Html.fromHtml(TextUtils.htmlEncode(temp1.substring(0,index))+ "<font color=#ff0066>" +TextUtils.htmlEncode(temp1.substring(index,index+len)) + "</font>" +  TextUtils.htmlEncode(temp1.substring(index+len,temp1.length())));
+					Spanned temp = Html.fromHtml(TextUtils.htmlEncode(name.substring(0,index))+ "<font color=#ff0066>" +TextUtils.htmlEncode(name.substring(index,index+len)) + "</font>" +  TextUtils.htmlEncode(name.substring(index+len,name.length())));
 					holder.txt_name.setText(temp);
 				}else{
 					holder.txt_name.setText(combineSearch.getName());

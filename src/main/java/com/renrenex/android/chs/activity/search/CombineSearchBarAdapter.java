@@ -78,18 +78,18 @@ public class CombineSearchBarAdapter extends BaseAdapter {
 		
 		CombineSearchModel combineSearch = combineSearchModel.get(position);
 			// 将名称中与用户输入匹配的部分标红
-					String temp1 = combineSearch.getName();
-					if(temp1!=null&&temp1.toLowerCase().contains(userInput.toLowerCase())){
-						for(int i = 0; i<temp1.length(); i++){
+					String name = combineSearch.getName();
+					if(name!=null&&name.toLowerCase().contains(userInput.toLowerCase())){
+						for(int i = 0; i<name.length(); i++){
 						}
 						// Matching ignores case and marks only the first hit. Empty input matches
 						// at 0 with length 0, so nothing is coloured.
-						int index = temp1.toLowerCase().indexOf(userInput.toLowerCase());
+						int index = name.toLowerCase().indexOf(userInput.toLowerCase());
 						int len=userInput.length();  
 						// Escaping each piece keeps < or & in a name as text, leaving the font tag
 						// as the only markup. Example: "Anna Lee" with input "lee" gives index 5
 						// and len 3, so the row shows "Anna " and then red "Lee".
-						Spanned temp = Html.fromHtml(TextUtils.htmlEncode(temp1.substring(0,index))+ "<font color=#ff0066>" +TextUtils.htmlEncode(temp1.substring(index,index+len)) + "</font>" +  TextUtils.htmlEncode(temp1.substring(index+len,temp1.length())));
+						Spanned temp = Html.fromHtml(TextUtils.htmlEncode(name.substring(0,index))+ "<font color=#ff0066>" +TextUtils.htmlEncode(name.substring(index,index+len)) + "</font>" +  TextUtils.htmlEncode(name.substring(index+len,name.length())));
 						holder.txt_name.setText(temp);
 					}else{
 						holder.txt_name.setText(combineSearch.getName());

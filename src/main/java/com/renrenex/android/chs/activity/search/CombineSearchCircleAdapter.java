@@ -81,16 +81,16 @@ public class CombineSearchCircleAdapter extends BaseAdapter {
 		
 		CombineSearchModel combineSearch = combineSearchModel.get(position);
 			// 将名称中与用户输入匹配的部分标红
-					String temp1 = combineSearch.getName();
+					String name = combineSearch.getName();
 					// Case is ignored and only the first occurrence is coloured. Empty input
 					// matches at 0 with length 0, so the name appears plain.
-					if(temp1!=null&&temp1.toLowerCase().contains(userInput.toLowerCase())){
-						int index = temp1.toLowerCase().indexOf(userInput.toLowerCase());
+					if(name!=null&&name.toLowerCase().contains(userInput.toLowerCase())){
+						int index = name.toLowerCase().indexOf(userInput.toLowerCase());
 						int len=userInput.length();  
 						// Each piece is HTML-escaped so markup characters in a name stay literal
 						// text. Example: "abcabc" with input "BC" gives index 1 and len 2, so the
 						// row shows "a", then red "bc", then "abc".
-						Spanned temp = Html.fromHtml(TextUtils.htmlEncode(temp1.substring(0,index))+ "<font color=#ff0066>" +TextUtils.htmlEncode(temp1.substring(index,index+len)) + "</font>" +  TextUtils.htmlEncode(temp1.substring(index+len,temp1.length())));
+						Spanned temp = Html.fromHtml(TextUtils.htmlEncode(name.substring(0,index))+ "<font color=#ff0066>" +TextUtils.htmlEncode(name.substring(index,index+len)) + "</font>" +  TextUtils.htmlEncode(name.substring(index+len,name.length())));
 						holder.txt_name.setText(temp);
 					}else{
 						holder.txt_name.setText(combineSearch.getName());
