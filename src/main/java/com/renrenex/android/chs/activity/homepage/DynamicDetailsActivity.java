@@ -89,7 +89,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 	private String userID;
 	private boolean focused;
 	private String userDynamicHistoryId;
-	private String trim;
+	private String timeText;
 	private View view;
 	private ArrayList<View> views;
 	private MyListView listView;
@@ -645,19 +645,19 @@ public class DynamicDetailsActivity extends BaseActivity implements
 								// they are.
 								SimpleDateFormat sdf = new SimpleDateFormat(
 										"yyyyMMddHHmmss");
-								trim = dynamicDetailsModel.getCreate_date();
-								trim = trim.replace("T", "");
-								trim = trim.replace("Z", "");
-								trim = trim.replace("-", "");
-								trim = trim.replace(":", "");
+								timeText = dynamicDetailsModel.getCreate_date();
+								timeText = timeText.replace("T", "");
+								timeText = timeText.replace("Z", "");
+								timeText = timeText.replace("-", "");
+								timeText = timeText.replace(":", "");
 								Date date;
 								try {
-									date = sdf.parse(trim);
-									trim = getTimeFormatText(date);
+									date = sdf.parse(timeText);
+									timeText = getTimeFormatText(date);
 								} catch (ParseException e1) {
 									e1.printStackTrace();
 								}
-								txt_Date.setText(trim);
+								txt_Date.setText(timeText);
 								// focused decides whether the follow button calls getUserNeedFocus
 								// or UserFocusCancel.
 								focused = dynamicDetailsModel.isHas_focused();

@@ -50,7 +50,7 @@ public class HomePageAdapter extends BaseAdapter {
 	private View view;
 	List<PersonDynamicModel> personDynamicModel;
 	private String date;
-	private String trim;
+	private String timeText;
 	private int adapterType;
 	
 	private UserDetailsModel userDetailsModel;
@@ -168,18 +168,18 @@ public class HomePageAdapter extends BaseAdapter {
 		holder.txt_name.setText(personDynamic.getNick_name());
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		trim = personDynamic.getCreate_date();
-		trim = trim.replace("T", "");
-		trim = trim.replace("Z", "");
-		trim = trim.replace("-", "");
-		trim = trim.replace(":", ""); 
+		timeText = personDynamic.getCreate_date();
+		timeText = timeText.replace("T", "");
+		timeText = timeText.replace("Z", "");
+		timeText = timeText.replace("-", "");
+		timeText = timeText.replace(":", ""); 
 		try {
-			Date date = sdf.parse(trim);
-			trim = getTimeFormatText(date);
+			Date date = sdf.parse(timeText);
+			timeText = getTimeFormatText(date);
 		} catch (ParseException e) {
 		           e.printStackTrace();
 		}
-	    holder.txt_Date.setText(trim);
+	    holder.txt_Date.setText(timeText);
 
 	    SpannableString ss = new SpannableString("#"+personDynamic.getDynamic_type_name()+"#间隔"+personDynamic.getDynamic_description());
 	    int redLength = personDynamic.getDynamic_type_name().length()+2;
