@@ -40,7 +40,7 @@ public class BaseActivity extends FragmentActivity {
         showDialog(SweetAlertDialog.WARNING_TYPE, message);
     }
 
-    public void showSimpleWarnDialog2(String message) {
+    public void showSimpleErrorDialog(String message) {
         showDialog(SweetAlertDialog.ERROR_TYPE, message);
     }
 
@@ -75,7 +75,7 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    public String getDeviceId_2() {
+    public String getAndroidId() {
         String id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }

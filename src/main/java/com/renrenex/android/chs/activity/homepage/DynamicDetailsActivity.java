@@ -89,7 +89,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 	private String userID;
 	private boolean focused;
 	private String userDynamicHistoryId;
-	private String trim;
+	private String timeText;
 	private View view;
 	private ArrayList<View> views;
 	private MyListView listView;
@@ -109,8 +109,8 @@ public class DynamicDetailsActivity extends BaseActivity implements
 	private int playCount;
 	private DynamicDetailsAdapter dynamicDetailsAdapter;
 	private ArrayList<View> listViews = null;
-	private ImageView[] point;
-	private ViewGroup group1;
+	private ImageView[] giftPagerDots;
+	private ViewGroup giftPagerDotGroup;
 	private int commentCount;
 	private CommentsInputToolBox box;
 	private int commentReplyUserId;
@@ -141,7 +141,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 	private static final long day = 24 * hour;// 1天
 	private static final long month = 31 * day;// 月
 	private static final long year = 12 * month;// 年
-	private ViewPager viewPage;
+	private ViewPager giftPager;
 	private List<View> viewList;
 	private RelativeLayout rel4;
 	private RelativeLayout rel_photo;
@@ -219,11 +219,11 @@ public class DynamicDetailsActivity extends BaseActivity implements
 			playCount = Integer.parseInt(getIntent().getStringExtra(
 					"play_count"));
 		}
-		// initCommentsessageInputToolBox must run before box is touched, because box stays null
+		// initCommentsInputToolBox must run before box is touched, because box stays null
 		// until that method looks it up.
 		if (state == 1) {
 			rel4.setVisibility(View.INVISIBLE);
-			initCommentsessageInputToolBox();
+			initCommentsInputToolBox();
 			box.setVisibility(View.VISIBLE);
 		} else {
 			rel4.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 				RelativeLayout rel4 = (RelativeLayout) findViewById(R.id.rel4);
 				rel4.setVisibility(View.GONE);
 				findViewById(R.id.rel_UserGift).setVisibility(View.GONE);
-				initCommentsessageInputToolBox();
+				initCommentsInputToolBox();
 				// 弹出输入法
 				box.setVisibility(View.VISIBLE);
 				EditText messageEditText = (EditText) findViewById(R.id.messageEditText);
@@ -288,19 +288,19 @@ public class DynamicDetailsActivity extends BaseActivity implements
 				new View[] { this.findViewById(R.id.btn_Concern) });
 		// Each SSO check hides the share rows whose client is not installed. Handler 5658 governs
 		// the QQ and QZone rows, and handler 10086 governs the two WeChat rows.
-		boolean ev = mController
+		boolean qqInstalled = mController
 				.getConfig()
 				.getSsoHandler(5658)
 				.isClientInstalled();
-		if (ev == false) {
+		if (qqInstalled == false) {
 			this.findViewById(R.id.rel_QQ).setVisibility(View.GONE);
 			this.findViewById(R.id.rel_QQspace).setVisibility(View.GONE);
 		}
-		boolean er = mController
+		boolean weixinInstalled = mController
 				.getConfig()
 				.getSsoHandler(10086)
 				.isClientInstalled();
-		if (er == false) {
+		if (weixinInstalled == false) {
 			this.findViewById(R.id.rel_weixin).setVisibility(View.GONE);
 			this.findViewById(R.id.rel_CircleOfFriends).setVisibility(
 					View.GONE);
@@ -317,7 +317,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.btn_back:
 			// This is the same result as onBackPressed, and the two must stay in step. Result code
-			// 1 carries the counters. Every other exit uses -1, which is Activity.RESULT_OK.
+			// 1 carries the counters. Every other exit uses RESULT_OK (-1).
 			Intent intent = new Intent();
 			intent.putExtra("favor_count", Integer.toString(favorCount));
 			intent.putExtra("comment_count", Integer.toString(commentCount));
@@ -340,7 +340,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 						.toggleSoftInput(0,
 								InputMethodManager.HIDE_NOT_ALWAYS);
-				box.setHasKeyBory(false);
+				box.setHasKeyboard(false);
 			}
 			break;
 		case R.id.rel2:
@@ -354,7 +354,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 						.toggleSoftInput(0,
 								InputMethodManager.HIDE_NOT_ALWAYS);
-				box.setHasKeyBory(false);
+				box.setHasKeyboard(false);
 			}
 			break;
 		case R.id.rel3:
@@ -415,24 +415,24 @@ public class DynamicDetailsActivity extends BaseActivity implements
 			commentReplyUserId = 0;
 			RelativeLayout rel = (RelativeLayout) findViewById(R.id.rel4);
 			rel.setVisibility(View.GONE);
-			initCommentsessageInputToolBox();
+			initCommentsInputToolBox();
 			box.setVisibility(View.VISIBLE);
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 					.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			break;
 		// 底部父控件区
 		case R.id.rel_Shared:
-			boolean e = mController
+			boolean qqInstalled = mController
 					.getConfig()
 					.getSsoHandler(5658)
 					.isClientInstalled();
-			boolean er = mController
+			boolean weixinInstalled = mController
 					.getConfig()
 					.getSsoHandler(10086)
 					.isClientInstalled();
 			// The share panel opens only if at least one of the two clients is present. The rows
 			// of a missing client were already hidden in onCreate.
-			if (e == false && er == false) {
+			if (qqInstalled == false && weixinInstalled == false) {
 				Toast.makeText(DynamicDetailsActivity.this, "请安装QQ或者微信",
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -598,7 +598,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 								ImageView img_play = (ImageView) findViewById(R.id.img_play);
 								/** 内容区 */
 								ImageView img_head = (ImageView) findViewById(R.id.img_head);
-								img_head.setOnClickListener((OnClickListener) DynamicDetailsActivity.this);
+								img_head.setOnClickListener(DynamicDetailsActivity.this);
 								TextView txt_name = (TextView) findViewById(R.id.txt_Name);
 								// 发布日期
 								TextView txt_Date = (TextView) findViewById(R.id.txt_Date);
@@ -645,19 +645,19 @@ public class DynamicDetailsActivity extends BaseActivity implements
 								// they are.
 								SimpleDateFormat sdf = new SimpleDateFormat(
 										"yyyyMMddHHmmss");
-								trim = dynamicDetailsModel.getCreate_date();
-								trim = trim.replace("T", "");
-								trim = trim.replace("Z", "");
-								trim = trim.replace("-", "");
-								trim = trim.replace(":", "");
+								timeText = dynamicDetailsModel.getCreate_date();
+								timeText = timeText.replace("T", "");
+								timeText = timeText.replace("Z", "");
+								timeText = timeText.replace("-", "");
+								timeText = timeText.replace(":", "");
 								Date date;
 								try {
-									date = sdf.parse(trim);
-									trim = getTimeFormatText(date);
+									date = sdf.parse(timeText);
+									timeText = getTimeFormatText(date);
 								} catch (ParseException e1) {
 									e1.printStackTrace();
 								}
-								txt_Date.setText(trim);
+								txt_Date.setText(timeText);
 								// focused decides whether the follow button calls getUserNeedFocus
 								// or UserFocusCancel.
 								focused = dynamicDetailsModel.isHas_focused();
@@ -983,7 +983,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 																.toggleSoftInput(
 																		0,
 																		InputMethodManager.HIDE_NOT_ALWAYS);
-														box.setHasKeyBory(false);
+														box.setHasKeyboard(false);
 													}
 												}
 											});
@@ -1054,9 +1054,9 @@ public class DynamicDetailsActivity extends BaseActivity implements
 										dynamicDetailsModel.getMessage(),
 										Toast.LENGTH_SHORT).show();
 								// A rejected request shows the server message and closes the
-								// screen with -1. The follow, like, comment, gift list, delete and
+								// screen with RESULT_OK. The follow, like, comment, gift list, delete and
 								// play-count calls all handle rejection the same way.
-								DynamicDetailsActivity.this.setResult(-1);
+								DynamicDetailsActivity.this.setResult(RESULT_OK);
 								DynamicDetailsActivity.this.finish();
 							}
 						} catch (Exception e) {
@@ -1101,7 +1101,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 							Toast.makeText(DynamicDetailsActivity.this,
 									apiModel.getMessage(), Toast.LENGTH_SHORT)
 									.show();
-							DynamicDetailsActivity.this.setResult(-1);
+							DynamicDetailsActivity.this.setResult(RESULT_OK);
 							DynamicDetailsActivity.this.finish();
 						}
 						findViewById(R.id.btn_Concern).setClickable(true);
@@ -1144,7 +1144,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 							Toast.makeText(DynamicDetailsActivity.this,
 									apiModel.getMessage(), Toast.LENGTH_SHORT)
 									.show();
-							DynamicDetailsActivity.this.setResult(-1);
+							DynamicDetailsActivity.this.setResult(RESULT_OK);
 							DynamicDetailsActivity.this.finish();
 						}
 						findViewById(R.id.btn_Concern).setClickable(true);
@@ -1282,7 +1282,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 				} else {
 					Toast.makeText(DynamicDetailsActivity.this,
 							apiModel.getMessage(), Toast.LENGTH_SHORT).show();
-					DynamicDetailsActivity.this.setResult(-1);
+					DynamicDetailsActivity.this.setResult(RESULT_OK);
 					DynamicDetailsActivity.this.finish();
 				}
 			}
@@ -1378,7 +1378,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 				} else {
 					Toast.makeText(DynamicDetailsActivity.this,
 							apiModel.getMessage(), Toast.LENGTH_SHORT).show();
-					DynamicDetailsActivity.this.setResult(-1);
+					DynamicDetailsActivity.this.setResult(RESULT_OK);
 					DynamicDetailsActivity.this.finish();
 				}
 			}
@@ -1441,7 +1441,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 		} else {
 			switch (index) {
 			case 0:
-				getUserStatus();
+				blockUser();
 				break;
 			case 1:
 				Intent intent = new Intent();
@@ -1456,7 +1456,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 	/**
 	 * 拉黑
 	 */
-	private void getUserStatus() {
+	private void blockUser() {
 		UserService service = restAdapter.create(UserService.class);
 		service.getUserNeedBlock(HSGlobal.getInstance().getToken(), HSGlobal
 				.getInstance().getUser_id(), Integer.parseInt(userID),
@@ -1480,7 +1480,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 							Toast.makeText(DynamicDetailsActivity.this,
 									apiModel.getMessage(), Toast.LENGTH_SHORT)
 									.show();
-							DynamicDetailsActivity.this.setResult(-1);
+							DynamicDetailsActivity.this.setResult(RESULT_OK);
 							DynamicDetailsActivity.this.finish();
 						}
 					}
@@ -1495,7 +1495,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 	/**
 	 * 初始化底部评论
 	 */
-	private void initCommentsessageInputToolBox() {
+	private void initCommentsInputToolBox() {
 		// Setup runs once. Later calls find box and messageEdit already set and only return, and
 		// callers then show the box themselves.
 		if (box == null) {
@@ -1526,7 +1526,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 			box.setOnkbdStateListener(new onKybdsChangeListener() {
 				@Override
 				public void onKeyBoardStateChange(int state) {
-					if (state == -2) {
+					if (state == CommentsInputToolBox.KEYBOARD_STATE_HIDE) {
 						/** KEYBOARD STATE_HIDE **/
 						RelativeLayout rel4 = (RelativeLayout) findViewById(R.id.rel4);
 						rel4.setVisibility(View.VISIBLE);
@@ -1562,7 +1562,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 							rel4.setVisibility(View.VISIBLE);
 							if (box != null) {
 								box.setVisibility(View.GONE);
-								box.setHasKeyBory(false);
+								box.setHasKeyboard(false);
 							}
 							// 刷新本界面
 							GetDynamicByDynamicID();
@@ -1570,7 +1570,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 							Toast.makeText(DynamicDetailsActivity.this,
 									apiModel.getMessage(), Toast.LENGTH_SHORT)
 									.show();
-							DynamicDetailsActivity.this.setResult(-1);
+							DynamicDetailsActivity.this.setResult(RESULT_OK);
 							DynamicDetailsActivity.this.finish();
 						}
 					}
@@ -1680,17 +1680,17 @@ public class DynamicDetailsActivity extends BaseActivity implements
 							return viewList.get(position);
 						}
 					};
-					viewPage = (ViewPager) findViewById(R.id.viewpager);
-					viewPage.setAdapter(pagerAdapter);
-					viewPage.setOnPageChangeListener(new OnPageChangeListener() {
+					giftPager = (ViewPager) findViewById(R.id.viewpager);
+					giftPager.setAdapter(pagerAdapter);
+					giftPager.setOnPageChangeListener(new OnPageChangeListener() {
 						@Override
 						public void onPageSelected(int arg1) {
 							/** 设置底部小点选中状态 */
-							for (int i = 0; i < point.length; i++) {
-								point[arg1].setImageResource(R.drawable.ic_round_02);
+							for (int i = 0; i < giftPagerDots.length; i++) {
+								giftPagerDots[arg1].setImageResource(R.drawable.ic_round_02);
 								if (arg1 != i) {
-									point[i].setPadding(10, 0, 10, 0);
-									point[i].setImageResource(R.drawable.ic_round_01);
+									giftPagerDots[i].setPadding(10, 0, 10, 0);
+									giftPagerDots[i].setImageResource(R.drawable.ic_round_01);
 								}
 							}
 						}
@@ -1707,24 +1707,24 @@ public class DynamicDetailsActivity extends BaseActivity implements
 					// Builds one dot per gift page, with the first dot selected. The array exists
 					// before the user can swipe, because setting the adapter above does not call
 					// onPageSelected.
-					point = new ImageView[viewList.size()];
-					group1 = (ViewGroup) findViewById(R.id.viewGroup);
+					giftPagerDots = new ImageView[viewList.size()];
+					giftPagerDotGroup = (ViewGroup) findViewById(R.id.viewGroup);
 					for (int j = 0; j < viewList.size(); j++) {
 						imageView = new ImageView(DynamicDetailsActivity.this);
-						point[j] = imageView;
+						giftPagerDots[j] = imageView;
 						if (j == 0) {
-							point[j].setImageResource(R.drawable.ic_round_02);
+							giftPagerDots[j].setImageResource(R.drawable.ic_round_02);
 						} else {
-							point[j].setPadding(10, 0, 10, 0);
-							point[j].setImageResource(R.drawable.ic_round_01);
+							giftPagerDots[j].setPadding(10, 0, 10, 0);
+							giftPagerDots[j].setImageResource(R.drawable.ic_round_01);
 						}
-						group1.addView(point[j]);
+						giftPagerDotGroup.addView(giftPagerDots[j]);
 					}
 
 				} else {
 					Toast.makeText(DynamicDetailsActivity.this,
 							giftsModel.getMessage(), Toast.LENGTH_SHORT).show();
-					DynamicDetailsActivity.this.setResult(-1);
+					DynamicDetailsActivity.this.setResult(RESULT_OK);
 					DynamicDetailsActivity.this.finish();
 				}
 			}
@@ -1747,17 +1747,17 @@ public class DynamicDetailsActivity extends BaseActivity implements
 			@Override
 			public void success(APIModel apiModel, Response response) {
 				if (apiModel.isOk() == true) {
-					Toast.makeText(DynamicDetailsActivity.this, " 删除成功", 0).show();
+					Toast.makeText(DynamicDetailsActivity.this, " 删除成功", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent();
 					intent.putExtra("rownumber", rowNumber);
-					// Deletion returns rowNumber with result -1. rowNumber stays "-1" unless the
+					// Deletion returns rowNumber with RESULT_OK. rowNumber stays "-1" unless the
 					// dynamic is the current user's own.
-					DynamicDetailsActivity.this.setResult(-1, intent);
+					DynamicDetailsActivity.this.setResult(RESULT_OK, intent);
 					DynamicDetailsActivity.this.finish();
 				} else {
 					Toast.makeText(DynamicDetailsActivity.this,
 							apiModel.getMessage(), Toast.LENGTH_SHORT).show();
-					DynamicDetailsActivity.this.setResult(-1);
+					DynamicDetailsActivity.this.setResult(RESULT_OK);
 					DynamicDetailsActivity.this.finish();
 				}
 			}
@@ -1780,7 +1780,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 				if (apiModel.isOk() != true) {
 					Toast.makeText(DynamicDetailsActivity.this,
 							apiModel.getMessage(), Toast.LENGTH_SHORT).show();
-					DynamicDetailsActivity.this.setResult(-1);
+					DynamicDetailsActivity.this.setResult(RESULT_OK);
 					DynamicDetailsActivity.this.finish();
 				}
 			}
@@ -1923,7 +1923,7 @@ public class DynamicDetailsActivity extends BaseActivity implements
 							Toast.makeText(DynamicDetailsActivity.this,
 									userBriefInfoModel.getMessage(),
 									Toast.LENGTH_SHORT).show();
-							DynamicDetailsActivity.this.setResult(-1);
+							DynamicDetailsActivity.this.setResult(RESULT_OK);
 							DynamicDetailsActivity.this.finish();
 						}
 					}

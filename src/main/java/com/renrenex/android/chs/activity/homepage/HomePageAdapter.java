@@ -50,7 +50,7 @@ public class HomePageAdapter extends BaseAdapter {
 	private View view;
 	List<PersonDynamicModel> personDynamicModel;
 	private String date;
-	private String trim;
+	private String timeText;
 	private int adapterType;
 	
 	private UserDetailsModel userDetailsModel;
@@ -168,18 +168,18 @@ public class HomePageAdapter extends BaseAdapter {
 		holder.txt_name.setText(personDynamic.getNick_name());
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		trim = personDynamic.getCreate_date();
-		trim = trim.replace("T", "");
-		trim = trim.replace("Z", "");
-		trim = trim.replace("-", "");
-		trim = trim.replace(":", ""); 
+		timeText = personDynamic.getCreate_date();
+		timeText = timeText.replace("T", "");
+		timeText = timeText.replace("Z", "");
+		timeText = timeText.replace("-", "");
+		timeText = timeText.replace(":", ""); 
 		try {
-			Date date = sdf.parse(trim);
-			trim = getTimeFormatText(date);
+			Date date = sdf.parse(timeText);
+			timeText = getTimeFormatText(date);
 		} catch (ParseException e) {
 		           e.printStackTrace();
 		}
-	    holder.txt_Date.setText(trim);
+	    holder.txt_Date.setText(timeText);
 
 	    SpannableString ss = new SpannableString("#"+personDynamic.getDynamic_type_name()+"#间隔"+personDynamic.getDynamic_description());
 	    int redLength = personDynamic.getDynamic_type_name().length()+2;
@@ -263,16 +263,16 @@ public class HomePageAdapter extends BaseAdapter {
 								,HSGlobal.getInstance().getUser_id()
 								,personDynamic.getUser_id(), new Callback<APIModel>() {
 							@Override
-							public void success(APIModel userDetailsModel, Response response) {
+							public void success(APIModel apiModel, Response response) {
 							try{
 							
-							 if(userDetailsModel.isOk()){
+							 if(apiModel.isOk()){
 								 personDynamicModel.get(positionTemp).setHas_focused(false);
 								 listener.onClick(false,personDynamicModel.get(positionTemp).getUser_id());
 							 }else{
 								 new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
 									.setTitleText("嗨秀")
-									.setContentText(userDetailsModel.getMessage())
+									.setContentText(apiModel.getMessage())
 									.setConfirmText("确定")
 									.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 										@Override
@@ -298,15 +298,15 @@ public class HomePageAdapter extends BaseAdapter {
 								HSGlobal.getInstance().getToken(),
 								HSGlobal.getInstance().getUser_id(), personDynamic.getUser_id(), new Callback<APIModel>() {
 							@Override
-							public void success(APIModel userDetailsModel, Response response) {
+							public void success(APIModel apiModel, Response response) {
 							try{
-							if(userDetailsModel.isOk()){
+							if(apiModel.isOk()){
 								 personDynamicModel.get(positionTemp).setHas_focused(true);
 								 listener.onClick(true,personDynamicModel.get(positionTemp).getUser_id());
 							}else{
 								new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
 								.setTitleText("嗨秀")
-								.setContentText(userDetailsModel.getMessage())
+								.setContentText(apiModel.getMessage())
 								.setConfirmText("确定")
 								.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 									@Override
@@ -473,7 +473,7 @@ public class HomePageAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				setSharedTitleAndContent(personDynamicModel.get(position));
 				HS_TabActivity.hideTabbar();
-				HomePageActivity.hideshare();
+				HomePageActivity.showSharePanel();
 			}
 		});
 		
