@@ -87,12 +87,12 @@ public class LocalDBService {
 	 * Counts only unread types 98 and 99; other message types never add to this number.
 	 */
 	public int getUnreadMessageCount(int callee_id) {
-		int historyMessages = new Select()
+		int unreadCount = new Select()
 		    .from(MessageDBModel.class)
 		    .where("(message_type = ? or message_type = ?) and (self_user_id = ? or another_user_id = ?) and read_flag = ?", 98, 99, callee_id, callee_id, 0)
 		    .count();
 		
-		return historyMessages;
+		return unreadCount;
 	}
 	public void updateMessageReadFlag(MessageModel message)
 	{
@@ -107,12 +107,12 @@ public class LocalDBService {
 	 * Saves each model as it is; callers set read_flag first. If any save throws, endTransaction
 	 * rolls back every save in the batch.
 	 */
-	public void updateMessageReadFlagList(List<MessageDBModel> message)
+	public void updateMessageReadFlagList(List<MessageDBModel> messages)
 	{
 		ActiveAndroid.beginTransaction();
 		try{
-			for (MessageDBModel temp :message) {
-				temp.save();
+			for (MessageDBModel message :messages) {
+				message.save();
 			}
 			ActiveAndroid.setTransactionSuccessful();
 		}finally{
