@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.Executors;
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -192,7 +193,7 @@ public class HsServer {
         Ws() { super(new InetSocketAddress(WS_PORT)); }
 
         @Override public void onOpen(WebSocket conn, ClientHandshake hs) {
-            if (!hs.getResourceDescriptor().startsWith("/ws")) { conn.close(1008, "use /ws"); return; }
+            if (!hs.getResourceDescriptor().startsWith("/ws")) { conn.close(CloseFrame.POLICY_VALIDATION, "use /ws"); return; }
             conn.send("{\"msg_type\":0}");
         }
 
