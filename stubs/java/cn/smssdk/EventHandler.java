@@ -1,4 +1,4 @@
-// Stand-in for the Mob SMS SDK (cn.smssdk), written for this project: only the members the app calls.
+// Stand-in for the Mob SMS SDK (cn.smssdk): only the members the app calls.
 package cn.smssdk;
 
 /**

@@ -1,4 +1,4 @@
-// Stand-in written for this project: /Bar endpoints of the replacement for the app's backend.
+// /Bar endpoints of the replacement for the app's backend.
 package stubserver;
 
 import com.google.gson.JsonParser;

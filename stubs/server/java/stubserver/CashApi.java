@@ -1,4 +1,4 @@
-// Stand-in written for this project: /CASH endpoints of the replacement for the app's backend.
+// /CASH endpoints of the replacement for the app's backend.
 package stubserver;
 
 import stubserver.State.Bill;

@@ -1,4 +1,4 @@
-// Stand-in written for this project: /Circle endpoints (list, create, detail, members, invites, join
+// /Circle endpoints (list, create, detail, members, invites, join
 // requests, leaving, per-member settings) of the replacement for the app's backend.
 package stubserver;
 

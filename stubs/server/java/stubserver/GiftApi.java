@@ -1,4 +1,4 @@
-// Stand-in written for this project: gifts, 嗨秀币 top-up and the user groups a gift goes to, for the
+// Gifts, 嗨秀币 top-up and the user groups a gift goes to, for the
 // replacement of the app's backend.
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Stand-in written for this project: /Home endpoints (dynamics = posts: feeds, publishing, details,
+// /Home endpoints (dynamics = posts: feeds, publishing, details,
 // likes, comments, plays, deletes) of the replacement for the app's backend.
 package stubserver;
 

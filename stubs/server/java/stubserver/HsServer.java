@@ -1,4 +1,4 @@
-// Stand-in written for this project: the replacement for the app's backend (HTTP API + uploads on
+// The replacement for the app's backend (HTTP API + uploads on
 // port 8385, chat WebSocket on port 8091 path /ws). Start in-process with HsServer.start(), or by hand
 // with `java stubserver.HsServer`.
 package stubserver;

@@ -1,4 +1,4 @@
-// Stand-in written for this project: /Me endpoints of the replacement for the app's backend.
+// /Me endpoints of the replacement for the app's backend.
 package stubserver;
 
 import stubserver.State.User;

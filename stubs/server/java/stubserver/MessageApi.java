@@ -1,4 +1,4 @@
-// Stand-in written for this project: /Message endpoints and the chat relay of the replacement for the
+// /Message endpoints and the chat relay of the replacement for the
 // app's backend.
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Stand-in written for this project: /Nearby endpoints (profiles, follows, blocks, reports, visitors)
+// /Nearby endpoints (profiles, follows, blocks, reports, visitors)
 // of the replacement for the app's backend.
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Stand-in written for this project: the nearby-people search of the replacement for the app's backend.
+// The nearby-people search of the replacement for the app's backend.
 package stubserver;
 
 import java.io.IOException;

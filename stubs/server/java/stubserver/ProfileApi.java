@@ -1,4 +1,4 @@
-// Stand-in written for this project: /Me profile, album, invite code, bill and item-log endpoints
+// /Me profile, album, invite code, bill and item-log endpoints
 // (and the status list under /Nearby) of the replacement for the app's backend.
 package stubserver;
 

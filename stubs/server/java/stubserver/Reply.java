@@ -1,4 +1,4 @@
-// Stand-in written for this project: reply helpers of the replacement for the app's backend.
+// Reply helpers of the replacement for the app's backend.
 package stubserver;
 
 import com.google.gson.Gson;

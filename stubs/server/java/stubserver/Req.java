@@ -1,4 +1,4 @@
-// Stand-in written for this project: parsed HTTP request of the replacement for the app's backend.
+// Parsed HTTP request of the replacement for the app's backend.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,4 +1,4 @@
-// Stand-in written for this project: discovery endpoints (combined search, rankings, circle tags) of
+// Discovery endpoints (combined search, rankings, circle tags) of
 // the replacement for the app's backend.
 package stubserver;
 

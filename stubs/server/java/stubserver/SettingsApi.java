@@ -1,4 +1,4 @@
-// Stand-in written for this project: /Me settings endpoints (password, message reminders) of the
+// /Me settings endpoints (password, message reminders) of the
 // replacement for the app's backend.
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Stand-in written for this project: in-memory state of the replacement for the app's backend.
+// In-memory state of the replacement for the app's backend.
 package stubserver;
 
 import com.google.gson.JsonElement;

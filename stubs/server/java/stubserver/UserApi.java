@@ -1,4 +1,4 @@
-// Stand-in written for this project: /User endpoints of the replacement for the app's backend.
+// /User endpoints of the replacement for the app's backend.
 package stubserver;
 
 import stubserver.State.User;

@@ -1,4 +1,4 @@
-// Stand-in for ActiveAndroid, written for this project; runs on Android's own SQLite.
+// Stand-in for ActiveAndroid; runs on Android's own SQLite.
 package com.activeandroid.query;
 
 import com.activeandroid.Model;

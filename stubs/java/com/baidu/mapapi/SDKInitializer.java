@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK, written for this project: SDK start-up.
+// Stand-in for the Baidu map SDK: SDK start-up.
 package com.baidu.mapapi;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK, written for this project: the map shown by a MapView (centre, zoom,
+// Stand-in for the Baidu map SDK: the map shown by a MapView (centre, zoom,
 // "my location", markers and taps), kept in memory and drawn by MapView.
 package com.baidu.mapapi.map;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK, written for this project: a marker's picture.
+// Stand-in for the Baidu map SDK: a marker's picture.
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK, written for this project: makes marker pictures.
+// Stand-in for the Baidu map SDK: makes marker pictures.
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptorFactory {

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK, written for this project: a place the user tapped on the map.
+// Stand-in for the Baidu map SDK: a place the user tapped on the map.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK, written for this project: the map's current centre and zoom.
+// Stand-in for the Baidu map SDK: the map's current centre and zoom.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;

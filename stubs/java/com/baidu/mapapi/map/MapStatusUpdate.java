@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK, written for this project: a change of the map's centre and zoom.
+// Stand-in for the Baidu map SDK: a change of the map's centre and zoom.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;

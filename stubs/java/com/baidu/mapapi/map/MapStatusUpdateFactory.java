@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK, written for this project: builds map status changes.
+// Stand-in for the Baidu map SDK: builds map status changes.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;

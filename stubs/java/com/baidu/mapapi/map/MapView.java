@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK, written for this project: a plain view that draws its BaiduMap
+// Stand-in for the Baidu map SDK: a plain view that draws its BaiduMap
 // (a grid around the centre, the "my location" dot and the markers) and turns taps into POI taps.
 package com.baidu.mapapi.map;
 

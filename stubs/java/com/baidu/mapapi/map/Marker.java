@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK, written for this project: a pin on the map.
+// Stand-in for the Baidu map SDK: a pin on the map.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK, written for this project: a pin to add to the map.
+// Stand-in for the Baidu map SDK: a pin to add to the map.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK, written for this project: the "my location" dot.
+// Stand-in for the Baidu map SDK: the "my location" dot.
 package com.baidu.mapapi.map;
 
 public class MyLocationData {

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK, written for this project: something drawn on the map.
+// Stand-in for the Baidu map SDK: something drawn on the map.
 package com.baidu.mapapi.map;
 
 public abstract class Overlay {

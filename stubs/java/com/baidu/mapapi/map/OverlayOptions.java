@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK, written for this project: what to add to the map (see MarkerOptions).
+// Stand-in for the Baidu map SDK: what to add to the map (see MarkerOptions).
 package com.baidu.mapapi.map;
 
 public abstract class OverlayOptions {

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK, written for this project: a point on the map.
+// Stand-in for the Baidu map SDK: a point on the map.
 package com.baidu.mapapi.model;
 
 public class LatLng {

@@ -1,4 +1,4 @@
-// Stand-in for the Umeng social share SDK (com.umeng.socialize), written for this project: only the members the app calls.
+// Stand-in for the Umeng social share SDK (com.umeng.socialize): only the members the app calls.
 package com.umeng.socialize.media;
 
 import android.content.Context;
