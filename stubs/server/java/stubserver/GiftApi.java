@@ -13,7 +13,7 @@ import stubserver.State.User;
  * seed folder, served under seed/.
  */
 public class GiftApi {
-    /** The one message for spending more 嗨秀币 than one has (api.md F). */
+    /** The one message for spending more 嗨秀币 than one has. */
     public static final String HSMONEY_SHORT = "嗨秀币余额不足，请充值";
     /** Buying 嗨秀币 is billing: the server never credits it (DESIGN.md "Money"). */
     public static final String UNPAID = "未收到付款，充值未完成";

@@ -3,7 +3,7 @@ package stubserver;
 
 import stubserver.State.User;
 
-/** /Me: the caller's profile, money and gifts. */
+/** /Me/GetUserBriefInfo: a user's brief profile. */
 public class MeApi {
     static void routes(HsServer s) {
         s.route("Me/GetUserBriefInfo", r -> briefInfo(s, r));

@@ -13,8 +13,8 @@ import java.util.*;
 
 /**
  * Everything the server knows, in memory. All HTTP handlers and WebSocket handlers run while holding
- * this object's lock (see HsServer), so plain collections are fine. Later areas add their own
- * tables here (follows, circles, messages, bills, ...) and clear them in {@link #clear}.
+ * this object's lock (see HsServer), so plain collections are fine. Every table (users, follows,
+ * circles, messages, bills, ...) is emptied by {@link #clear}.
  */
 public class State {
     /** Prefix that makes an uploaded path an absolute URL the app uses as it is (it contains "qiniucdn"). */
@@ -97,7 +97,7 @@ public class State {
         public String content = "", photo = "", createDate = Reply.now();
     }
 
-    /** A bill row of GetUserBillLog (api.md B: bill_type 0 recharge, 98 fortune received, 99 withdrawal, else gift). */
+    /** A bill row of GetUserBillLog (bill_type 0 recharge, 98 fortune received, 99 withdrawal, else gift). */
     public static class Bill {
         public int id, userId, billType, billAmountUnit, itemId, itemHsmoneyTotal, itemCharmTotal;
         public double billAmount, itemFortuneTotal;
