@@ -1,9 +1,9 @@
-// Stand-in written for this project: /Me endpoints of the replacement for the app's backend.
+// /Me endpoints of the replacement for the app's backend.
 package stubserver;
 
 import stubserver.State.User;
 
-/** /Me: the caller's profile, money and gifts. */
+/** /Me/GetUserBriefInfo: a user's brief profile. */
 public class MeApi {
     static void routes(HsServer s) {
         s.route("Me/GetUserBriefInfo", r -> briefInfo(s, r));
