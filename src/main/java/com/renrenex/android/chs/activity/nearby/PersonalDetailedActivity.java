@@ -507,7 +507,7 @@ public class PersonalDetailedActivity extends BaseActivity implements View.OnCli
         // Indexes follow the order given to setOtherButtonTitles: 0 blocks, 1 reports.
         switch (index) {
             case 0:
-                getUserNeedBlock();
+                blockUser();
 
                 break;
             case 1:
@@ -525,7 +525,7 @@ public class PersonalDetailedActivity extends BaseActivity implements View.OnCli
     /**
      * 拉黑
      */
-    private void getUserNeedBlock() {
+    private void blockUser() {
 
         UserService service = restAdapter.create(UserService.class);
         service.getUserNeedBlock(HSGlobal.getInstance().getToken(), HSGlobal.getInstance().getUser_id(), Integer.parseInt(detailUserID),
