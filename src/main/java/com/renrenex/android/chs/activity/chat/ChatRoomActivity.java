@@ -1084,7 +1084,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                     Bitmap image = null;
                     // Below API 19 the image path is read from the MediaStore data column. From
                     // API 19 on, the content resolver opens the Uri directly.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         String selectedImagePath = getPath(selectedImageUri);
                         image = BitmapFactory.decodeFile(selectedImagePath);
                     } else {
